@@ -1,0 +1,23 @@
+package com.caldara.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The TextView that the dialogs and topic lists use for their texts.
+ */
+public class HandyTextView extends TextView {
+
+	public HandyTextView(Context context) {
+		super(context);
+	}
+
+	public HandyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public HandyTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
