@@ -32,6 +32,8 @@ public class WheelView extends View {
 	private static final int MIN_DELTA_FOR_SCROLLING = 1;
 	private static final int MESSAGE_SCROLL = 0;
 	private static final int MESSAGE_JUSTIFY = 1;
+	// Time between two steps of a running scroll, about one frame.
+	private static final int FRAME_DELAY = 16;
 
 	private static final int VALUE_TEXT_COLOR = 0xF0000000;
 	private static final int ITEMS_TEXT_COLOR = 0xFF999999;
@@ -321,7 +323,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				animationHandler.sendEmptyMessage(msg.what);
+				animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
 			} else if (msg.what == MESSAGE_SCROLL) {
 				justify();
 			} else {
