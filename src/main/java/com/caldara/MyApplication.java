@@ -135,6 +135,7 @@ public class MyApplication extends Application {
         Log.i(VAR.LEVEL_INFO, "FINAL_DATA_ROOT_PATH = " + FINAL_DATA_ROOT_PATH);
         FINAL_IMAGE_PATH = FINAL_DATA_ROOT_PATH + "images/";
         FINAL_TEMP_PATH = FINAL_DATA_ROOT_PATH + "temp/";
+        Common.dbdir = getDatabasePath(Common.dbfile).getParent();
 
         isPath = new File(FINAL_DATA_ROOT_PATH);
         if (!isPath.exists())

@@ -51,7 +51,11 @@ public class BaseActivity extends Activity {
 	public static String FINAL_USER_TEMP_PATH;
 	public static String FINAL_USER_FILE_PATH;
 	public static String UP_PIC_URL;
-	private static Context context;
+	private static Context lastContext;
+	/**
+	 * This screen itself, set in onCreate once a user is found.
+	 */
+	protected Activity context;
 	protected static ISUser gUser = UserInfoManager.getUserInfoInstance();
 	private static Map<String, Set<Activity>> activityGroup = new HashMap<String, Set<Activity>>();
 	private static Map<String, Activity> activitys = new HashMap<String, Activity>();
@@ -113,7 +117,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public static Context getBaseActivityContext() {
-		return context;
+		return lastContext;
 	}
 
 	/**
@@ -132,7 +136,7 @@ public class BaseActivity extends Activity {
 		}
 		BaseActivity.addActToGroup("ALL", this);
 		// Holds the most recently created activity, which getBaseActivityContext hands out.
-		context = this;
+		lastContext = context = this;
 		Common.CheckNetworkState(this, true);
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -157,6 +161,14 @@ public class BaseActivity extends Activity {
 			transparentDrawable.setDither(true);
 		}
 
+	}
+
+	/**
+	 * False when onCreate found no user and sent the user to Welcome; the screen then skips its
+	 * own setup.
+	 */
+	protected boolean onCreateEx() {
+		return UserInfoManager.getUserInfoInstance() != null;
 	}
 
 	public JSONObject checkReturnData(String jsonString) {
