@@ -130,7 +130,7 @@ public class DatabaseAccess {
 	/**
 	 * Returns null, not an empty list, when the query fails; errors are only logged.
 	 */
-	public List executeQuery(String sql,Class<?> vo) {
+	public <T> List<T> executeQuery(String sql,Class<T> vo) {
 		List list = null;
 		try {
 			open();

@@ -1,0 +1,7 @@
+package com.caldara.activity;
+
+/**
+ * The gossip tab: entrance to the gossip sections.
+ */
+public class BaguaMainActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.caldara.activity;
+
+/**
+ * Invite friends (from discovery, task detail and reward code screens).
+ */
+public class FindInviteFriends extends BaseActivity {
+}
