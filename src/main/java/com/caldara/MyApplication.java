@@ -71,7 +71,19 @@ public class MyApplication extends Application {
     /**
      * 整个程序对应的根web目录的URL
      */
-    public static final String webroot = "http://203.0.113.10:90/ischool/"; // 正式服务器地址
+    public static final String webroot = server("http://203.0.113.10:90/ischool/"); // 正式服务器地址
+
+    /**
+     * The setting caldara.server (a system property such as http://127.0.0.1:8090/ischool/) points
+     * the server addresses written in the code at another machine. Unset, an address stays as
+     * written.
+     */
+    public static String server(String url) {
+        String root = System.getProperty("caldara.server");
+        if (root == null || root.length() == 0)
+            return url;
+        return url.replaceFirst("^http://203\\.0\\.113\\.\\d+(:\\d+)?/ischool/", root);
+    }
 
     /**
      * 聊天消息未读数

@@ -417,7 +417,7 @@ public class BaseActivity extends Activity {
 						+ USER_HEAD_IMAGE_FIX)) {
 		
 				Sys.loadRmoteImage(
-						"http://203.0.113.10:90/ischool/"
+						MyApplication.server("http://203.0.113.10:90/ischool/")
 								+ gUser.head_img,
 						FINAL_USER_IMAGE_PATH + USER_HEAD_IMAGE_FIX);
 			}

@@ -125,10 +125,10 @@ public class DiscoveryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DiscoveryActivity.this, MyWebActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:90/ischool/Integral/index?uid=" + getMyUid());
+                intent.putExtra("url", MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=") + getMyUid());
                 intent.putExtra("name", "积分商城");
 
-                intent.putExtra("urlright", "http://203.0.113.10:90/ischool/Integral/IntegralList?uid=" + getMyUid());
+                intent.putExtra("urlright", MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=") + getMyUid());
                 intent.putExtra("nameright", "兑换记录");
                 intent.putExtra("cache", 2);
                 startActivity(intent);
@@ -177,10 +177,10 @@ public class DiscoveryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DiscoveryActivity.this, MyWebActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:90/ischool/Integral/index?uid=" + getMyUid());
+                intent.putExtra("url", MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=") + getMyUid());
                 intent.putExtra("name", "积分商城");
 
-                intent.putExtra("urlright", "http://203.0.113.10:90/ischool/Integral/IntegralList?uid=" + getMyUid());
+                intent.putExtra("urlright", MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=") + getMyUid());
                 intent.putExtra("nameright", "兑换记录");
                 intent.putExtra("cache", 2);
                 startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldara.MyApplication;
 import com.caldara.R;
 import com.caldara.bean.ActivityBean;
 import com.caldara.dialog.FindRewardCodeTipD;
@@ -115,9 +116,9 @@ public class FindRewardCode extends BaseActivity {
 			@Override
 			public void onClick() {
 				Intent intent = new Intent(FindRewardCode.this, MyWebActivity.class);
-				intent.putExtra("url", "http://203.0.113.10:90/ischool/Integral/index?uid="+DiscoveryActivity.getMyUid());
+				intent.putExtra("url", MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=")+DiscoveryActivity.getMyUid());
 				intent.putExtra("name", "积分商城");
-				intent.putExtra("urlright", "http://203.0.113.10:90/ischool/Integral/IntegralList?uid="+DiscoveryActivity.getMyUid());
+				intent.putExtra("urlright", MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=")+DiscoveryActivity.getMyUid());
 				intent.putExtra("nameright", "兑换记录");
 				intent.putExtra("cache", 2);
 				startActivity(intent);
@@ -224,9 +225,9 @@ public class FindRewardCode extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindRewardCode.this, MyWebActivity.class);
-				intent.putExtra("url", "http://203.0.113.10:90/ischool/Integral/index?uid="+DiscoveryActivity.getMyUid());
+				intent.putExtra("url", MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=")+DiscoveryActivity.getMyUid());
 				intent.putExtra("name", "积分商城");
-				intent.putExtra("urlright", "http://203.0.113.10:90/ischool/Integral/IntegralList?uid="+DiscoveryActivity.getMyUid());
+				intent.putExtra("urlright", MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=")+DiscoveryActivity.getMyUid());
 				intent.putExtra("nameright", "兑换记录");
 				intent.putExtra("cache", 2);
 				startActivity(intent);
@@ -247,9 +248,9 @@ public class FindRewardCode extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindRewardCode.this, MyWebActivity.class);
-				intent.putExtra("url", "http://203.0.113.10:90/ischool/Integral/index?uid="+DiscoveryActivity.getMyUid());
+				intent.putExtra("url", MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=")+DiscoveryActivity.getMyUid());
 				intent.putExtra("name", "积分商城");
-				intent.putExtra("urlright", "http://203.0.113.10:90/ischool/Integral/IntegralList?uid="+DiscoveryActivity.getMyUid());
+				intent.putExtra("urlright", MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=")+DiscoveryActivity.getMyUid());
 				intent.putExtra("nameright", "兑换记录");
 				intent.putExtra("cache", 2);
 				startActivity(intent);

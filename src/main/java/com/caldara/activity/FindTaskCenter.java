@@ -276,11 +276,11 @@ public class FindTaskCenter extends BaseActivity {
 				Intent intent = new Intent(FindTaskCenter.this,
 						MyWebActivity.class);
 				intent.putExtra("url",
-						"http://203.0.113.10:90/ischool/Integral/index?uid="
+						MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=")
 								+ DiscoveryActivity.getMyUid());
 				intent.putExtra("name", "积分商城");
 				intent.putExtra("urlright",
-						"http://203.0.113.10:90/ischool/Integral/IntegralList?uid="
+						MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=")
 								+ DiscoveryActivity.getMyUid());
 				intent.putExtra("nameright", "兑换记录");
 				intent.putExtra("cache", 2);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldara.MyApplication;
 import com.caldara.R;
 import com.caldara.bean.TaskBean;
 import com.caldara.dialog.FlippingLoadingDialog;
@@ -211,9 +212,9 @@ public class FindTaskDetail extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {				
 						 Intent itent=new Intent(FindTaskDetail.this, MyWebActivity.class);
-				         itent.putExtra("url", "http://203.0.113.10:90/ischool/Integral/index?uid=" + DiscoveryActivity.getMyUid());
+				         itent.putExtra("url", MyApplication.server("http://203.0.113.10:90/ischool/Integral/index?uid=") + DiscoveryActivity.getMyUid());
 				         itent.putExtra("name", "积分商城");	
-				         itent.putExtra("urlright", "http://203.0.113.10:90/ischool/Integral/IntegralList?uid=" + DiscoveryActivity.getMyUid());
+				         itent.putExtra("urlright", MyApplication.server("http://203.0.113.10:90/ischool/Integral/IntegralList?uid=") + DiscoveryActivity.getMyUid());
 				         itent.putExtra("nameright", "兑换记录");				         
 
 				         itent.putExtra("cache", 2);				         				        

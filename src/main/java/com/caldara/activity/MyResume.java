@@ -51,7 +51,7 @@ public class MyResume extends BaseActivity implements MyWebViewInterface{
     private HandlerLoadPicture handlerLoadPicture;
     private HandlerLoadStudentCard handlerLoadStudentCard;
     
-	private String mainPage = "http://203.0.113.8/ischool/test1.php";
+	private String mainPage = MyApplication.server("http://203.0.113.8/ischool/test1.php");
 	
 	
 	@Override
@@ -198,8 +198,8 @@ public class MyResume extends BaseActivity implements MyWebViewInterface{
 	 * Image names from the server are appended directly to these roots, which is why each root
 	 * ends with a slash.
 	 */
-	private String RESUME_IMG_ROOT_PATH = "http://203.0.113.157:90/ischool/App/image/resume/";
-	private String CARD_IMG_ROOT_PATH = "http://203.0.113.157:90/ischool/App/image/card/";
+	private String RESUME_IMG_ROOT_PATH = MyApplication.server("http://203.0.113.157:90/ischool/App/image/resume/");
+	private String CARD_IMG_ROOT_PATH = MyApplication.server("http://203.0.113.157:90/ischool/App/image/card/");
 	
 	@Override
 	public void WebViewLoadStartCallBack(String url) {

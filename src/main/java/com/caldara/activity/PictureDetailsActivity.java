@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldara.MyApplication;
 import com.caldara.R;
 import com.caldara.adapter.PicturesAdapter;
 import com.caldara.bean.DiscussImageBean;
@@ -523,7 +524,7 @@ public class PictureDetailsActivity extends BaseActivity implements
 										// Relative URLs are turned into full ones under the image
 										// server's base path.
 										if(!Util.isUrl(imageURl)){
-											imageURl = "http://203.0.113.10:90/ischool/App/image/"+imageURl;
+											imageURl = MyApplication.server("http://203.0.113.10:90/ischool/App/image/")+imageURl;
 										}
 										// The cache file name is the MD5 of the full URL plus its
 										// image extension. downloadImage.onPreExecute derives the
@@ -881,7 +882,7 @@ private class downloadImage extends AsyncTask<String, Integer, String>{
 		// changed.
 		String imageURl = picturesAdapter.getList().get(currentpage).getUrl();
 		if(!Util.isUrl(imageURl)){
-			imageURl = "http://203.0.113.10:90/ischool/App/image/"+imageURl;
+			imageURl = MyApplication.server("http://203.0.113.10:90/ischool/App/image/")+imageURl;
 		}
 		savepath = FINAL_USER_IMAGE_PATH
 				+ MD5Util.encode(imageURl)

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.caldara.MyApplication;
 import com.caldara.R;
 import com.caldara.iface.MyWebViewInterface;
 import com.caldara.library.PullToRefreshBase;
@@ -32,7 +33,7 @@ public class PtJob extends BaseActivity implements MyWebViewInterface {
 	private TextView cityName;
 	private TextView load_status;
 	private MyWebView webview;
-	private String mainPage = "http://203.0.113.10:90/ischool/Job/index";
+	private String mainPage = MyApplication.server("http://203.0.113.10:90/ischool/Job/index");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

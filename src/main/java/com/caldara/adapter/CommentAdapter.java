@@ -82,7 +82,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		MyApplication.finalbitmap
 				.display(holder.headimg,
-						"http://203.0.113.8/ischool/App/image/headview/6.1388829875.jpg");
+						MyApplication.server("http://203.0.113.8/ischool/App/image/headview/6.1388829875.jpg"));
 		holder.headimg.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,5 +1,7 @@
 package com.caldara.util;
 
+import com.caldara.MyApplication;
+
 import java.util.Calendar;
 
 public final class VAR {
@@ -49,7 +51,7 @@ public final class VAR {
 	
 	final public static String KEY = "KEY_PLACEHOLDER";
 	
-	public final static String IMAGE_ROOT_PATH = "http://203.0.113.157:90/ischool/App/image/";
+	public final static String IMAGE_ROOT_PATH = MyApplication.server("http://203.0.113.157:90/ischool/App/image/");
 	//用户uid
 	public final static String IMAGE_OWNER = "IMAGE_OWNER";
 	//图片总数量

@@ -210,7 +210,7 @@ public class MediaView extends RelativeLayout implements View.OnClickListener, M
 				if(videoUrl.startsWith("/")) {
 					videoUrl = videoUrl.substring(1, videoUrl.length());
 				}
-				videoUrl = "http://203.0.113.10:90/ischool/App/image/" + videoUrl;
+				videoUrl = MyApplication.server("http://203.0.113.10:90/ischool/App/image/") + videoUrl;
 			}
 			
 			// A new download starts when the URL changes or none is running. The same URL during a
