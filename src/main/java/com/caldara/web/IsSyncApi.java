@@ -118,6 +118,103 @@ public class IsSyncApi {
 		return post("getFriendsList");
 	}
 
+	/**
+	 * 给 touid 发一条聊天消息，服务器存入对方的消息。data: msgid(消息id), time(发送时间，毫秒)；
+	 * 内容为空时 code 为 ERROR_NEED_CONTENT，对方不存在时为 ERROR_USER_NOT_EXIST
+	 */
+	public static String sendChatMsg(int touid, String content) {
+		return post("sendChatMsg", "touid", touid, "content", content);
+	}
+
+	/** 服务器上的一条聊天消息设为已读(不再由 getUnreadMessage 返回)。没有 data */
+	public static String setChatMsgReaded(int msgid) {
+		return post("setChatMsgReaded", "msgid", msgid);
+	}
+
+	/** 服务器上的一条话题消息设为已读。没有 data */
+	public static String setGossipMsgReaded(int msgid) {
+		return post("setGossipMsgReaded", "msgid", msgid);
+	}
+
+	/** 服务器上的一条系统消息设为已读。没有 data */
+	public static String setSysMsgReaded(int msgid) {
+		return post("setSysMsgReaded", "msgid", msgid);
+	}
+
+	/**
+	 * 同意 fuid 的加好友请求，fgroup 为放入的好友分组(null 为默认分组)。没有 data；
+	 * 已是好友时 code 为 ERROR_FRIENDS_ADDED，没有该请求时为 ERROR_DATA_NOT_FOUND
+	 */
+	public static String addFriendResp(int fuid, String fgroup) {
+		return post("addFriendResp", "fuid", fuid, "fgroup", fgroup == null ? "" : fgroup);
+	}
+
+	/**
+	 * uid 的唠叨，每页10条，新的在前；lasttime 为0取第一页，否则取 lasttime 之前发布的。
+	 * data: 唠叨数组(id, owner, content, img1..img3, createtime, totallike, totaldislike, totalcomment,
+	 * views, report, like/dislike(自己是否赞过/踩过), comment(最新的几条评论))；没有(更多)唠叨时 code 为 -1
+	 */
+	public static String LoadChatter(String uid, int lasttime) {
+		return post("LoadChatter", "uid", uid, "lasttime", lasttime);
+	}
+
+	/**
+	 * 唠叨的评论，每页10条，新的在前；lasttime 为0取第一页，否则取 lasttime 之前的。
+	 * 返回 count(评论总数), comments(评论数组: id, wid, content, fromuid, fromname, touid, toname,
+	 * createtime, report)；没有(更多)评论时 code 为 -1
+	 */
+	public static String LoadChatterDiscussList(String chatterid, int lasttime) {
+		return post("LoadChatterDiscussList", "chatterid", chatterid, "lasttime", lasttime);
+	}
+
+	/**
+	 * 评论唠叨(touid 为唠叨作者)或回复其下的评论(touid 为被回复人)。返回 msg: id(评论id), datetime(评论时间)；
+	 * 唠叨已删除时 code 为 ERROR_DELETE_BY_USER
+	 */
+	public static String ReplyChatter(String chatterid, String touid, String msg) {
+		return post("ReplyChatter", "chatterid", chatterid, "touid", touid, "msg", msg);
+	}
+
+	/** 赞唠叨。没有 data */
+	public static String LikeChatter(String chatterid) {
+		return post("LikeChatter", "chatterid", chatterid);
+	}
+
+	/** 取消赞。没有 data */
+	public static String LikeChatterCancel(String chatterid) {
+		return post("LikeChatterCancel", "chatterid", chatterid);
+	}
+
+	/** 踩唠叨。没有 data */
+	public static String DisLikeChatter(String chatterid) {
+		return post("DisLikeChatter", "chatterid", chatterid);
+	}
+
+	/** 取消踩。没有 data */
+	public static String DisLikeChatterCancel(String chatterid) {
+		return post("DisLikeChatterCancel", "chatterid", chatterid);
+	}
+
+	/** 删除自己的唠叨及其评论。没有 data；不是自己的唠叨时 code 为 ERROR_PERMISION_DENEY */
+	public static String DeleteChatter(String chatterid) {
+		return post("DeleteChatter", "chatterid", chatterid);
+	}
+
+	/** 删除评论(自己写的，或自己唠叨下的)。没有 data；无权删除时 code 为 ERROR_PERMISION_DENEY */
+	public static String DeleteDiscuss(String discussid) {
+		return post("DeleteDiscuss", "discussid", discussid);
+	}
+
+	/** 举报唠叨，reason 为理由。没有 data */
+	public static String ReportChatter(String chatterid, String reason) {
+		return post("ReportChatter", "chatterid", chatterid, "reason", reason);
+	}
+
+	/** 举报评论，reason 为理由。没有 data */
+	public static String ReportDiscuss(String discussid, String reason) {
+		return post("ReportDiscuss", "discussid", discussid, "reason", reason);
+	}
+
 	// ---- 个人主页、好友和身边 ----
 
 	// ---- 发现、任务和兼职 ----
