@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Tag picker adapter. maxNum starts at 3 and CheckNum at 0.
  */
 public class TagSelectorAdapter extends BaseAdapter{
-    private ArrayList<SectionBean> tagData;
+    private ArrayList<SectionBean> tagData = new ArrayList<SectionBean>();
     private Activity mActivity;
     private LayoutInflater mInflater;
     int maxNum = 3, CheckNum = 0;
@@ -26,8 +26,8 @@ public class TagSelectorAdapter extends BaseAdapter{
     public TagSelectorAdapter(Activity activity, ArrayList<SectionBean> array) {
         this.mActivity = activity;
         this.mInflater = LayoutInflater.from(this.mActivity);
-        // A failed copy is printed and swallowed, so the adapter is still built. getCount then
-        // treats a null tagData as empty.
+        // A failed copy (a null array) is printed and swallowed, so the adapter is still built,
+        // empty.
         try {
             Common.copyto(array,this.tagData);
         }catch (Exception e) {
