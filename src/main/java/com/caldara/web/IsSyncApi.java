@@ -6,6 +6,7 @@ import com.caldara.util.network.NetRequest;
 import com.caldara.util.network.QParameter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +88,94 @@ public class IsSyncApi {
 	/** 取一个日程(自己的或被邀请参加的)。data: 日程数组(MyScheduleBean.fromJson 的格式)，没有时为空数组 */
 	public static String getSchedule(int id) {
 		return post("getSchedule", "id", id);
+	}
+
+	/**
+	 * 一个用户的全部课程和日程(自己的或别人的)。不在 data 里，直接在顶层: courses(MyCourseBean.fromJson 的格式)、
+	 * schedules(MyScheduleBean.fromJson 的格式)；withSettings 为 true 时还有 settings(该用户的 term 和 coursetime)
+	 */
+	public static String getCourseAndScheduleEx(int uid, boolean withSettings) {
+		return post("getCourseAndScheduleEx", "uid", uid, "withsettings", withSettings ? 1 : 0);
+	}
+
+	/**
+	 * 创建自定义课程，参数 coursename, teacher, period, perioddesc, color, note, college, faculty,
+	 * content(上课时间的JSON数组，每项 week, starttime, endtime, place)。data: 为每个上课时间建的课程数组(MyCourseBean 格式)
+	 */
+	public static String userAddCustomerCourse(Map<String, String> params) {
+		return post("userAddCustomerCourse", new HashMap<String, Object>(params));
+	}
+
+	/** 只改课程的颜色和备注，参数 id, color, note, type。没有 data */
+	public static String userEditCustomerCourse(Map<String, String> params) {
+		return post("userEditCustomerCourse", new HashMap<String, Object>(params));
+	}
+
+	/**
+	 * 修改课程的全部内容，参数 id, coursename, teacher, period, perioddesc, place, week, starttime, endtime,
+	 * color, note, college, faculty。data: 修改后的课程(MyCourseBean 格式)
+	 */
+	public static String userEditCustomerCourseAll(Map<String, String> params) {
+		return post("userEditCustomerCourseAll", new HashMap<String, Object>(params));
+	}
+
+	/** 删除自己的一门课程(用户课程的 id)。没有 data */
+	public static String deleteCourse(int id) {
+		return post("deleteCourse", "id", id);
+	}
+
+	/** 取自己的一门课程(用户课程的 id)。data: 课程(MyCourseBean 格式)；已删除时 code 为 ERROR_DATA_NOT_FOUND */
+	public static String GetCourseById(int id) {
+		return post("GetCourseById", "id", id);
+	}
+
+	/**
+	 * 学校课程的同学(加了该课程的用户)。data: sexratio(total, male, female)、classmates(用户数组，
+	 * SimplePersonBean.Json2SimplePersonBean 的格式)
+	 */
+	public static String getCourseDetail(int courseid) {
+		return post("getCourseDetail", "courseid", courseid);
+	}
+
+	/** 本校的课程名，每页10个，page 从0开始。data: 数组，每项 coursename */
+	public static String getMyRelativeCourse(int page) {
+		return post("getMyRelativeCourse", "page", page);
+	}
+
+	/** 按课程名查找本校的课程，每页10个，page 从1开始。data: 数组(SysCourseBean.fromJson 的格式，含 mates 同学数) */
+	public static String searchCourseByCourseName(int page, String text) {
+		return post("searchCourseByCourseName", "page", page, "text", text);
+	}
+
+	/** 把本校的一门课程加入自己的课程表。data: 新的用户课程(MyCourseBean 格式) */
+	public static String userAddSysCourse(int courseid) {
+		return post("userAddSysCourse", "courseid", courseid);
+	}
+
+	/**
+	 * 创建日程(参数没有 id)或修改日程(参数有 id)，参数 name, starttime(分钟), place, friends(自己和被邀请者的uid，
+	 * 逗号分隔，自己在前), color, period(周几，如 "135"，"*" 为每天), note。data: 日程的 id
+	 */
+	public static String addSchedule(Map<String, String> params) {
+		return post("addSchedule", new HashMap<String, Object>(params));
+	}
+
+	/** 删除日程：发起者删除则取消整个日程，被邀请者删除则退出。没有 data */
+	public static String deleteSchedule(int id) {
+		return post("deleteSchedule", "id", id);
+	}
+
+	/** 保存上课时间，coursetime 为JSON数组，每项 num, startTime, endTime(以5分钟为单位)。没有 data */
+	public static String updateUserCoursTime(String coursetime) {
+		return post("updateUserCoursTime", "coursetime", coursetime);
+	}
+
+	/**
+	 * 设置学期的周数，setting 为 "总周数,当前周数"。data: 保存的学期设置 "总周数,起始周数,学期开始日期(yyyy-MM-dd)"
+	 * (DBSettings.term 的格式)
+	 */
+	public static String updateTermSettings(String setting) {
+		return post("updateTermSettings", "setting", setting);
 	}
 
 	// ---- 牙尖(八卦) ----
