@@ -85,7 +85,10 @@ public class IsSyncApi {
 
 	// ---- 课程表 ----
 
-	/** 取一个日程(自己的或被邀请参加的)。data: 日程数组(MyScheduleBean.fromJson 的格式)，没有时为空数组 */
+	/**
+	 * 取一个日程(自己的或被邀请参加的)。data: 只有这一项的日程数组(MyScheduleBean.fromJson 的格式)；
+	 * 日程已删除时 code 为 ERROR_DATA_NOT_FOUND，自己不在日程里时为 ERROR_PERMISION_DENEY
+	 */
 	public static String getSchedule(int id) {
 		return post("getSchedule", "id", id);
 	}
