@@ -91,6 +91,117 @@ public class IsSyncApi {
 
 	// ---- 牙尖(八卦) ----
 
+	/**
+	 * 一个栏目(tag 为栏目名，或 collegeid 为学校)的帖子，每页10条。op: newest(按最后回复)、all(按发布时间)、hot(按热度)；
+	 * 翻页时 lasttime、date_update、hotnum 为上一页最后一条的值(刷新时为0)。
+	 * data: 帖子数组(BaguaSectionBean.fromJson 的格式)
+	 */
+	public static String loadBaguaSection(Map<String, Object> parameters) {
+		return post("loadBaguaSection", parameters);
+	}
+
+	/** 赞一个帖子(取消之前的踩)。code 1: 成功，likenum、nolikenum 为新的数目；code 2: 帖子已删除 */
+	public static String Like(int tid) {
+		return post("Like", "tid", tid);
+	}
+
+	/** 踩一个帖子(取消之前的赞)。返回同 Like */
+	public static String NoLike(int tid) {
+		return post("NoLike", "tid", tid);
+	}
+
+	/**
+	 * 帖子详情，并记一次浏览。code 1: twitter(帖子，格式同 loadBaguaSection，其中 comment 为评论数组，
+	 * 新的在前，lasttime 不为0时只取该时间之前的)；code 2: 帖子已删除
+	 */
+	public static String getTopicDetailed(int tid, long lasttime) {
+		return post("getTopicDetailed", "tid", tid, "lasttime", lasttime);
+	}
+
+	/**
+	 * 评论帖子 tid(upid 为0)或回复其中的评论 upid。code 1: newcommid(新评论ID)、comment(新评论，CommentBean 的格式)；
+	 * code 2: 帖子已删除
+	 */
+	public static String addComments(String message, int tid, int upid) {
+		return post("addComments", "message", message, "tid", tid, "upid", upid);
+	}
+
+	/** 删除自己的评论。code 1: 成功；code 2: 评论已删除 */
+	public static String DeleteComment(int commid) {
+		return post("DeleteComment", "commid", commid);
+	}
+
+	/** 举报评论。code 1: 已收到；code 2: 评论已删除 */
+	public static String ReportComment(int commid) {
+		return post("ReportComment", "commid", commid);
+	}
+
+	/** 删除自己的帖子。code 1: 成功；code 2: 帖子已删除 */
+	public static String DeleteTwitter(int tid) {
+		return post("DeleteTwitter", "tid", tid);
+	}
+
+	/** 举报帖子。code 1: 已收到；code 2: 帖子已删除 */
+	public static String ReportTwitter(int tid) {
+		return post("ReportTwitter", "tid", tid);
+	}
+
+	/**
+	 * 发帖(在后台线程发送，结果在界面线程交给 callBack)。params: message、tag(栏目名或栏目ID，多个以逗号分隔)、
+	 * orpublic、addr、lontitude、lattitude 等。data: 新帖子(格式同 loadBaguaSection)
+	 */
+	public static void addTopic(com.lidroid.xutils.http.callback.RequestCallBack<String> callBack, Map<String, String> params) {
+		addTopic(callBack, params, null);
+	}
+
+	/** 同上，pictures 为要一起上传的本地图片路径 */
+	public static void addTopic(final com.lidroid.xutils.http.callback.RequestCallBack<String> callBack, final Map<String, String> params,
+			final List<String> pictures) {
+		final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				List<QParameter> files = new ArrayList<QParameter>();
+				if (pictures != null) {
+					for (int i = 0; i < pictures.size(); i++) {
+						files.add(new QParameter("pic" + i, pictures.get(i)));
+					}
+				}
+				List<Object> nameValues = new ArrayList<Object>();
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					nameValues.add(e.getKey());
+					nameValues.add(e.getValue());
+				}
+				final String result = postFiles("addTopic", files, nameValues.toArray());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (result == null) {
+							callBack.onFailure(new com.lidroid.xutils.exception.HttpException("no answer"), "连接服务器失败");
+						} else {
+							callBack.onSuccess(new com.lidroid.xutils.http.ResponseInfo<String>(result));
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	/**
+	 * 圈子(话题)的成员。code 1: topicmember(成员数组，每项 uid、username)、newtid(圈子最新帖子的ID)
+	 */
+	public static String loadTopicMemberinfo(int topicid) {
+		return post("loadTopicMemberinfo", "topicid", topicid);
+	}
+
+	/**
+	 * 全部版块，按页(每页12个)。has_more: 还有下一页时为1；data: time(服务器时间，下次作为 last_update_timestamp)、
+	 * channels(版块数组，Channel.fromJson 的格式，new 为 last_update_timestamp 之后的新帖数)
+	 */
+	public static String getChannelsList(int page, int last_update_timestamp) {
+		return post("getChannelsList", "page", page, "last_update_timestamp", last_update_timestamp);
+	}
+
 	// ---- 新鲜事、图片和视频 ----
 
 	/**
