@@ -107,6 +107,7 @@ public class GossipRoutes {
 		server.route("addTopic", this::addTopic);
 		server.route("loadTopicMemberinfo", this::loadTopicMemberinfo);
 		server.route("getChannelsList", this::getChannelsList);
+		server.route("getSectionList", this::getSectionList);
 	}
 
 	static int now() {
@@ -394,6 +395,28 @@ public class GossipRoutes {
 		return code(1).put("topicmember", members).put("newtid", newtid);
 	}
 
+	int postCount(Section s, int since) {
+		int n = 0;
+		for (Post p : posts)
+			if (p.isdelete == 0 && p.tags.contains(s.name) && p.dateline > since)
+				n++;
+		return n;
+	}
+
+	JSONObject render(Section s) throws Exception {
+		return StandInServer.json("id", s.id, "tagName", s.name, "nums", postCount(s, 0), "is_hot", s.isHot, "is_new",
+				s.isNew, "text_color", s.textColor, "background", s.background);
+	}
+
+	/** Every section, for choosing a post's tags. */
+	synchronized Object getSectionList(Call c) throws Exception {
+		c.user();
+		JSONArray list = new JSONArray();
+		for (Section s : sections.values())
+			list.put(render(s));
+		return list;
+	}
+
 	/** A page of sections with their post counts and how many came after last_update_timestamp. */
 	synchronized Object getChannelsList(Call c) throws Exception {
 		c.user();
@@ -403,15 +426,7 @@ public class GossipRoutes {
 		JSONArray channels = new JSONArray();
 		for (int i = (page - 1) * CHANNEL_PAGE; i < all.size() && i < page * CHANNEL_PAGE; i++) {
 			Section s = all.get(i);
-			int nums = 0, fresh = 0;
-			for (Post p : posts)
-				if (p.isdelete == 0 && p.tags.contains(s.name)) {
-					nums++;
-					if (p.dateline > since)
-						fresh++;
-				}
-			channels.put(StandInServer.json("id", s.id, "tagName", s.name, "nums", nums, "is_hot", s.isHot, "is_new",
-					s.isNew, "text_color", s.textColor, "background", s.background, "cover_image", "", "new", fresh));
+			channels.put(render(s).put("cover_image", "").put("new", postCount(s, since)));
 		}
 		return code(0).put("has_more", all.size() > page * CHANNEL_PAGE ? 1 : 0).put("data",
 				StandInServer.json("time", now(), "channels", channels));

@@ -340,9 +340,9 @@ public class BaguaDetailActivity extends BaseActivity implements PullToRefreshLi
 		tv_bagua_like_num.setText(String.valueOf(baguaSection.getLikeNum()));
 		tv_bagua_dislike_num.setText(String.valueOf(baguaSection.getNoLikeNum()));
 
-		iv_auth_student.setVisibility(baguaSection.getAuth("auth_student") ? View.VISIBLE : View.GONE);
-		iv_auth_phone.setVisibility(baguaSection.getAuth("auth_phone") ? View.VISIBLE : View.GONE);
-		iv_auth_email.setVisibility(baguaSection.getAuth("auth_email") ? View.VISIBLE : View.GONE);
+		iv_auth_student.setVisibility(baguaSection.getAuth("authstudent") ? View.VISIBLE : View.GONE);
+		iv_auth_phone.setVisibility(baguaSection.getAuth("authphone") ? View.VISIBLE : View.GONE);
+		iv_auth_email.setVisibility(baguaSection.getAuth("authemail") ? View.VISIBLE : View.GONE);
 
 		// isLike 1 selects like and 2 selects dislike. The temps are reset from the bean on every
 		// redraw.

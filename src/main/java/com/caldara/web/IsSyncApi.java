@@ -187,6 +187,11 @@ public class IsSyncApi {
 		}.start();
 	}
 
+	/** 全部栏目，发帖时选标签用。data: 栏目数组，每项 id、tagName、nums、is_hot、is_new、text_color、background */
+	public static String getSectionList() {
+		return post("getSectionList");
+	}
+
 	/**
 	 * 圈子(话题)的成员。code 1: topicmember(成员数组，每项 uid、username)、newtid(圈子最新帖子的ID)
 	 */

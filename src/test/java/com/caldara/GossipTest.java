@@ -1,0 +1,301 @@
+package com.caldara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldara.activity.BaguaDetailActivity;
+import com.caldara.activity.BaguaMainActivity;
+import com.caldara.activity.BaguaSectionActivity;
+import com.caldara.activity.ChannelListActivity;
+import com.caldara.activity.CollegeTalkSimpleReply;
+import com.caldara.activity.PublishBaGuaNew;
+import com.caldara.activity.TopicMemberManagement;
+import com.caldara.bean.BaguaSectionBean;
+import com.caldara.bean.CommentBean;
+import com.caldara.bean.TopicBean;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GossipRoutes;
+import standin.MessageRoutes;
+import standin.StandInServer;
+
+/** The gossip board: sections, posts, comments, likes, channels and topic groups. */
+public class GossipTest extends AppTest {
+	private GossipRoutes gossip;
+	private StandInServer.User me;
+
+	@Before
+	public void signedIn() throws Exception {
+		gossip = server.area(GossipRoutes.class);
+		me = account("13800000001", "secret1", "小明");
+		signIn("13800000001", "secret1");
+	}
+
+	/** Lets delayed work run: the screens wait 100 to 800 ms before they call the server. */
+	private static void await(BooleanSupplier condition) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static BaseAdapter adapterOf(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		return list.getAdapter() instanceof HeaderViewListAdapter
+				? (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+				: (BaseAdapter) list.getAdapter();
+	}
+
+	private static View row(Activity a, int listId, int position) {
+		return adapterOf(a, listId).getView(position, null, (ViewGroup) a.findViewById(listId));
+	}
+
+	/** Hands the result of the screen that from started back to it, as the framework would. */
+	private static void returnResult(Activity from, Intent started, Activity finished) {
+		await(finished::isFinishing);
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** A post by another user, as if sent from their phone. */
+	private GossipRoutes.Post postBy(StandInServer.User author, String section, String text) {
+		GossipRoutes.Post p = new GossipRoutes.Post();
+		p.tid = 100 + gossip.posts.size();
+		p.uid = author.uid;
+		p.message = text;
+		p.dateline = p.dateUpdate = (int) (System.currentTimeMillis() / 1000) - 60;
+		p.tags.add(section);
+		gossip.posts.add(p);
+		return p;
+	}
+
+	private BaguaSectionActivity openSection(String name) {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BaguaSectionActivity.class)
+				.setAction(BaguaSectionActivity.ACTION_FROM_SECTION).putExtra(BaguaSectionActivity.SECTION_NAME, name);
+		return start(BaguaSectionActivity.class, i);
+	}
+
+	@Test
+	public void postInASectionFindItCommentAndLike() throws Exception {
+		// The gossip tab lists the sections; 校园八卦 opens its section.
+		BaguaMainActivity main = start(BaguaMainActivity.class);
+		await(() -> adapterOf(main, R.id.list_view).getCount() > 0);
+		ViewGroup firstRow = (ViewGroup) row(main, R.id.list_view, 0);
+		View cell = firstRow.getChildAt(2);
+		assertEquals("校园八卦", ((TextView) cell.findViewById(R.id.tv_section_name)).getText().toString());
+		cell.findViewById(R.id.iv_section_cover_selector).performClick();
+		BaguaSectionActivity section = follow(main);
+		assertEquals("校园八卦", text(section, R.id.tv_title));
+
+		// Post in it.
+		click(section, R.id.sendmsg_layer);
+		Intent toPublish = nextStarted(section);
+		PublishBaGuaNew publish = start(PublishBaGuaNew.class, toPublish);
+		assertEquals("来自：校园八卦", text(publish, R.id.textFromChannel));
+		type(publish, R.id.ed_publish_news, "图书馆三楼有人在弹吉他");
+		// One more section as a tag: the list offers the others.
+		click(publish, R.id.tv_add_tag);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog tags = ShadowDialog.getLatestDialog();
+		android.widget.GridView grid = (android.widget.GridView) tags.findViewById(R.id.gv_tag_set);
+		View tag = grid.getAdapter().getView(2, null, grid).findViewById(R.id.selector_tag_name);
+		assertEquals("情感树洞", ((TextView) tag).getText().toString());
+		tag.performClick();
+		tags.findViewById(R.id.btn_ok).performClick();
+		assertEquals("情感树洞", text(publish, R.id.tv_tag));
+		click(publish, R.id.top_right);
+		returnResult(section, toPublish, publish);
+		assertEquals(1, gossip.posts.size());
+		assertEquals("[校园八卦, 情感树洞]", gossip.posts.get(0).tags.toString());
+
+		// The section reloads and shows it.
+		await(() -> adapterOf(section, R.id.list_bagua_section).getCount() == 1);
+		View item = row(section, R.id.list_bagua_section, 0);
+		assertEquals("图书馆三楼有人在弹吉他",
+				((TextView) item.findViewById(R.id.tv_bagua_user_content)).getText().toString());
+
+		// Open it and comment.
+		item.findViewById(R.id.rl_bagua_item_content).performClick();
+		BaguaDetailActivity detail = follow(section);
+		await(() -> text(detail, R.id.tv_bagua_browse_num).equals("1次浏览"));
+		click(detail, R.id.ll_comment_now);
+		Intent toReply = nextStarted(detail);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, "弹的是卡农");
+		click(reply, R.id.btn_sendMsg);
+		returnResult(detail, toReply, reply);
+		BaseAdapter comments = adapterOf(detail, R.id.list_college_bagua_detail_info);
+		await(() -> ((CommentBean) comments.getItem(0)).getCommid() > 0);
+		assertEquals("弹的是卡农", ((CommentBean) comments.getItem(0)).getMessage());
+		assertEquals("1", text(detail, R.id.tv_bagua_comment_num));
+		assertEquals(1, gossip.posts.get(0).comments.size());
+
+		// Like it: the count goes up on the server and on the screen.
+		click(detail, R.id.ll_bagua_like);
+		await(() -> gossip.posts.get(0).likes.contains(me.uid));
+		assertEquals("1", text(detail, R.id.tv_bagua_like_num));
+		detail.onBackPressed();
+		BaguaSectionBean back = (BaguaSectionBean) shadowOf(detail).getResultIntent().getSerializableExtra("BAGUA_BEAN");
+		assertEquals(1, back.getLikeNum());
+		assertEquals(1, back.getCommentNum());
+	}
+
+	@Test
+	public void emptyPostIsRefused() {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PublishBaGuaNew.class)
+				.putExtra("witchChannel", "全民灌水");
+		PublishBaGuaNew publish = start(PublishBaGuaNew.class, i);
+		type(publish, R.id.ed_publish_news, "   ");
+		click(publish, R.id.top_right);
+		assertEquals("我没办法知道您要说些什么...", lastToast());
+		assertTrue(gossip.posts.isEmpty());
+		assertTrue(!publish.isFinishing());
+	}
+
+	@Test
+	public void emptyReplyIsNotSent() {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CollegeTalkSimpleReply.class)
+				.putExtra("tid", 1).putExtra("cid", 0);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, i);
+		click(reply, R.id.btn_sendMsg);
+		assertEquals("请输入回复内容", lastToast());
+		assertTrue(!reply.isFinishing());
+	}
+
+	private BaguaDetailActivity openDetail(GossipRoutes.Post p) {
+		BaguaSectionBean bean = new BaguaSectionBean("校园八卦");
+		bean.setTid(p.tid);
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BaguaDetailActivity.class)
+				.putExtra("BAGUA_BEAN", bean);
+		BaguaDetailActivity detail = start(BaguaDetailActivity.class, i);
+		await(() -> text(detail, R.id.tv_bagua_content).equals(p.message));
+		return detail;
+	}
+
+	private Dialog longPressComment(BaguaDetailActivity detail, int position) {
+		row(detail, R.id.list_college_bagua_detail_info, position).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void ownCommentCanBeDeletedOthersOnlyReported() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		GossipRoutes.Post p = postBy(other, "校园八卦", "食堂新开了麻辣烫");
+		GossipRoutes.Comment theirs = new GossipRoutes.Comment();
+		theirs.commid = 900;
+		theirs.tid = p.tid;
+		theirs.uid = other.uid;
+		theirs.message = "好吃吗";
+		theirs.dateline = p.dateline;
+		p.comments.add(theirs);
+
+		BaguaDetailActivity detail = openDetail(p);
+		// Comment on someone's post: its author gets a topic message.
+		click(detail, R.id.ll_comment_now);
+		Intent toReply = nextStarted(detail);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, "很辣");
+		click(reply, R.id.btn_sendMsg);
+		returnResult(detail, toReply, reply);
+		BaseAdapter comments = adapterOf(detail, R.id.list_college_bagua_detail_info);
+		await(() -> ((CommentBean) comments.getItem(0)).getCommid() > 0);
+		List<JSONObject> topicMsgs = server.area(MessageRoutes.class).inbox.get(other.uid).get(MessageRoutes.TOPIC);
+		assertEquals("很辣", topicMsgs.get(0).getString("commentcontent"));
+
+		// Their comment (second, older) offers only a report.
+		Dialog tool = longPressComment(detail, 1);
+		assertEquals("举报", ((TextView) tool.findViewById(R.id.ReportOrdelete_bagua)).getText().toString());
+		tool.dismiss();
+
+		// Mine offers delete; confirmed, the server marks it deleted.
+		tool = longPressComment(detail, 0);
+		assertEquals("删除", ((TextView) tool.findViewById(R.id.ReportOrdelete_bagua)).getText().toString());
+		tool.findViewById(R.id.ReportOrdelete_bagua).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_confim).performClick();
+		waitForToast("删除评论成功");
+		GossipRoutes.Comment mine = p.comments.get(1);
+		assertEquals(1, mine.isdelete);
+		assertEquals(0, theirs.isdelete);
+		assertEquals(1, ((CommentBean) comments.getItem(0)).getIsDelete());
+	}
+
+	@Test
+	public void sectionShowsItsCachedPostsBeforeTheServerAnswers() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		postBy(other, "情感树洞", "今天表白成功了");
+		BaguaSectionActivity first = openSection("情感树洞");
+		await(() -> adapterOf(first, R.id.list_bagua_section).getCount() == 1);
+		first.finish();
+		assertEquals(1, BaguaSectionBean.fromDB("情感树洞").size());
+		assertTrue(BaguaSectionBean.fromDB("校园八卦").isEmpty());
+
+		// The post is gone from the server, but the section shows what it kept until it reloads.
+		gossip.posts.clear();
+		BaguaSectionActivity again = openSection("情感树洞");
+		BaseAdapter list = adapterOf(again, R.id.list_bagua_section);
+		await(() -> list.getCount() == 1);
+		assertEquals("今天表白成功了", ((BaguaSectionBean) list.getItem(0)).getMessage());
+		await(() -> BaguaSectionBean.fromDB("情感树洞").isEmpty());
+	}
+
+	@Test
+	public void allChannelsWithTheirPostCounts() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		postBy(other, "失物招领", "捡到一把伞");
+		BaguaMainActivity main = start(BaguaMainActivity.class);
+		click(main, R.id.channel_layer);
+		Intent toAll = nextStarted(main);
+		ChannelListActivity all = start(ChannelListActivity.class, toAll);
+		BaseAdapter channels = adapterOf(all, R.id.channel_listview);
+		await(() -> channels.getCount() == 2);
+		View lost = ((ViewGroup) row(all, R.id.channel_listview, 1)).getChildAt(1);
+		assertEquals("失物招领", ((TextView) lost.findViewById(R.id.tv_section_name)).getText().toString());
+		assertEquals("1", ((TextView) lost.findViewById(R.id.tv_section_content_num)).getText().toString());
+		all.onBackPressed();
+		assertEquals(5, ((List<?>) shadowOf(all).getResultIntent().getSerializableExtra("CHANNEL_LIST")).size());
+	}
+
+	@Test
+	public void topicGroupShowsItsMembers() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		GossipRoutes.Topic t = gossip.createTopic(me.uid, "吉他社");
+		t.members.add(other.uid);
+		TopicBean topic = new TopicBean();
+		topic.setTopicid(t.topicid);
+		topic.setTopicname("吉他社");
+		topic.setUid(me.uid);
+		topic.setUsername("小明");
+		topic.setJoinnum(2);
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TopicMemberManagement.class)
+				.putExtra("curtopic", topic);
+		TopicMemberManagement members = start(TopicMemberManagement.class, i);
+		assertEquals("吉他社", text(members, R.id.tv_bagua_group_name));
+		BaseAdapter grid = (BaseAdapter) ((android.widget.GridView) members.findViewById(R.id.gv_topic_join_member_info)).getAdapter();
+		await(() -> grid.getCount() == 2);
+		View second = grid.getView(1, null, (ViewGroup) members.findViewById(R.id.gv_topic_join_member_info));
+		assertEquals("小红", ((TextView) second.findViewById(R.id.tv_joinuser_name)).getText().toString());
+		assertNotNull(second);
+	}
+}
