@@ -187,18 +187,20 @@ public class MessageRoutes {
 		return u;
 	}
 
-	/** A chat message to touid, kept in touid's inbox; answers its msgid and time (milliseconds). */
-	synchronized Object sendChatMsg(Call c) throws Exception {
-		User u = c.user();
-		int touid = c.num("touid");
-		String content = c.str("content", "");
+	/** A chat message from one user to touid, kept in touid's inbox (time in milliseconds). */
+	public synchronized JSONObject chat(User from, int touid, String content) throws Exception {
 		if (content.trim().length() == 0)
 			throw new Fail(1009, "no content");
-		if (touid == u.uid)
+		if (touid == from.uid)
 			throw new Fail(StandInServer.ERROR_PARAM, "to oneself");
 		user(touid);
-		JSONObject msg = deliver(touid, CHAT, StandInServer.json("fromuid", u.uid, "fromuname", u.info.optString("name"),
-				"headimg", u.info.optString("head_img"), "content", content, "time", String.valueOf(System.currentTimeMillis())));
+		return deliver(touid, CHAT, StandInServer.json("fromuid", from.uid, "fromuname", from.info.optString("name"),
+				"headimg", from.info.optString("head_img"), "content", content, "time", String.valueOf(System.currentTimeMillis())));
+	}
+
+	/** Sends a chat message to touid; answers its msgid and time. */
+	synchronized Object sendChatMsg(Call c) throws Exception {
+		JSONObject msg = chat(c.user(), c.num("touid"), c.str("content", ""));
 		return StandInServer.json("msgid", msg.getInt("msgid"), "time", msg.getString("time"));
 	}
 

@@ -63,8 +63,9 @@ public class ChatActivity extends BaseActivity {
 		setContentView(R.layout.chat);
 		Bundle b = getIntent().getExtras();
 		uid = b.getInt("uid");
-		name = b.getString("name");
-		headimg = b.getString("headimg");
+		// 聊天列表(is_chatmsg_list)的名字和头像不能为空
+		name = b.getString("name") == null ? "" : b.getString("name");
+		headimg = b.getString("headimg") == null ? "" : b.getString("headimg");
 
 		top_left = (ImageView) findViewById(R.id.top_left);
 		top_title = (TextView) findViewById(R.id.top_title);

@@ -767,6 +767,7 @@ public class IsMessage extends BaseActivity
 			String action = intent.getAction();
 			if ("com.caldara.android.CHAT_MESSAGE_RECEIVED_ACTION".equals(action))
 			{
+				initChatMsgData();
 			}
 			if ("com.caldara.android.CHAT_MESSAGE_CHANGE_ACTION".equals(action))
 			{

@@ -3,7 +3,6 @@ package com.caldara.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.caldara.MyApplication;
 import com.caldara.bean.ChatMsgBean;
 import com.caldara.bean.SysMsgBean;
 import com.caldara.bean.TopicMsgBean;
@@ -92,10 +91,10 @@ public class MessageRecieveManager {
 		}
 		if (sys != null && sys.length() > 0)
 			context.sendBroadcast(new Intent("com.caldara.android.SYS_MESSAGE_RECEIVED_ACTION"));
-		DatabaseApi db = DatabaseApi.getDataBaseApi(context);
-		MyApplication.chatMsgUnreadCnt = db.getChatMsgCount(user.uid);
-		MyApplication.gossipMsgUnreadCnt = db.getGossipMsgCount(user.uid);
-		MyApplication.sysMsgUnreadCnt = db.getSysMsgCount(user.uid);
+		// 重新计数，并广播计数变更让消息中心刷新红点
+		Common.initChatMsgUnread(context, user.uid);
+		Common.initGossipMsgUnread(context, user.uid);
+		Common.initSysMsgUnread(context, user.uid);
 	}
 
 	private void received(int msgtype) {
