@@ -43,7 +43,7 @@ public class AccountRoutes {
 	public JSONObject settings(User u) throws Exception {
 		JSONObject s = u.info.optJSONObject("settings");
 		if (s == null) {
-			s = StandInServer.json("uid", u.uid, "term", "", "coursetime", new JSONArray(), "acceptcall", 0, "acceptfriend", 0);
+			s = StandInServer.json("uid", u.uid, "term", "", "coursetime", TimetableRoutes.defaultCourseTime(), "acceptcall", 0, "acceptfriend", 0);
 			u.info.put("settings", s);
 		}
 		return s;

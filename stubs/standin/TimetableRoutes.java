@@ -65,6 +65,18 @@ public class TimetableRoutes {
 		server.route("updateTermSettings", this::updateTermSettings);
 	}
 
+	/**
+	 * The class times a new user starts with (num, startTime, endTime in 5-minute steps): twelve
+	 * classes of 45 minutes from 08:00, as the app's MyCourseUtil has them.
+	 */
+	public static JSONArray defaultCourseTime() throws JSONException {
+		int[] minutes = { 480, 530, 600, 650, 700, 840, 890, 960, 1010, 1060, 1170, 1220 };
+		JSONArray times = new JSONArray();
+		for (int i = 0; i < minutes.length; i++)
+			times.put(StandInServer.json("num", i + 1, "startTime", minutes[i] / 5, "endTime", (minutes[i] + 45) / 5));
+		return times;
+	}
+
 	/** A course of a college that its students can find and add (one class time). */
 	public synchronized JSONObject addSysCourse(int college, int faculty, String coursename, String teacher, String place,
 			String period, String perioddesc, int week, int starttime, int endtime) throws JSONException {
@@ -75,7 +87,8 @@ public class TimetableRoutes {
 		return c;
 	}
 
-	private JSONObject userCourse(int uid, JSONObject sys, int color, String note) throws JSONException {
+	/** The college's course in the user's timetable, with the user's colour and note. */
+	public synchronized JSONObject userCourse(int uid, JSONObject sys, int color, String note) throws JSONException {
 		JSONObject row = StandInServer.json("id", nextUserCourse++, "uid", uid, "color", color, "note", note);
 		for (String k : new String[] { "courseid", "coursename", "teacher", "place", "period", "perioddesc", "week",
 				"starttime", "endtime" })
