@@ -66,8 +66,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountRoutes;
 import standin.MessageRoutes;
@@ -134,6 +134,13 @@ public class TimetableTest extends AppTest {
 		return (CourseGroup) home.get().getLocalActivityManager().getActivity(HomeActivity.CLASS_TAB);
 	}
 
+	/** An empty timetable greets the user with the first-use dialog; the user closes it. */
+	private static void closeFirstUseDialog() {
+		waitUntil(() -> latestDialog() instanceof FristUserScheduleDialog);
+		latestDialog().findViewById(R.id.btn_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Back on the Home screen after another screen closed. */
 	private void backHome() {
 		home.pause().resume();
@@ -159,6 +166,25 @@ public class TimetableTest extends AppTest {
 	private static TextView waitFor(final View root, final String text) {
 		waitUntil(() -> find(root, text) != null);
 		return find(root, text);
+	}
+
+	/** The row of the list (or grid) that shows the text, made as the list makes it. */
+	private static TextView findInList(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView t = find(list.getAdapter().getView(i, null, list), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	private static TextView waitForRow(final AdapterView<?> list, final String text) {
+		waitUntil(() -> findInList(list, text) != null);
+		return findInList(list, text);
+	}
+
+	private static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
 	private static View weekView(Activity a) {
@@ -248,6 +274,7 @@ public class TimetableTest extends AppTest {
 	public void addOwnCourseThenSeeItInTheWeekView() throws Exception {
 		StandInServer.User u = user("13800000003", "小刚", 3);
 		CourseGroup group = openTimetable("13800000003");
+		closeFirstUseDialog();
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_add_course).performClick();
 		AddSysCourse picker = follow(group);
@@ -341,8 +368,8 @@ public class TimetableTest extends AppTest {
 		assertFalse(databaseHas(u.uid, "高等数学"));
 		assertEquals(ErrorCode.ACTIVITY_RESULT_DELETE_OK.intValue(), shadowOf(again).getResultCode());
 
-		CourseDetailed gone = start(CourseDetailed.class, new Intent().putExtra("id", row.getInt("id")));
-		waitForToast("该课程已被删除");
+		start(CourseDetailed.class, intent(CourseDetailed.class).putExtra("id", row.getInt("id")));
+		waitUntil(() -> ShadowToast.showedToast("该课程已被删除"));
 	}
 
 	@Test
@@ -363,8 +390,9 @@ public class TimetableTest extends AppTest {
 		clickItem(list, list.getHeaderViewsCount());
 		CourseSearchDetail detail = follow(picker);
 		assertEquals("大学英语", text(detail, R.id.top_title));
-		TextView join = waitFor(detail.getWindow().getDecorView(), "加入课程");
-		assertNotNull(waitFor(detail.getWindow().getDecorView(), "1位同学"));
+		AdapterView<?> found = (AdapterView<?>) detail.findViewById(R.id.list_search_result);
+		TextView join = waitForRow(found, "加入课程");
+		assertNotNull(findInList(found, "1位同学"));
 		join.performClick();
 		waitUntil(() -> detail.isFinishing());
 		assertEquals(ErrorCode.ACTIVITY_RESULT_OK.intValue(), shadowOf(detail).getResultCode());
@@ -380,10 +408,11 @@ public class TimetableTest extends AppTest {
 		JSONObject mine = course(u, "高等数学", today);
 		routes().userCourse(mate.uid, routes().sysCourses.get(mine.getInt("courseid")), 0, "");
 		signIn("13800000008", PASSWD);
-		CourseDetailed detail = start(CourseDetailed.class, new Intent().putExtra("id", mine.getInt("id")));
+		new MyCourseBean(RuntimeEnvironment.getApplication()).fromJson(mine);
+		CourseDetailed detail = start(CourseDetailed.class, intent(CourseDetailed.class).putExtra("id", mine.getInt("id")));
 		waitUntil(() -> "1".equals(text(detail, R.id.num_girl)));
 		assertEquals("1", text(detail, R.id.num_boy));
-		waitFor(detail.findViewById(R.id.list_view), "小周");
+		waitForRow((AdapterView<?>) detail.findViewById(R.id.list_view), "小周");
 		assertEquals("老师    王老师", text(detail, R.id.tv_course_teacher));
 	}
 
@@ -394,6 +423,7 @@ public class TimetableTest extends AppTest {
 		server.area(MessageRoutes.class).befriend(u.uid, friend.uid);
 		CourseGroup group = openTimetable("13800000010");
 		waitUntil(() -> DatabaseApi.getDataBaseApi(group).getFriend(u.uid, friend.uid) != null);
+		closeFirstUseDialog();
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_add_schedule).performClick();
 		AddSchedule add = follow(group);
@@ -464,7 +494,7 @@ public class TimetableTest extends AppTest {
 		waitUntil(() -> db.getLocalSchedule(friend.uid, ids[1]) != null);
 		assertEquals(u.uid, db.getLocalSchedule(friend.uid, ids[0]).creator);
 
-		CourseDetailed detail = start(CourseDetailed.class, new Intent().putExtra("id", ids[0]).putExtra("type", 1));
+		CourseDetailed detail = start(CourseDetailed.class, intent(CourseDetailed.class).putExtra("id", ids[0]).putExtra("type", 1));
 		assertEquals("取消该日程", text(detail, R.id.btn_top_right));
 		click(detail, R.id.btn_top_right);
 		latestDialog().findViewById(R.id.btn_ok).performClick();
@@ -478,7 +508,7 @@ public class TimetableTest extends AppTest {
 		MyScheduleBean.updateSchedule(RuntimeEnvironment.getApplication(), ids[1]);
 		waitUntil(() -> db.getLocalSchedule(u.uid, ids[1]) != null);
 		MyScheduleCourseMixBean bean = MyScheduleCourseMixBean.fromSchedule(db.getLocalSchedule(u.uid, ids[1]), 1);
-		AddSchedule edit = start(AddSchedule.class, new Intent().putExtra("bean", bean));
+		AddSchedule edit = start(AddSchedule.class, intent(AddSchedule.class).putExtra("bean", bean));
 		assertEquals("编辑日程", text(edit, R.id.top_title));
 		click(edit, R.id.confirm);
 		latestDialog().findViewById(R.id.btn_ok).performClick();
@@ -509,7 +539,7 @@ public class TimetableTest extends AppTest {
 		assertEquals(1270, UserInfoManager.getMyCourseTime().getStartTime(13));
 		assertEquals(13, new JSONArray(UserInfoManager.getUserSettingInstance().coursetime).length());
 
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < 9; i++)
 			click(times, R.id.del_one_coursetime);
 		assertEquals("至少得有5节课吧~", lastToast());
 		assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -521,9 +551,10 @@ public class TimetableTest extends AppTest {
 		course(u, "高等数学", today);
 		CourseGroup group = openTimetable("13800000015");
 		assertEquals("当前周设置", ((TextView) group.findViewById(R.id.content_title)).getText().toString());
+		closeFirstUseDialog();
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_term_settimg).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((WheelView) popup.getContentView().findViewById(R.id.total_week)).setCurrentItem(19);
 		((WheelView) popup.getContentView().findViewById(R.id.current_week)).setCurrentItem(2);
 		popup.getContentView().findViewById(R.id.btn_ok).performClick();
@@ -545,7 +576,7 @@ public class TimetableTest extends AppTest {
 		routes().userCourse(other.uid, late, 1, "");
 		signIn("13800000016", PASSWD);
 		PersonCourseWeek person = start(PersonCourseWeek.class,
-				new Intent().putExtra("uid", other.uid).putExtra("name", "小沈"));
+				intent(PersonCourseWeek.class).putExtra("uid", other.uid).putExtra("name", "小沈"));
 		assertEquals("小沈", text(person, R.id.content_title));
 		CourseWeek2 week = (CourseWeek2) person.getLocalActivityManager().getActivity("courseWeek2");
 		waitFor(weekView(week), "毕业设计@E1");
