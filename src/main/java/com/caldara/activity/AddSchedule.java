@@ -801,7 +801,7 @@ public class AddSchedule extends BaseActivity {
 				if (code == ErrorCode.ERROR_SUCCESS) {
 					myfinish();
 				} else {
-					ErrorCode.GetErrorMsg(code);
+					Common.tip(AddSchedule.this, ErrorCode.GetErrorMsg(code));
 				}
 			}
 		}
