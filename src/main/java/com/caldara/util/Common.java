@@ -17,11 +17,15 @@ import android.widget.Toast;
 import com.caldara.MyApplication;
 import com.caldara.R;
 import com.caldara.bean.ColorBean;
+import com.caldara.bean.DiscussImageBean;
+import com.caldara.bean.ImageBean;
 import com.caldara.db.DatabaseApi;
+import com.caldara.web.IsSyncApi;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -30,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -429,6 +434,67 @@ public class Common {
 		if (json == null && isValidate && context != null)
 			tip(context, ErrorCode.GetErrorMsg(ErrorCode.ERROR));
 		return json;
+	}
+
+	// =============================================================================================
+	// 照片
+	// =============================================================================================
+	/**
+	 * 从服务器取照片 pictureid 的信息(描述、赞数、浏览数、主人、是否头像)写入 bean；须在后台线程调用，失败时 bean 不变
+	 */
+	public static void getPictureInfo(ImageBean bean, int pictureid, Context context) {
+		JSONObject json = checkReturnData(IsSyncApi.getPictureDetail(pictureid), context, false);
+		if (json == null || json.optInt("code", -1) != ErrorCode.ERROR_SUCCESS)
+			return;
+		JSONObject data = json.optJSONObject("data");
+		if (data == null)
+			return;
+		bean.setDescription(data.optString("desc"));
+		bean.setTotallike(data.optInt("totallike"));
+		bean.setScantimes(data.optInt("scantimes"));
+		bean.setOwneruid(data.optInt("owner"));
+		bean.setIshead(data.optInt("ishead"));
+	}
+
+	/**
+	 * 取照片 pictureid 的第一页评论，加到 list(为 null 时新建)并作为 bean 的评论；须在后台线程调用
+	 */
+	public static void getPictureComment(int pictureid, Context context, List<DiscussImageBean> list, ImageBean bean) {
+		if (list == null)
+			list = new ArrayList<DiscussImageBean>();
+		list.addAll(getPictureComments(pictureid, 0, context));
+		bean.setlDiscussImageBeans(list);
+	}
+
+	/**
+	 * 照片 pictureid 的评论中 lasttime(评论时间)之前的一页；失败时为空表。须在后台线程调用
+	 */
+	public static List<DiscussImageBean> getPictureMoreComment(int pictureid, long lasttime, Context context) {
+		return getPictureComments(pictureid, lasttime, context);
+	}
+
+	private static List<DiscussImageBean> getPictureComments(int pictureid, long lasttime, Context context) {
+		List<DiscussImageBean> list = new ArrayList<DiscussImageBean>();
+		JSONObject json = checkReturnData(IsSyncApi.getPictureComment(pictureid, lasttime), context, false);
+		if (json == null || json.optInt("code", -1) != ErrorCode.ERROR_SUCCESS)
+			return list;
+		JSONArray data = json.optJSONArray("data");
+		for (int i = 0; data != null && i < data.length(); i++) {
+			JSONObject one = data.optJSONObject(i);
+			DiscussImageBean d = new DiscussImageBean();
+			d.setId(one.optInt("id"));
+			d.setWid(one.optInt("pictureid"));
+			d.setContent(one.optString("content"));
+			d.setCreatetime(one.optLong("createtime"));
+			d.setFromuid(one.optInt("fromuid"));
+			d.setFromname(one.optString("fromname"));
+			d.setHeadimg(one.optString("headimg"));
+			d.setCollegename(one.optString("collegename"));
+			d.setTouid(one.optInt("touid"));
+			d.setToname(one.optString("toname"));
+			list.add(d);
+		}
+		return list;
 	}
 
 	// =============================================================================================

@@ -3,9 +3,11 @@ package com.caldara.web;
 import com.caldara.MyApplication;
 import com.caldara.util.UserInfoManager;
 import com.caldara.util.network.NetRequest;
+import com.caldara.util.network.QHttpClient;
 import com.caldara.util.network.QParameter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,6 +101,147 @@ public class IsSyncApi {
 	 */
 	public static String getNewNothingData(Map<String, Object> parameters) {
 		return post("getNewNothingData", parameters);
+	}
+
+	/** 带文件的POST(multipart)，listener 收到上传进度(0到99) */
+	private static String postFiles(String api, List<QParameter> files, QHttpClient.OnHttpClientListener listener,
+			Object... nameValues) {
+		return new NetRequest().syncRequest(MyApplication.webroot + "App/Api/" + api, "POST", params(nameValues),
+				files, 0, listener);
+	}
+
+	/** 表单名到本地文件路径 */
+	private static List<QParameter> files(Map<String, String> files) {
+		List<QParameter> list = new ArrayList<QParameter>();
+		for (Map.Entry<String, String> e : files.entrySet()) {
+			if (e.getValue() != null && e.getValue().length() > 0)
+				list.add(new QParameter(e.getKey(), e.getValue()));
+		}
+		return list;
+	}
+
+	/** 赞(islike 1)或取消赞(islike 0)一张照片。data: liketimes(照片现在的赞数) */
+	public static String LikePic(int pictureid, int islike) {
+		return post("LikePic", "pictureid", pictureid, "islike", islike);
+	}
+
+	/**
+	 * 评论照片，toid 为被回复者的uid(0 表示评论照片本身)。data: 新评论 id, pictureid, content, createtime,
+	 * fromuid, fromname, headimg, touid, toname
+	 */
+	public static String addPictureComment(int fromid, int toid, int pictureid, String content) {
+		return post("addPictureComment", "fromid", fromid, "toid", toid, "pictureid", pictureid, "content", content);
+	}
+
+	/** 删除照片的一条评论(评论者或照片主人)。没有 data */
+	public static String delPictureComment(int commentid) {
+		return post("delPictureComment", "commentid", commentid);
+	}
+
+	/** 删除自己的一张照片(头像照片不能删)。没有 data */
+	public static String deletePicture(int uid, int pictureid) {
+		return post("deletePicture", "uid", uid, "pictureid", pictureid);
+	}
+
+	/** 用户 uid 的相册里 lasttime(上传时间)之前的下一页照片。data: 照片数组 id, url, createtime, ishead */
+	public static String getMorePictures(int uid, long lasttime) {
+		return post("getMorePictures", "uid", uid, "lasttime", lasttime);
+	}
+
+	/**
+	 * 用户 uid 的相册：最新的 count 张照片和照片总数。data: count 与 totalimage(总数)、picture(照片数组 id, url,
+	 * createtime, ishead)
+	 */
+	public static String getPictureInfo(int uid, int count) {
+		return post("getPictureInfo", "uid", uid, "count", count);
+	}
+
+	/**
+	 * 一张照片的信息，浏览数加一。data: id, url, owner, ishead, desc, createtime, scantimes, totallike
+	 */
+	public static String getPictureDetail(int pictureid) {
+		return post("getPictureDetail", "pictureid", pictureid);
+	}
+
+	/** 照片的评论，新的在前，lasttime(评论时间)为0取第一页，否则取它之前的一页。data: 评论数组，字段同 addPictureComment */
+	public static String getPictureComment(int pictureid, long lasttime) {
+		return post("getPictureComment", "pictureid", pictureid, "lasttime", lasttime);
+	}
+
+	/** 把自己的一张照片设为头像。data: id, url(新头像) */
+	public static String setHeadPicture(int uid, int pictureid) {
+		return post("setHeadPicture", "uid", uid, "pictureid", pictureid);
+	}
+
+	/**
+	 * 上传照片到自己的相册，files 为表单名("picture")到本地文件路径，desc 为照片描述。
+	 * data: id, url, owner, desc, createtime, scantimes
+	 */
+	public static String uploadPictures(String desc, HashMap<String, String> files, int uid) {
+		return postFiles("uploadPictures", files(files), "desc", desc, "uid", uid);
+	}
+
+	/** 同 uploadPictures，listener 收到上传进度 */
+	public static String uploadPictures(String desc, HashMap<String, String> files, int uid,
+			QHttpClient.OnHttpClientListener listener) {
+		return postFiles("uploadPictures", files(files), listener, "desc", desc, "uid", uid);
+	}
+
+	/**
+	 * 时景列表，参数 hot、dateline(上一页最后一项的热度和时间，0 为第一页)、filter、tag。
+	 * 返回 vision(与 code 同级的数组，每项为 PicAndFilmBean.fromJson 的格式)
+	 */
+	public static String getPicAndFilmData(Map<String, Object> parameters) {
+		return post("getPicAndFilmData", parameters);
+	}
+
+	/**
+	 * 一条时景，参数 id、type、lasttime。type 0: data 为时景本身(PicAndFilmBean.fromJson 的格式)，浏览数加一；
+	 * type 1: data 为评论数组(commid, visionid, uid, name, content, parentid, touid, toname, sex, age, isdel,
+	 * headimg, datetime, college)；type 2/3: data 为赞/踩的人(uid, name, sex, college, headimg, relation,
+	 * datetime)。列表新的在前，lasttime 为0取第一页，否则取它之前的
+	 */
+	public static String getPicAndFilmDetailData(Map<String, Object> parameters) {
+		return post("getPicAndFilmDetailData", parameters);
+	}
+
+	/** 评论时景 tid，cid 为回复的评论(0 为评论时景本身)，touid 为时景主人。data: commid, datetime */
+	public static String addPicOrFilmComments(String msg, int tid, int cid, int touid) {
+		return post("addPicOrFilmComments", "content", msg, "visionid", tid, "parentid", cid, "touid", touid);
+	}
+
+	/** 赞一条时景(之前踩过的改为赞)。data: totallike, totaldislike */
+	public static String picOrFilmLike(int visionid) {
+		return post("picOrFilmLike", "visionid", visionid);
+	}
+
+	/** 踩一条时景(之前赞过的改为踩)。data: totallike, totaldislike */
+	public static String picOrFilmNoLike(int visionid) {
+		return post("picOrFilmNoLike", "visionid", visionid);
+	}
+
+	/** 删除自己对时景的一条评论。没有 data */
+	public static String picOrFilmcommentDelete(int commid) {
+		return post("picOrFilmcommentDelete", "commid", commid);
+	}
+
+	/** 举报时景的一条评论。没有 data */
+	public static String picOrFilmcommentReport(int commid) {
+		return post("picOrFilmcommentReport", "commid", commid);
+	}
+
+	/**
+	 * 发布时景：type 0 照片，1 视频(picturePath 为视频的一帧)，tags 为标签，位置可为空。listener 收到上传进度。
+	 * data: visionid
+	 */
+	public static String pushVision(String content, String tags, int type, String picturePath, String videoPath,
+			double lng, double lat, String location, QHttpClient.OnHttpClientListener listener) {
+		HashMap<String, String> files = new HashMap<String, String>();
+		files.put("picture", picturePath);
+		if (type == 1)
+			files.put("video", videoPath);
+		return postFiles("pushVision", files(files), listener, "content", content, "tags", tags, "type", type,
+				"lng", lng, "lat", lat, "location", location == null ? "" : location);
 	}
 
 	// ---- 火花 ----

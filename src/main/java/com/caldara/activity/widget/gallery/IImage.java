@@ -1,0 +1,7 @@
+package com.caldara.activity.widget.gallery;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
