@@ -3,6 +3,8 @@ package com.caldara.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.baidu.location.BDLocation;
+
 import com.caldara.bean.MyScheduleCourseMixBean;
 import com.caldara.db.DBSettings;
 import com.caldara.db.ISUser;
@@ -146,6 +148,19 @@ public class UserInfoManager {
 		return termSetting;
 	}
 	
+	private static BDLocation location = null;
+
+	/**
+	 * 最近一次定位的结果，还没有定位到时为 null
+	 */
+	public static BDLocation getLocation() {
+		return location;
+	}
+
+	public static void setLocation(BDLocation bdLocation) {
+		location = bdLocation;
+	}
+
 	public static DBSettings updateTermSettingInstance() {
 		
 		termSetting.getUserSettings(gUser.uid);
