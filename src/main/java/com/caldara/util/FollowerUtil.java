@@ -112,5 +112,10 @@ public class FollowerUtil {
 		new Follower(uid, listener, true)
 			.init(null).execute();
 	}
+
+	public void delFollower(int uid, FollowerListener listener) {
+		new Follower(uid, listener, false)
+			.init(null).execute();
+	}
 	
 }
