@@ -1,6 +1,7 @@
 package com.caldara.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -8,36 +9,29 @@ import android.widget.TextView;
 import com.caldara.R;
 
 /**
- * A small badge with the person's sex as its background and their age as its text. Without an
- * age it shows the entrance year ("13级"), or nothing.
+ * 性别和年龄标签：性别图标(1 为男，其余为女)加年龄；年龄未知时显示入学年级，如 2013 显示 "13级"
  */
 public class SexAgeView extends TextView {
 
 	public SexAgeView(Context context) {
 		super(context);
-		setGravity(Gravity.CENTER);
+		setGravity(Gravity.CENTER_VERTICAL);
 	}
 
 	public SexAgeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(Gravity.CENTER);
+		setGravity(Gravity.CENTER_VERTICAL);
 	}
 
-	/**
-	 * @param sex 1 男, 2 女, other: no sex shown
-	 */
 	public void set(int sex, int age, int entrance) {
-		if (sex == 1) {
-			setBackgroundResource(R.drawable.sex_boy);
-		} else if (sex == 2) {
-			setBackgroundResource(R.drawable.sex_girl);
-		} else {
-			setBackgroundResource(R.color.none_color);
-		}
+		Drawable icon = getResources().getDrawable(sex == 1 ? R.drawable.ico_male : R.drawable.ico_female);
+		int size = (int) getTextSize();
+		icon.setBounds(0, 0, size, size);
+		setCompoundDrawables(icon, null, null, null);
 		if (age > 0) {
 			setText(String.valueOf(age));
 		} else if (entrance > 0) {
-			setText(String.format("%02d级", entrance % 100));
+			setText((entrance % 100) + "级");
 		} else {
 			setText("");
 		}
