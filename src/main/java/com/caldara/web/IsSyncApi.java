@@ -122,6 +122,106 @@ public class IsSyncApi {
 
 	// ---- 发现、任务和兼职 ----
 
+	/**
+	 * 积分概览。data: integral(总积分), unfinished(今日未完成的每日任务数), reward(已完成未领取的积分),
+	 * 以及 DatabaseApi.getUserIntegralData 读的 shopminintegral, minintegralname, needinvitefriends,
+	 * invitecode(自己的邀请码), officialcode, inviteintegral, friendintegral, officialintegral
+	 */
+	public static String getTaskPreview() {
+		return post("getTaskPreview");
+	}
+
+	/**
+	 * 每日任务。data: TaskBean 数组(DatabaseApi.getTaskData 的格式)；
+	 * list: underway, finished, notreceive 三组 SimpleTaskBean(fromJSONArray 的格式)
+	 */
+	public static String getGeneralTaskList() {
+		return post("getGeneralTaskList");
+	}
+
+	/** 一次性任务，格式同 getGeneralTaskList */
+	public static String getOnceTaskList() {
+		return post("getOnceTaskList");
+	}
+
+	/** 已领取奖励的任务，每页10条，新的在前。data: HistoryTaskBean 数组 */
+	public static String getHistoryFinishRewardTaskList(int page) {
+		return post("getHistoryFinishRewardTaskList", "page", page);
+	}
+
+	/** 积分比较。data: myintegral, friendmax(好友最高积分), frienduid, today(今日积分) */
+	public static String getUserIntegralCompare() {
+		return post("getUserIntegralCompare");
+	}
+
+	/**
+	 * 请求服务器给出的地址(任务的接取、提交和领奖地址)，method 为 GET 或 POST。
+	 * data: taskid(用户任务id), taskstate(任务状态)；领奖成功时另有 msg
+	 */
+	public static String ExecUri(String url, Map<String, Object> param, String method) {
+		List<Object> nameValues = new ArrayList<Object>();
+		if (param != null) {
+			for (Map.Entry<String, Object> e : param.entrySet()) {
+				nameValues.add(e.getKey());
+				nameValues.add(e.getValue());
+			}
+		}
+		return new NetRequest().syncRequest(url, method, params(nameValues.toArray()), null);
+	}
+
+	/** 领取任务奖励(每日任务每天一次，一次性任务一次)。data: integral(领取后的总积分), reward(本次的积分) */
+	public static String getTaskReward(int taskId, String finishUrl) {
+		return post("getTaskReward", "taskid", taskId, "finishurl", finishUrl == null ? "" : finishUrl);
+	}
+
+	/**
+	 * 活动信息。data: id, name, finished(已兑换过奖励代码为1), friendintegral, inviteintegral,
+	 * officialcode, officialintegral, invitecode(兑换过的代码)
+	 */
+	public static String getActivityInfo(int activityId) {
+		return post("getActivityInfo", "id", activityId);
+	}
+
+	/**
+	 * 兑换奖励代码(好友的邀请码或官方代码)。data: getintegral(获得的积分), needintegral(离最便宜的礼物还差的积分),
+	 * shopminintegralname(该礼物名)
+	 */
+	public static String getInviteReward(String code) {
+		return post("getInviteReward", "code", code);
+	}
+
+	/**
+	 * 历代达人榜，从 season 期往前每次10期，season 为0时从最新一期起。data: 数组，每项 season, start_time,
+	 * end_time, active_daren, fans_daren, given_daren(每个达人 uid, name, headimg, daren_type, datetime, percent)
+	 */
+	public static String getHistoryTopDarenList(int season) {
+		return post("getHistoryTopDarenList", "season", season);
+	}
+
+	/**
+	 * 达人详情。data: daren(college_name, sex, age, wealth, total_given, today_given, total_fans,
+	 * today_fans, relationship, percent, latest_state, fom, images, given_list(WealthGivenBean 格式),
+	 * mutual_friends(MutualFriendsBean 格式)), my_wealth(我的财富)
+	 */
+	public static String getDarenInfo(int uid, int type, int season) {
+		return post("getDarenInfo", "uid", uid, "type", type, "season", season);
+	}
+
+	/** 把自己的财富打赏给 uid。data: wealth(打赏后自己的财富) */
+	public static String giveWealth(int uid, int wealth) {
+		return post("giveWealth", "uid", uid, "wealth", wealth);
+	}
+
+	/** 简历图片。返回 images(以逗号分隔的文件名，在 App/image/resume/ 下) */
+	public static String getResumePicture() {
+		return post("getResumePicture");
+	}
+
+	/** 学生证图片。返回 card: img(文件名，在 App/image/card/ 下) */
+	public static String getStudentCardPicture() {
+		return post("getStudentCardPicture");
+	}
+
 	// ---- 设置、认证和申诉 ----
 
 }
