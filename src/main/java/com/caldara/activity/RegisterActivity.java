@@ -181,6 +181,7 @@ public class RegisterActivity extends BaseActivity {
 					// 1060 sends a new one.
 					Bundle b = new Bundle();
 					b.putString("phone", acct);
+					b.putString("passwd", passwd);
 					openActivity(Register2.class, b);
 					startAnimationLeftToRight();
 					finish();
@@ -271,6 +272,7 @@ public class RegisterActivity extends BaseActivity {
 
 						Bundle b = new Bundle();
 						b.putString("phone", acct);
+						b.putString("passwd", passwd);
 						openActivity(Register2.class, b);
 						startAnimationLeftToRight();
 						finish();

@@ -389,7 +389,7 @@ public class SpoketSetting extends BaseActivity {
 		this.feedBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(mContext,RegisterFour.class);
+				Intent intent = new Intent(mContext,Feedback.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in , R.anim.push_left_out);
 			}

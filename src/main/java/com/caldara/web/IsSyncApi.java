@@ -1,6 +1,7 @@
 package com.caldara.web;
 
 import com.caldara.MyApplication;
+import com.caldara.util.Common;
 import com.caldara.util.UserInfoManager;
 import com.caldara.util.network.NetRequest;
 import com.caldara.util.network.QParameter;
@@ -82,6 +83,61 @@ public class IsSyncApi {
 	}
 
 	// ---- 注册和找回密码 ----
+
+	/** 手机注册第一步：给该手机号发验证码(已注册的号码返回 ERROR_USER_EXIST)。没有 data */
+	public static String phoneRegister(String acct) {
+		return post("phoneRegister", "acct", acct);
+	}
+
+	/**
+	 * 手机注册第二步：校验验证码，以手机号和密码(明文，这里做 Common.md5_3)建立帐号并登录。
+	 * 验证码不对返回 ERROR_CAPTCHA。成功时返回与 login 相同：data: userinfo, wealth_add, settings
+	 */
+	public static String phoneRegisterCaptcha(String acct, String captcha, String passwd) {
+		return post("phoneRegisterCaptcha", "acct", acct, "captcha", captcha, "passwd", Common.md5_3(passwd));
+	}
+
+	/** 设置登录用户的姓名、性别(1 男，2 女)和生日。没有 data */
+	public static String setUserBasicfInfo(String name, int sex, String brithday) {
+		return post("setUserBasicfInfo", "name", name, "sex", sex, "brithday", brithday);
+	}
+
+	/**
+	 * 上传用户的头像(文件 head_img)，album 为 true 时同时放进相册。
+	 * 返回 head_img(头像在图片根目录下的路径)，与 code 同级
+	 */
+	public static String setHeadImage(int uid, String image_path, boolean album) {
+		List<QParameter> files = new ArrayList<QParameter>();
+		files.add(new QParameter("head_img", image_path));
+		return postFiles("setHeadImage", files, "uid", uid, "album", album ? 1 : 0);
+	}
+
+	/**
+	 * 设置学校、院系、专业和入学年份(0 为往届)，register 为 true 表示注册时填写。
+	 * data: 用户的学期和作息设置(DBSettings.Json2DBSetting 的格式)
+	 */
+	public static String setCollegeInfo(int uid, int college, int faculty, int major, int entrance, boolean register) {
+		return post("setCollegeInfo", "uid", uid, "college", college, "faculty", faculty, "major", major,
+				"entrance", entrance, "register", register ? 1 : 0);
+	}
+
+	/** 填写别人的邀请码(对方的 disid)，deviceId 为本机的设备号，每台设备只能填一次。没有 data */
+	public static String UploadInviteCode(String code, String deviceId) {
+		return post("UploadInviteCode", "code", code, "deviceid", deviceId == null ? "" : deviceId);
+	}
+
+	/** 找回密码：给已注册的手机号发验证码(未注册返回 ERROR_USER_NOT_EXIST)。没有 data */
+	public static String getbackpasswdCaptcha(String phone) {
+		return post("getbackpasswdCaptcha", "phone", phone);
+	}
+
+	/**
+	 * 找回密码：type 0 为手机号，验证码正确时把密码改为 newpasswd(明文，这里做 Common.md5_3)。
+	 * 验证码不对返回 ERROR_CAPTCHA。没有 data
+	 */
+	public static String sitenewpasswd(int type, String acct, String captcha, String newpasswd) {
+		return post("sitenewpasswd", "type", type, "acct", acct, "captcha", captcha, "passwd", Common.md5_3(newpasswd));
+	}
 
 	// ---- 课程表 ----
 
@@ -331,5 +387,59 @@ public class IsSyncApi {
 	// ---- 发现、任务和兼职 ----
 
 	// ---- 设置、认证和申诉 ----
+
+	/** 修改密码，两个密码都已做 Common.md5_3。旧密码不对返回 ERROR_OLD_PASSWD_INVALID。没有 data */
+	public static String UpdataPassword(String oldpasswd, String newpasswd) {
+		return post("UpdataPassword", "oldpasswd", oldpasswd, "newpasswd", newpasswd);
+	}
+
+	/**
+	 * 认证和绑定的状态。data: authstudent(学生证 0 未认证、1 已认证、2 审核中、3 未通过)，
+	 * authphone、authemail(0 未绑定、1 已绑定)，都是字符串
+	 */
+	public static String AuthAndConnect() {
+		return post("AuthAndConnect");
+	}
+
+	/** 绑定手机：给该号码发验证码(别人已绑定的号码返回 ERROR_USER_EXIST)。没有 data */
+	public static String getBindCaptcha(String phone) {
+		return post("getBindCaptcha", "phone", phone);
+	}
+
+	/** 绑定手机：校验验证码，正确时绑定该号码。验证码不对返回 ERROR_CAPTCHA。没有 data */
+	public static String checkBindCaptcha(String phone, String captcha) {
+		return post("checkBindCaptcha", "phone", phone, "captcha", captcha);
+	}
+
+	/** 绑定邮箱：给该邮箱发验证码(别人已绑定的邮箱返回 ERROR_EMAIL_REGISTERED)。没有 data */
+	public static String emailCre(String email) {
+		return post("emailCre", "email", email);
+	}
+
+	/** 绑定邮箱：校验验证码，正确时绑定该邮箱。验证码不对返回 ERROR_CAPTCHA。没有 data */
+	public static String emailCreCaptcha(String email, String captcha) {
+		return post("emailCreCaptcha", "email", email, "captcha", captcha);
+	}
+
+	/**
+	 * 学生证认证的情况，code 为 1，其余与 code 同级：status(0 未提交、1 已通过、2 审核中、3 未通过)，
+	 * 提交过时还有 imagelink(前11个字符之后是学生证照片的地址)、dateline(提交时间，秒)、message(未通过的原因)
+	 */
+	public static String getStudentCredent() {
+		return post("getStudentCredent");
+	}
+
+	/** 上传学生证照片(本地文件路径)，提交后等待审核，成功时 code 为 1 */
+	public static String addStudentCredent(List<String> pictures) {
+		List<QParameter> files = new ArrayList<QParameter>();
+		for (int i = 0; i < pictures.size(); i++)
+			files.add(new QParameter("credent" + i, pictures.get(i)));
+		return postFiles("addStudentCredent", files);
+	}
+
+	/** 被禁止登录的用户提交申诉：联系方式和申诉信息。没有 data */
+	public static String appeal(String contact, String info) {
+		return post("appeal", "contact", contact, "info", info);
+	}
 
 }
