@@ -31,7 +31,7 @@ import standin.StandInServer;
 
 /**
  * Base of the tests: the app runs under Robolectric against the stand-in server, which runs in
- * this process and which the setting caldara.server points the app at.
+ * this process at the address of the setting caldara.server (the build picks a free port).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,12 +39,12 @@ public abstract class AppTest {
 	protected static final StandInServer server = new StandInServer();
 
 	static {
+		// The build sets caldara.server to a free port on this machine before the app loads.
 		try {
-			server.start(0);
+			server.start(java.net.URI.create(System.getProperty("caldara.server")).getPort());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		System.setProperty("caldara.server", "http://127.0.0.1:" + server.getPort() + "/ischool/");
 	}
 
 	@Before
