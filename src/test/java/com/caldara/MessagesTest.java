@@ -221,6 +221,8 @@ public class MessagesTest extends AppTest {
 	public void acceptingAFriendRequestMakesFriends() throws Exception {
 		messages.requestFriend(friend.uid, me.uid);
 		IsMessage centre = start(IsMessage.class);
+		// The first tap turns to the system messages, the second fetches them.
+		click(centre, R.id.text_system);
 		click(centre, R.id.text_system);
 		BaseAdapter sys = adapterOf(page(centre, 2));
 		await(() -> sys.getCount() == 1);
@@ -241,7 +243,8 @@ public class MessagesTest extends AppTest {
 	/** Someone's chatter page as the home page opens it. */
 	private NewsAboutMeActivity chatterPageOf(StandInServer.User owner) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsAboutMeActivity.class)
-				.putExtra("uid", owner.uid).putExtra("user_json", owner.info.toString());
+				.putExtra("uid", owner.uid).putExtra("user_json", new JSONObject().put("uid", owner.uid)
+						.put("name", owner.info.getString("name")).put("sex", 2).put("age", 20).toString());
 		NewsAboutMeActivity page = start(NewsAboutMeActivity.class, i);
 		await(() -> adapterOf(page, R.id.list_twitter) != null && adapterOf(page, R.id.list_twitter).getCount() > 0);
 		return page;
@@ -293,10 +296,9 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void onlyTheWriterDeletesAPost() throws Exception {
-		StandInServer.User mine = me;
-		MessageRoutes.Chatter post = messages.addChatter(mine.uid, "出二手自行车");
-		NewsAboutMeActivity page = chatterPageOf(mine);
+	public void theWriterDeletesTheirPost() throws Exception {
+		MessageRoutes.Chatter post = messages.addChatter(me.uid, "出二手自行车");
+		NewsAboutMeActivity page = chatterPageOf(me);
 		View first = row(adapterOf(page, R.id.list_twitter), 0, (ViewGroup) page.findViewById(R.id.list_twitter));
 		first.findViewById(R.id.rec_item_layout).performClick();
 		Intent toDetail = nextStarted(page);

@@ -694,8 +694,7 @@ public class NewsAboutMeActivity extends BaseActivity {
 				TheHomeMasterName = userInfoJson.getString("name");
 				TheHomeMasterUID = userInfoJson.getInt("uid")+"";
 				TheHomeMasterSex = userInfoJson.getInt("sex");
-				// Read from the key "brithday" exactly as the server spells it.
-				TheHomeMasterAge = userInfoJson.getInt("brithday");
+				TheHomeMasterAge = userInfoJson.getInt("age");
 				Log.w("Tip","获取用户信息成功，即将更新界面");
 				// 设置刷新时间
 				twitterList.setRefreshTime("(缓存数据)");
