@@ -89,6 +89,16 @@ public class GossipTest extends AppTest {
 		return p;
 	}
 
+	private static BaguaSectionBean shownPost(BaguaDetailActivity detail) {
+		try {
+			java.lang.reflect.Field f = BaguaDetailActivity.class.getDeclaredField("baguaSection");
+			f.setAccessible(true);
+			return (BaguaSectionBean) f.get(detail);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private BaguaSectionActivity openSection(String name) {
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BaguaSectionActivity.class)
 				.setAction(BaguaSectionActivity.ACTION_FROM_SECTION).putExtra(BaguaSectionActivity.SECTION_NAME, name);
@@ -154,6 +164,8 @@ public class GossipTest extends AppTest {
 		click(detail, R.id.ll_bagua_like);
 		await(() -> gossip.posts.get(0).likes.contains(me.uid));
 		assertEquals("1", text(detail, R.id.tv_bagua_like_num));
+		// The post handed back to the section keeps the confirmed counts.
+		await(() -> shownPost(detail).getLikeNum() == 1);
 		detail.onBackPressed();
 		BaguaSectionBean back = (BaguaSectionBean) shadowOf(detail).getResultIntent().getSerializableExtra("BAGUA_BEAN");
 		assertEquals(1, back.getLikeNum());
