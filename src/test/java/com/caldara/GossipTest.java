@@ -310,4 +310,88 @@ public class GossipTest extends AppTest {
 		assertEquals("小红", ((TextView) second.findViewById(R.id.tv_joinuser_name)).getText().toString());
 		assertNotNull(second);
 	}
+
+	/** The device's pictures, as MediaStore lists them: one folder with one photo. */
+	public static class Pictures extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args,
+				String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+			c.addRow(new Object[] { "1", path, "7", "Camera" });
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void chatterWithAPhotoFromTheAlbum() throws Exception {
+		java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
+		java.nio.file.Files.write(photo.toPath(), "jpeg bytes".getBytes());
+		Pictures.path = photo.getPath();
+		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.caldara.activity.PublishBaGua.class)
+				.putExtra("Entrancetype", "chatter");
+		com.caldara.activity.PublishBaGua publish = start(com.caldara.activity.PublishBaGua.class, i);
+		android.widget.GridView grid = (android.widget.GridView) publish.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		com.caldara.picuplod.TestPicActivity album = follow(publish);
+		android.widget.GridView folders = (android.widget.GridView) album.findViewById(R.id.gridview);
+		assertEquals(1, folders.getAdapter().getCount());
+		folders.performItemClick(null, 0, 0);
+		com.caldara.picuplod.ImageGridActivity photos = follow(album);
+		((android.widget.GridView) photos.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		click(photos, R.id.btn_confirm);
+		assertTrue(photos.isFinishing() && album.isFinishing());
+		// The photo and the add cell.
+		assertEquals(2, grid.getAdapter().getCount());
+
+		type(publish, R.id.ed_publish_news, "今天的晚霞");
+		click(publish, R.id.top_right);
+		await(publish::isFinishing);
+		assertEquals(0, new JSONObject(shadowOf(publish).getResultIntent().getStringExtra("json")).getInt("code"));
+		GossipRoutes.Post p = gossip.posts.get(0);
+		assertEquals("今天的晚霞", p.message);
+		assertEquals(1, p.images.size());
+		assertEquals("jpeg bytes", new String(server.images.get(p.images.get(0).replace("./App/image/", "")).data));
+	}
+
+	@Test
+	public void gossipFromTheTabGoesToTheFreeChannel() {
+		BaguaMainActivity main = start(BaguaMainActivity.class);
+		click(main, R.id.btn_publish);
+		com.caldara.activity.SendGossip send = follow(main);
+		assertEquals("来自：自由频道", text(send, R.id.textFromChannel));
+		type(send, R.id.ed_publish_news, "有人一起去看流星雨吗");
+		click(send, R.id.top_right);
+		await(() -> gossip.posts.size() == 1);
+		assertEquals("[自由频道]", gossip.posts.get(0).tags.toString());
+		assertEquals("有人一起去看流星雨吗", gossip.posts.get(0).message);
+	}
 }
