@@ -33,18 +33,18 @@ import standin.StandInServer;
  * Base of the tests: the app runs under Robolectric against the stand-in server, which runs in
  * this process and which the setting caldara.server points the app at.
  */
-@RunWith(com.caldara.testing.StandInRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
 	protected static final StandInServer server = new StandInServer();
 
 	static {
 		try {
-			// StandInRunner has set caldara.server to a free local port before the app loaded.
-			server.start(java.net.URI.create(System.getProperty("caldara.server")).getPort());
+			server.start(0);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		System.setProperty("caldara.server", "http://127.0.0.1:" + server.getPort() + "/ischool/");
 	}
 
 	@Before
