@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.RegisterRoutes;
@@ -133,7 +132,7 @@ public class AccountsTest extends AppTest {
 		type(two, R.id.reg_nicheng, "张小明");
 		click(two, R.id.rd_woman);
 		click(two, R.id.rg_brithday);
-		PopupWindow wheels = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((com.caldara.view.WheelView) wheels.getContentView().findViewById(R.id.wheel_year)).setCurrentItem(20);
 		wheels.getContentView().findViewById(R.id.btn_ok).performClick();
 		assertEquals("2000/01/01", text(two, R.id.rg_brithday));
@@ -158,7 +157,7 @@ public class AccountsTest extends AppTest {
 		clickRow(faculty.getWindow().getDecorView(), R.id.school_list, 0);
 		returnResult(four, toFaculty, faculty);
 		click(four, R.id.reg_Grade);
-		clickRow(ShadowApplication.getInstance().getLatestPopupWindow().getContentView(), R.id.dlg_normal_list, 0);
+		clickRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.dlg_normal_list, 0);
 		type(four, R.id.ed_invite_code, "INV1");
 		click(four, R.id.btn_registerNext_four);
 		started(HomeActivity.class);
