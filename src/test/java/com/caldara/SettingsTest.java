@@ -135,12 +135,13 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void studentCardWaitsForReview() throws Exception {
+		AccountsTest.MediaScanner.install();
 		StudentCredentials cred = start(StudentCredentials.class);
 		waitUntil(() -> shown(cred, R.id.ll_Step1));
 		click(cred, R.id.iv_add_credential);
 		Intent camera = shadowOf(cred).getNextStartedActivityForResult().intent;
 		picture(new File(FinalBitmap.getDiskCachePath() + "temp.jpg"));
-		shadowOf(cred).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(cred).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals("确认上传", text(cred, R.id.tv_submat_server));
 		click(cred, R.id.tv_submat_server);
 		waitUntil(() -> "学生证上传成功，请等待审核".equals(text(cred, R.id.tv_return_server_info)));
@@ -150,8 +151,12 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void submitAppeal() {
-		AppealActivity appeal = start(AppealActivity.class);
+	public void bannedUserAppeals() throws Exception {
+		// home checks the session on start; a user who may no longer sign in is sent to appeal
+		me.info.put("isdel", 1);
+		start(HomeActivity.class);
+		AppealActivity appeal = next(AppealActivity.class);
+		assertEquals(0, UserInfoManager.getUserInfoInstance().uid);
 		click(appeal, R.id.tv_appeal);
 		AppealCommitActivity commit = next(AppealCommitActivity.class);
 		click(commit, R.id.iv_confirm);
@@ -164,6 +169,7 @@ public class SettingsTest extends AppTest {
 		click(commit, R.id.iv_confirm);
 		waitUntil(() -> settings.appeals.size() == 1);
 		assertEquals("qq 10001", settings.appeals.get(0).contact);
+		assertEquals(me.uid, settings.appeals.get(0).uid);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -422,7 +422,7 @@ public class HomeActivity extends TabActivity {
                         e.printStackTrace();
                     }
 
-                    startActivity(new Intent(mContext, LoginActivity.class));
+                    startActivity(new Intent(mContext, ret == ErrorCode.ERROR_USER_IS_DEL ? AppealActivity.class : LoginActivity.class));
                     BaseActivity.destroyGroup("logined");
                 }
             } catch (Exception e) {

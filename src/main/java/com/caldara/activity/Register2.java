@@ -64,7 +64,7 @@ public class Register2 extends BaseActivity {
 		top_left = (ImageView) findViewById(R.id.top_left);
 		top_title = (TextView) findViewById(R.id.top_title);
 		tv_top_right = (TextView) findViewById(R.id.tv_top_right);
-		top_title.setText("校园达人");
+		top_title.setText("注册");
 		tv_top_right.setText("2/3");
 		top_left.setOnClickListener(new View.OnClickListener() {
 			@Override
