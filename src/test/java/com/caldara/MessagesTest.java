@@ -24,6 +24,7 @@ import com.caldara.activity.IsMessage;
 import com.caldara.activity.NewsAboutMeActivity;
 import com.caldara.activity.NewsAboutMeDetailActivity;
 import com.caldara.activity.NewsAboutMeSimpleReply;
+import com.caldara.activity.UserHomePage2;
 import com.caldara.bean.ChatMsgBean;
 import com.caldara.bean.ChatMsgBeanEx;
 import com.caldara.db.DatabaseApi;
@@ -240,12 +241,15 @@ public class MessagesTest extends AppTest {
 		assertEquals(me.uid, answer.getInt("fromuid"));
 	}
 
-	/** Someone's chatter page as the home page opens it. */
+	/** Someone's chatter page, opened from their home page once it has loaded. */
 	private NewsAboutMeActivity chatterPageOf(StandInServer.User owner) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsAboutMeActivity.class)
-				.putExtra("uid", owner.uid).putExtra("user_json", new JSONObject().put("uid", owner.uid)
-						.put("name", owner.info.getString("name")).put("sex", 2).put("age", 20).toString());
-		NewsAboutMeActivity page = start(NewsAboutMeActivity.class, i);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserHomePage2.class).putExtra("uid", owner.uid);
+		UserHomePage2 home = start(UserHomePage2.class, i);
+		await(() -> {
+			home.findViewById(R.id.user_sign_layout).performClick();
+			return shadowOf(home).peekNextStartedActivity() != null;
+		});
+		NewsAboutMeActivity page = follow(home);
 		await(() -> adapterOf(page, R.id.list_twitter) != null && adapterOf(page, R.id.list_twitter).getCount() > 0);
 		return page;
 	}

@@ -97,6 +97,8 @@ public class UserHomePage2 extends BaseActivity {
 	private List<MutualFriendsBean> mutualFriendsList = new ArrayList<MutualFriendsBean>();
 	private PersonalInfoBean personalInfo = new PersonalInfoBean();
 	private String photoPath = "";
+	/** 已取到的主页主人资料(userinfo)，唠叨页要用 */
+	private String userJson;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -366,6 +368,18 @@ public class UserHomePage2 extends BaseActivity {
 				startAnimationLeftToRight();
 			}
 		});
+		findViewById(R.id.user_sign_layout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (userJson != null) {
+					Intent intent = new Intent(UserHomePage2.this, NewsAboutMeActivity.class);
+					intent.putExtra("uid", masterUid);
+					intent.putExtra("user_json", userJson);
+					startActivity(intent);
+					startAnimationLeftToRight();
+				}
+			}
+		});
 		findViewById(R.id.zone_course_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -412,6 +426,7 @@ public class UserHomePage2 extends BaseActivity {
 			}
 			JSONObject data = json.getJSONObject("data");
 			JSONObject user = data.getJSONObject("userinfo");
+			userJson = user.toString();
 			masterName = user.getString("name");
 			masterHead = user.getString("head_img");
 			top_title.setText(isSelf ? "我" : masterName);
