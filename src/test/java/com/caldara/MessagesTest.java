@@ -219,11 +219,12 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void acceptingAFriendRequestMakesFriends() throws Exception {
-		messages.requestFriend(friend.uid, me.uid);
+	public void acceptingAPushedFriendRequestMakesFriends() throws Exception {
+		push(messages.requestFriend(friend.uid, me.uid), 2);
+		await(() -> MyApplication.sysMsgUnreadCnt == 1);
+		assertEquals(1, notifications());
+
 		IsMessage centre = start(IsMessage.class);
-		// The first tap turns to the system messages, the second fetches them.
-		click(centre, R.id.text_system);
 		click(centre, R.id.text_system);
 		BaseAdapter sys = adapterOf(page(centre, 2));
 		await(() -> sys.getCount() == 1);
@@ -239,6 +240,28 @@ public class MessagesTest extends AppTest {
 		JSONObject answer = messages.inbox.get(friend.uid).get(MessageRoutes.SYS).get(0);
 		assertEquals(1, answer.getInt("msgtype"));
 		assertEquals(me.uid, answer.getInt("fromuid"));
+	}
+
+	@Test
+	public void pushedCommentShowsInTheGossipMessages() throws Exception {
+		JSONObject comment = new JSONObject().put("type", 0).put("topicid", 7).put("commid", 3).put("parentcommid", 0)
+				.put("fromuid", friend.uid).put("fromname", "小红").put("time", System.currentTimeMillis() / 1000)
+				.put("topicuid", me.uid).put("topicuname", "小明").put("topiccontent", "求组队").put("topicdel", 0)
+				.put("commentcontent", "算我一个").put("commdel", 0).put("parentuid", 0).put("parentname", "")
+				.put("parentcomment", "").put("parentcommentdel", 0).put("headimg", "");
+		push(messages.deliver(me.uid, MessageRoutes.TOPIC, comment), 1);
+		await(() -> MyApplication.gossipMsgUnreadCnt == 1);
+		assertEquals(1, notifications());
+
+		IsMessage centre = start(IsMessage.class);
+		click(centre, R.id.text_gossip);
+		BaseAdapter topics = adapterOf(page(centre, 1));
+		await(() -> topics.getCount() == 1);
+		View row = row(topics, 0, page(centre, 1));
+		assertEquals("小红 评论了您", ((TextView) row.findViewById(R.id.tv_message_title)).getText().toString());
+		assertEquals("我: 求组队", ((TextView) row.findViewById(R.id.tv_topic_content)).getText().toString());
+		// Opening the gossip messages counts them read.
+		assertEquals(0, MyApplication.gossipMsgUnreadCnt);
 	}
 
 	/** Someone's chatter page, opened from their home page once it has loaded. */
