@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,14 @@ public abstract class AppTest {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("caldara.server", "http://127.0.0.1:" + server.getPort() + "/ischool/");
+	}
+
+	/**
+	 * Runs before the test runner makes the application, so that the static block above has set
+	 * caldara.server when MyApplication reads the server address (it reads it once).
+	 */
+	@BeforeClass
+	public static void serverBeforeApp() {
 	}
 
 	@Before

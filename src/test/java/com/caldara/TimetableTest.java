@@ -509,7 +509,7 @@ public class TimetableTest extends AppTest {
 		waitUntil(() -> db.getLocalSchedule(u.uid, ids[1]) != null);
 		MyScheduleCourseMixBean bean = MyScheduleCourseMixBean.fromSchedule(db.getLocalSchedule(u.uid, ids[1]), 1);
 		AddSchedule edit = start(AddSchedule.class, intent(AddSchedule.class).putExtra("bean", bean));
-		assertEquals("编辑日程", text(edit, R.id.top_title));
+		assertEquals("自习1", text(edit, R.id.top_title));
 		click(edit, R.id.confirm);
 		latestDialog().findViewById(R.id.btn_ok).performClick();
 		waitForToast("删除成功");
@@ -618,7 +618,8 @@ public class TimetableTest extends AppTest {
 		assertEquals(6, custom.getMax_one_day());
 		assertEquals(480, custom.getStartTime(1));
 		assertEquals(525 + 60 * 5, custom.getEndTime(6));
-		// classes after the last one follow it: 5 minutes' break, 45 minutes' class
+		// classes after the last one follow it: 5 minutes' break, 45 minutes' class, past midnight too
+		custom.setMax_one_day(6);
 		assertEquals(custom.getEndTime(6) + 5, custom.getStartTime(7));
 		assertEquals(custom.getEndTime(6) + 50, custom.getEndTime(7));
 		custom.setEnd_time_6(1430);

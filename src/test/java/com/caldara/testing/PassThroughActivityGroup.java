@@ -3,9 +3,8 @@ package com.caldara.testing;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Host-side: lets the real ActivityGroup (and its LocalActivityManager) run. */
 @Implements(ActivityGroup.class)
-public class PassThroughActivityGroup extends ShadowActivity {
+public class PassThroughActivityGroup extends RealParentActivity {
 }
