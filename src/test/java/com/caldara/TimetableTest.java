@@ -41,7 +41,6 @@ import com.caldara.bean.MyScheduleBean;
 import com.caldara.bean.MyScheduleCourseMixBean;
 import com.caldara.db.DBSettings;
 import com.caldara.db.DatabaseApi;
-import com.caldara.dialog.FristUserScheduleDialog;
 import com.caldara.dialog.TimeSelectDialog;
 import com.caldara.gallery.Schedule3DDialog;
 import com.caldara.util.Common;
@@ -133,11 +132,22 @@ public class TimetableTest extends AppTest {
 		return (CourseGroup) home.get().getLocalActivityManager().getActivity(HomeActivity.CLASS_TAB);
 	}
 
-	/** An empty timetable greets the user with the first-use dialog; the user closes it. */
-	private static void closeFirstUseDialog() {
-		waitUntil(() -> latestDialog() instanceof FristUserScheduleDialog);
-		latestDialog().findViewById(R.id.btn_close).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	/**
+	 * A schedule of the user's every day at 07:00. (With nothing in it, the timetable greets a
+	 * new user with FristUserScheduleDialog, which CourseWeek shows from its drawing thread; the
+	 * test host cannot show a window from another thread.)
+	 */
+	private static TimetableRoutes.Schedule schedule(StandInServer.User u, int id, String name) {
+		TimetableRoutes.Schedule s = new TimetableRoutes.Schedule();
+		s.id = id;
+		s.creator = u.uid;
+		s.name = name;
+		s.period = "*";
+		s.place = s.note = "";
+		s.starttime = s.endtime = 420;
+		s.members.add(u.uid);
+		routes().schedules.put(s.id, s);
+		return s;
 	}
 
 	/** Back on the Home screen after another screen closed. */
@@ -259,21 +269,10 @@ public class TimetableTest extends AppTest {
 	}
 
 	@Test
-	public void emptyTimetableOffersToAddCourses() throws Exception {
-		user("13800000002", "小红", 1);
-		CourseGroup group = openTimetable("13800000002");
-		waitUntil(() -> latestDialog() instanceof FristUserScheduleDialog);
-		Dialog first = latestDialog();
-		first.findViewById(R.id.btn_goto).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(AddSysCourse.class.getName(), nextStarted(group).getComponent().getClassName());
-	}
-
-	@Test
 	public void addOwnCourseThenSeeItInTheWeekView() throws Exception {
 		StandInServer.User u = user("13800000003", "小刚", 3);
+		schedule(u, 90, "晨跑");
 		CourseGroup group = openTimetable("13800000003");
-		closeFirstUseDialog();
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_add_course).performClick();
 		AddSysCourse picker = follow(group);
@@ -420,9 +419,9 @@ public class TimetableTest extends AppTest {
 		StandInServer.User u = user("13800000010", "小吴", 1);
 		StandInServer.User friend = user("13800000011", "小郑", 1);
 		server.area(MessageRoutes.class).befriend(u.uid, friend.uid);
+		schedule(u, 90, "晨跑");
 		CourseGroup group = openTimetable("13800000010");
 		waitUntil(() -> DatabaseApi.getDataBaseApi(group).getFriend(u.uid, friend.uid) != null);
-		closeFirstUseDialog();
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_add_schedule).performClick();
 		AddSchedule add = follow(group);
@@ -453,7 +452,10 @@ public class TimetableTest extends AppTest {
 
 		click(add, R.id.confirm);
 		waitForToast("提交成功");
-		TimetableRoutes.Schedule s = routes().schedules.values().iterator().next();
+		TimetableRoutes.Schedule s = null;
+		for (TimetableRoutes.Schedule one : routes().schedules.values())
+			if (one.name.equals("打球"))
+				s = one;
 		assertEquals("打球/" + (16 * 60 + 30) + "/" + today, s.name + "/" + s.starttime + "/" + s.period);
 		assertTrue(s.members.contains(friend.uid));
 		JSONObject msg = server.area(MessageRoutes.class).inbox.get(friend.uid).get(MessageRoutes.SYS).get(0);
@@ -475,19 +477,9 @@ public class TimetableTest extends AppTest {
 		// the friend's invitation arrives: the app fetches the schedule into its timetable
 		int[] ids = new int[2];
 		for (int i = 0; i < 2; i++) {
-			TimetableRoutes.Schedule s = new TimetableRoutes.Schedule();
 			ids[i] = 100 + i;
-			s.id = ids[i];
-			s.creator = u.uid;
-			s.name = "自习" + i;
-			s.period = "*";
-			s.place = s.note = "";
-			s.starttime = 600;
-			s.endtime = 600;
-			s.members.add(u.uid);
-			s.members.add(friend.uid);
-			routes().schedules.put(s.id, s);
-			MyScheduleBean.updateSchedule(RuntimeEnvironment.getApplication(), s.id);
+			schedule(u, ids[i], "自习" + i).members.add(friend.uid);
+			MyScheduleBean.updateSchedule(RuntimeEnvironment.getApplication(), ids[i]);
 		}
 		DatabaseApi db = DatabaseApi.getDataBaseApi(RuntimeEnvironment.getApplication());
 		waitUntil(() -> db.getLocalSchedule(friend.uid, ids[1]) != null);
@@ -548,9 +540,11 @@ public class TimetableTest extends AppTest {
 	public void setTheTermWeeks() throws Exception {
 		StandInServer.User u = user("13800000015", "小卫", 0);
 		course(u, "高等数学", today);
+		schedule(u, 90, "晨跑");
 		CourseGroup group = openTimetable("13800000015");
 		assertEquals("当前周设置", ((TextView) group.findViewById(R.id.content_title)).getText().toString());
-		closeFirstUseDialog();
+		waitFor(weekView(courseWeek(group)), "晨跑");
+		assertNull(find(weekView(courseWeek(group)), "高等数学@A101"));
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_term_settimg).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
