@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PeopleRoutes {
-	static final int FOLLOW_PAGE = 10, SEARCH_PAGE = 20, SURROUND_PAGE = 20, HOMEPAGE_VISITORS = 6;
+	static final int FOLLOW_PAGE = 10, SEARCH_PAGE = 20, SURROUND_PAGE = 20, HOMEPAGE_VISITORS = 6, HOMEPAGE_PICTURES = 10;
 	/** How far (metres) "nearby" schoolmates may be. */
 	static final double NEARBY = 5000;
 	/** The course filter's ranges (metres): 0 one km, 1 three km, 2 any distance. */
@@ -199,40 +199,26 @@ public class PeopleRoutes {
 					mutual.put(StandInServer.json("uid", f, "name", fi.optString("name"), "sex", fi.optInt("sex"),
 							"headimg", fi.optString("head_img"), "college", fi.optInt("college"), "authstudent", fi.optInt("authstudent")));
 				}
-		JSONArray pictures = pictures(c, owner.uid);
+		JSONObject pictures = pictures(c, owner.uid);
 		return StandInServer.json("userinfo", user, "isfollow", followsOf(me.uid).containsKey(owner.uid) ? 1 : 0,
 				"isfans", followsOf(owner.uid).containsKey(me.uid) ? 1 : 0, "isfriend", friendsOf(me.uid).contains(owner.uid) ? 1 : 0,
 				"follows", followsOf(owner.uid).size(), "fans", fansOf(owner.uid).size(), "friends", friendsOf(owner.uid).size(),
 				"visitor", visitorsOf(owner.uid, HOMEPAGE_VISITORS), "mutual_friends", mutual,
-				"picturecnt", pictures.length(), "pictures", pictures);
+				"picturecnt", pictures.getInt("totalimage"), "pictures", pictures.getJSONArray("picture"));
 	}
 
 	/**
-	 * The user's pictures, newest first (id, url, createtime), as the pictures area's route
-	 * getMorePictures lists them; none while that route is not there.
+	 * The user's newest pictures (id, url, createtime) and how many there are, as the pictures
+	 * area's route getPictureInfo gives them; none while that route is not there.
 	 */
-	JSONArray pictures(Call c, int uid) throws Exception {
-		JSONArray all = new JSONArray();
-		Route r = server.routes.get("getMorePictures");
+	JSONObject pictures(Call c, int uid) throws Exception {
+		Route r = server.routes.get("getPictureInfo");
 		if (r == null)
-			return all;
-		long last = 0;
-		while (true) {
-			Map<String, String> p = new HashMap<String, String>();
-			p.put("uid", String.valueOf(uid));
-			p.put("lasttime", String.valueOf(last));
-			Object answer = r.handle(server.new Call(p, new HashMap<String, StandInServer.Upload>(), c.session, c.root));
-			JSONArray page = answer instanceof JSONArray ? (JSONArray) answer
-					: answer instanceof JSONObject ? ((JSONObject) answer).optJSONArray("data") : null;
-			if (page == null || page.length() == 0)
-				return all;
-			for (int k = 0; k < page.length(); k++)
-				all.put(page.getJSONObject(k));
-			long next = page.getJSONObject(page.length() - 1).optLong("createtime");
-			if (next == last)
-				return all;
-			last = next;
-		}
+			return StandInServer.json("totalimage", 0, "picture", new JSONArray());
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uid", String.valueOf(uid));
+		p.put("count", String.valueOf(HOMEPAGE_PICTURES));
+		return (JSONObject) r.handle(server.new Call(p, new HashMap<String, StandInServer.Upload>(), c.session, c.root));
 	}
 
 	Object getVisitors(Call c) throws Exception {
