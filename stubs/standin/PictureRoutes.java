@@ -186,32 +186,59 @@ public class PictureRoutes {
 				"like_person", likers);
 	}
 
+	/** A gossip post as a feed item (news_type 0), in the shape the gossip board renders it */
+	JSONObject feedItem(GossipRoutes gossip, GossipRoutes.Post p, int viewer) throws Exception {
+		JSONArray comments = new JSONArray();
+		for (int i = p.comments.size() - 1; i >= 0; i--)
+			if (p.comments.get(i).isdelete == 0)
+				comments.put(gossip.render(p.comments.get(i)));
+		JSONArray likers = new JSONArray();
+		for (int uid : p.likes)
+			likers.put(StandInServer.json("uid", uid, "name", userInfo(uid).optString("name")));
+		return gossip.render(p, viewer).put("news_type", 0).put("comments", comments).put("like_person", likers);
+	}
+
 	/**
-	 * What the users posted, newest first, a page before datatime (0: the newest), only ouid's when
-	 * given; new_count is what others posted after last_refresh_time, time the server's time.
+	 * What the users posted (pictures, and the posts on the gossip board outside topic groups),
+	 * newest first, a page before datatime (0: the newest), only ouid's when given; new_count is
+	 * what others posted after last_refresh_time, time the server's time.
 	 */
 	synchronized Object getNewNothingData(Call c) throws Exception {
 		User me = c.user();
 		long datatime = num(c, "datatime");
 		long lastRefresh = num(c, "last_refresh_time");
 		int ouid = c.num("ouid", 0);
-		List<JSONObject> items = new ArrayList<JSONObject>();
+		final Map<JSONObject, Long> items = new LinkedHashMap<JSONObject, Long>();
 		int newCount = 0;
 		for (Picture p : pictures.values()) {
 			if (p.owner != me.uid && p.createtime > lastRefresh)
 				newCount++;
 			if ((ouid == 0 || p.owner == ouid) && (datatime == 0 || p.createtime < datatime))
-				items.add(feedItem(p, me.uid));
+				items.put(feedItem(p, me.uid), p.createtime);
 		}
-		Collections.sort(items, new Comparator<JSONObject>() {
+		GossipRoutes gossip = server.area(GossipRoutes.class);
+		if (gossip != null) {
+			synchronized (gossip) {
+				for (GossipRoutes.Post p : gossip.posts) {
+					if (p.isdelete != 0 || p.topicid != 0)
+						continue;
+					if (p.uid != me.uid && p.dateline > lastRefresh)
+						newCount++;
+					if ((ouid == 0 || p.uid == ouid) && (datatime == 0 || p.dateline < datatime))
+						items.put(feedItem(gossip, p, me.uid), (long) p.dateline);
+				}
+			}
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>(items.keySet());
+		Collections.sort(list, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject b) {
-				return Long.compare(b.optLong("createtime"), a.optLong("createtime"));
+				return Long.compare(items.get(b), items.get(a));
 			}
 		});
 		JSONArray data = new JSONArray();
-		for (int i = 0; i < items.size() && i < FEED_PAGE; i++)
-			data.put(items.get(i));
+		for (int i = 0; i < list.size() && i < FEED_PAGE; i++)
+			data.put(list.get(i));
 		return StandInServer.json("code", 0, "data", data, "new_count", newCount, "time", now());
 	}
 
@@ -333,15 +360,20 @@ public class PictureRoutes {
 		Upload file = c.files.get("picture");
 		if (file == null || file.data.length == 0)
 			throw new Fail(StandInServer.ERROR_PARAM, "no picture");
+		return render(addPicture(me.uid, file.filename, file.data, c.str("desc", "")));
+	}
+
+	/** Keeps a picture in the owner's album, stored and served under App/image/picture/ */
+	public synchronized Picture addPicture(int owner, String filename, byte[] data, String desc) {
 		Picture p = new Picture();
 		p.id = nextPicture++;
-		p.owner = me.uid;
-		p.url = server.store("picture", file);
-		p.desc = c.str("desc", "");
+		p.owner = owner;
+		p.url = server.store("picture", new Upload(filename, data));
+		p.desc = desc;
 		// 同一秒上传的照片也按先后排开，翻页按上传时间
 		p.createtime = lastCreatetime = Math.max(now(), lastCreatetime + 1);
 		pictures.put(p.id, p);
-		return render(p);
+		return p;
 	}
 
 	// ---- 时景 ----
