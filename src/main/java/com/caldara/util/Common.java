@@ -23,6 +23,7 @@ import com.caldara.db.DatabaseApi;
 import com.caldara.web.IsSyncApi;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -556,7 +557,7 @@ public class Common {
 	/**
 	 * 删除目录下的全部文件和子目录；deleteThisPath 为 true 时连目录本身一起删除
 	 */
-	public static void deleteFolderFile(String filePath, boolean deleteThisPath) {
+	public static void deleteFolderFile(String filePath, boolean deleteThisPath) throws IOException {
 		if (empty(filePath))
 			return;
 		File file = new File(filePath);
