@@ -22,11 +22,15 @@ import android.widget.ListView;
 import com.caldara.activity.EditUserInfo;
 import com.caldara.activity.HomeActivity;
 import com.caldara.activity.MyFollowAndFans;
+import com.caldara.activity.MutualFriendsActivity;
 import com.caldara.activity.MyFriends;
 import com.caldara.activity.SearchFriend;
 import com.caldara.activity.SurroundActivity;
 import com.caldara.activity.UserHomePage2;
+import com.caldara.activity.UserInfoActivity;
+import com.caldara.activity.UserinfoLooksActivity;
 import com.caldara.activity.VisitorListActivity;
+import com.caldara.bean.MutualFriendsBean;
 import com.caldara.bean.SimplePersonBean;
 import com.caldara.bean.SurroundCourseBean;
 import com.caldara.bean.SurroundSchollmateBean;
@@ -42,8 +46,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.MessageRoutes;
 import standin.PeopleRoutes;
 import standin.StandInServer;
 import standin.TimetableRoutes;
@@ -61,6 +67,8 @@ public class PeopleTest extends AppTest {
 		FriendsData.listold.clear();
 		FriendsData.mFriendsListOld.clear();
 		me = account("13800000001", "secret1", "小明");
+		// The entrance year registration asks for, which the profile screen reads as a number.
+		me.info.put("entrance", "2018");
 		signIn("13800000001", "secret1");
 	}
 
@@ -182,6 +190,20 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void mutualFriendsOnSomeonesPage() throws Exception {
+		StandInServer.User li = account("13800000002", "secret2", "李四");
+		StandInServer.User wang = account("13800000003", "secret3", "王五");
+		server.area(MessageRoutes.class).befriend(me.uid, wang.uid);
+		server.area(MessageRoutes.class).befriend(li.uid, wang.uid);
+		UserHomePage2 page = pageOf(li);
+		assertEquals("共同好友 1", text(page, R.id.zone_view_frd_count));
+		click(page, R.id.zone_frd_layout);
+		MutualFriendsActivity mutual = follow(page);
+		assertEquals("与 李四 的共同好友", text(mutual, R.id.top_title));
+		assertEquals("王五", ((MutualFriendsBean) adapterOf(mutual, R.id.list_friend_info).getItem(0)).getName());
+	}
+
+	@Test
 	public void searchSomeoneByName() throws Exception {
 		account("13800000002", "secret2", "王小二");
 		account("13800000003", "secret3", "李四");
@@ -221,6 +243,35 @@ public class PeopleTest extends AppTest {
 
 		home.pause().resume();
 		await(() -> text(mine, R.id.label_news).equals("明天考高数"));
+	}
+
+	@Test
+	public void editLooksAndSexInMyProfile() throws Exception {
+		UserHomePage2 mine = start(UserHomePage2.class);
+		click(mine, R.id.zone_setting_layout);
+		Activity settings = follow(mine);
+		click(settings, R.id.layout_avatar_parent);
+		UserInfoActivity info = follow(settings);
+		await(() -> text(info, R.id.label_user_name).equals("小明") && text(info, R.id.label_user_sex).equals("男"));
+		click(info, R.id.btn_userAccEdit);
+
+		click(info, R.id.looks_layout);
+		Intent toLooks = nextStarted(info);
+		UserinfoLooksActivity looks = start(UserinfoLooksActivity.class, toLooks);
+		click(looks, R.id.select_stature);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(70);
+		click(looks, R.id.select_weight);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(35);
+		click(looks, R.id.choose_2);
+		click(looks, R.id.top_right);
+		assertTrue(looks.isFinishing());
+		shadowOf(info).receiveResult(toLooks, shadowOf(looks).getResultCode(), shadowOf(looks).getResultIntent());
+		assertEquals("170 cm/60 Kg/匀称", text(info, R.id.looks));
+
+		click(info, R.id.sex_layout);
+		assertEquals("女", text(info, R.id.label_user_sex));
+		click(info, R.id.btn_userAccEdit);
+		await(() -> me.info.optInt("sex") == 2 && people.personal.get(me.uid).optString("appearance").equals("170 cm/60 Kg/匀称"));
 	}
 
 	@Test
