@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -59,8 +58,6 @@ public class DiscoveryRoutes {
 	public final List<JSONObject> rewards = new ArrayList<JSONObject>();
 	/** Tasks each user took in the task hall (TaskCenter). */
 	public final Map<Integer, Set<Integer>> received = new HashMap<Integer, Set<Integer>>();
-	/** Each user's own invite code, issued on first use. */
-	public final Map<Integer, String> inviteCodes = new HashMap<Integer, String>();
 	/** The code each user redeemed. */
 	public final Map<Integer, String> redeemed = new HashMap<Integer, String>();
 	/** Wealth given: from, to, wealth, datetime. */
@@ -71,7 +68,6 @@ public class DiscoveryRoutes {
 	public final Map<Integer, List<String>> resumePictures = new HashMap<Integer, List<String>>();
 	/** Season 1 starts when the server starts; a season lasts a week. */
 	public final long seasonStart = now() / DAY * DAY;
-	private final Random random = new Random();
 
 	final StandInServer server;
 
@@ -126,14 +122,18 @@ public class DiscoveryRoutes {
 		throw new Fail(StandInServer.ERROR_PARAM, "no task " + id);
 	}
 
-	public synchronized String inviteCode(User u) {
-		String code = inviteCodes.get(u.uid);
-		while (code == null) {
-			String c = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
-			if (!inviteCodes.containsValue(c) && !c.equalsIgnoreCase(officialCode))
-				inviteCodes.put(u.uid, code = c);
-		}
-		return code;
+	/** The user's own invite code: user.info "disid", as RegisterRoutes issues it at registration. */
+	public synchronized String inviteCode(User u) throws Exception {
+		if (u.info.optString("disid").length() == 0)
+			u.info.put("disid", Integer.toString(u.uid, 36).toUpperCase());
+		return u.info.optString("disid");
+	}
+
+	/** Friends who gave the user's invite code, at registration (RegisterRoutes) or here: user.info "invited". */
+	static JSONArray invited(User u) throws Exception {
+		if (u.info.optJSONArray("invited") == null)
+			u.info.put("invited", new JSONArray());
+		return u.info.optJSONArray("invited");
 	}
 
 	/** How far the user is with the task: the count the task's total is compared with. */
@@ -143,20 +143,29 @@ public class DiscoveryRoutes {
 			return count(u, 1, today());
 		case 2: // AccountRoutes marks the day of the last sign-in
 			return String.valueOf(System.currentTimeMillis() / 86400000L).equals(u.info.optString("wealth_day")) ? 1 : 0;
-		case 7: // 0 not applied, 1 approved, 2 under review, 3 refused (kept by the verification routes)
-			return u.info.optInt("student_credent", 0);
+		case 7: // 0 not applied, 1 passed, 2 in review, 3 refused
+			SettingsRoutes.Card card = settings().cards.get(u.uid);
+			return card == null ? SettingsRoutes.CARD_NONE : card.status;
 		case 8:
-			return u.info.optString("phone").length() > 0 ? 1 : 0;
+			return settings().boundPhone.containsKey(u.uid) ? 1 : 0;
 		case 9:
-			return u.info.optString("email").length() > 0 ? 1 : 0;
+			return settings().boundEmail.containsKey(u.uid) ? 1 : 0;
 		case 10:
-			int n = 0;
-			for (String code : redeemed.values())
-				if (code.equals(inviteCodes.get(u.uid)))
-					n++;
-			return n;
+			try {
+				return invited(u).length();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 		return 0;
+	}
+
+	SettingsRoutes settings() {
+		return server.area(SettingsRoutes.class);
+	}
+
+	PeopleRoutes people() {
+		return server.area(PeopleRoutes.class);
 	}
 
 	boolean done(User u, Task t) {
@@ -314,15 +323,13 @@ public class DiscoveryRoutes {
 	synchronized Object getUserIntegralCompare(Call c) throws Exception {
 		User u = c.user();
 		int max = 0, maxUid = 0, today = 0;
-		MessageRoutes messages = server.area(MessageRoutes.class);
-		if (messages != null)
-			for (int f : messages.friendsOf(u.uid)) {
-				int i = server.users.get(f).info.optInt("integral");
-				if (maxUid == 0 || i > max) {
-					max = i;
-					maxUid = f;
-				}
+		for (int f : server.area(MessageRoutes.class).friendsOf(u.uid)) {
+			int i = server.users.get(f).info.optInt("integral");
+			if (maxUid == 0 || i > max) {
+				max = i;
+				maxUid = f;
 			}
+		}
 		for (JSONObject r : rewards)
 			if (r.optInt("uid") == u.uid && r.optLong("datetime") >= today())
 				today += Integer.parseInt(r.optString("reward"));
@@ -355,15 +362,16 @@ public class DiscoveryRoutes {
 			got = officialIntegral;
 		} else {
 			User inviter = null;
-			for (Map.Entry<Integer, String> e : inviteCodes.entrySet())
-				if (e.getValue().equalsIgnoreCase(code))
-					inviter = server.users.get(e.getKey());
+			for (User one : server.users.values())
+				if (code.equalsIgnoreCase(one.info.optString("disid")))
+					inviter = one;
 			if (inviter == null)
 				throw new Fail(StandInServer.ERROR_DATA_NOT_FOUND, "no such code");
 			if (inviter == u)
 				throw new Fail(StandInServer.ERROR_PERMISION_DENEY, "own code");
-			code = inviteCodes.get(inviter.uid);
+			code = inviter.info.optString("disid");
 			got = friendIntegral;
+			invited(inviter).put(u.uid);
 			credit(inviter, 1, task(1).name, inviteIntegral);
 		}
 		redeemed.put(u.uid, code);
@@ -377,22 +385,28 @@ public class DiscoveryRoutes {
 		return (int) ((time - seasonStart) / SEASON) + 1;
 	}
 
-	/** Score of each user in a season for a daren type: 1 rewards taken, 3 wealth given (2, fans, is not kept here). */
-	synchronized Map<Integer, Integer> scores(int type, int season) {
+	/** Score of each user in a season for a daren type: 1 rewards taken, 2 new fans, 3 wealth given. */
+	synchronized Map<Integer, Integer> scores(int type, int season) throws Exception {
+		List<JSONObject> records = type == 1 ? rewards : gifts;
+		if (type == 2) {
+			records = new ArrayList<JSONObject>();
+			for (Map.Entry<Integer, java.util.LinkedHashMap<Integer, Long>> f : people().follows.entrySet())
+				for (Map.Entry<Integer, Long> e : f.getValue().entrySet())
+					records.add(StandInServer.json("uid", e.getKey(), "datetime", e.getValue()));
+		}
 		Map<Integer, Integer> s = new HashMap<Integer, Integer>();
-		List<JSONObject> records = type == 1 ? rewards : type == 3 ? gifts : new ArrayList<JSONObject>();
 		for (JSONObject r : records) {
 			if (season(r.optLong("datetime")) != season)
 				continue;
-			int uid = r.optInt(type == 1 ? "uid" : "from");
+			int uid = r.optInt(type == 3 ? "from" : "uid");
 			Integer old = s.get(uid);
-			s.put(uid, (old == null ? 0 : old) + (type == 1 ? 1 : r.optInt("wealth")));
+			s.put(uid, (old == null ? 0 : old) + (type == 3 ? r.optInt("wealth") : 1));
 		}
 		return s;
 	}
 
 	/** Share of the users that the user's score in the season beats, in percent. */
-	String percent(int uid, int type, int season) {
+	String percent(int uid, int type, int season) throws Exception {
 		Map<Integer, Integer> s = scores(type, season);
 		int mine = s.containsKey(uid) ? s.get(uid) : 0, beaten = 0;
 		for (User other : server.users.values())
@@ -450,26 +464,24 @@ public class DiscoveryRoutes {
 		}
 		JSONArray mutual = new JSONArray();
 		MessageRoutes messages = server.area(MessageRoutes.class);
-		boolean friend = false;
-		if (messages != null) {
-			friend = messages.friendsOf(me.uid).contains(d.uid);
-			for (int f : messages.friendsOf(me.uid))
-				if (messages.friendsOf(d.uid).contains(f)) {
-					JSONObject i = server.users.get(f).info;
-					mutual.put(StandInServer.json("uid", f, "name", i.optString("name"), "sex", i.optInt("sex"), "headimg",
-							i.optString("head_img"), "collegename", i.optString("college_name"), "authstudent",
-							i.optInt("student_credent") == 1 ? 1 : 0));
-				}
-		}
+		for (int f : messages.friendsOf(me.uid))
+			if (messages.friendsOf(d.uid).contains(f)) {
+				JSONObject i = server.users.get(f).info;
+				mutual.put(StandInServer.json("uid", f, "name", i.optString("name"), "sex", i.optInt("sex"), "headimg",
+						i.optString("head_img"), "collegename", i.optString("collegename"), "authstudent", i.optInt("authstudent")));
+			}
+		int todayFans = 0;
+		for (Map.Entry<Integer, java.util.LinkedHashMap<Integer, Long>> f : people().follows.entrySet())
+			if (f.getValue().containsKey(d.uid) && f.getValue().get(d.uid) >= today())
+				todayFans++;
 		JSONObject i = d.info;
-		String birthday = i.optString("brithday");
-		int age = birthday.length() >= 4 ? Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4)) : 0;
 		int type = c.num("type", 1);
-		JSONObject daren = StandInServer.json("college_name", i.optString("college_name"), "sex", i.optInt("sex"), "age", age,
-				"wealth", i.optInt("wealth"), "total_given", totalGiven, "today_given", todayGiven, "total_fans", 0,
-				"today_fans", 0, "relationship", friend ? 1 : 0, "percent", percent(d.uid, type, c.num("season", season(now()))),
-				"latest_state", i.optString("sign"), "fom", i.optString("fom"), "images", new JSONArray(), "given_list",
-				givenList, "mutual_friends", mutual);
+		JSONObject daren = StandInServer.json("college_name", i.optString("collegename"), "sex", i.optInt("sex"), "age",
+				PeopleRoutes.age(i), "wealth", i.optInt("wealth"), "total_given", totalGiven, "today_given", todayGiven,
+				"total_fans", people().fansOf(d.uid).size(), "today_fans", todayFans, "relationship",
+				people().followsOf(me.uid).containsKey(d.uid) ? 1 : 0, "percent",
+				percent(d.uid, type, c.num("season", season(now()))), "latest_state", "", "fom", i.optString("fom"),
+				"images", new JSONArray(), "given_list", givenList, "mutual_friends", mutual);
 		return StandInServer.json("daren", daren, "my_wealth", me.info.optInt("wealth"));
 	}
 
@@ -502,12 +514,14 @@ public class DiscoveryRoutes {
 		return StandInServer.json("code", 0, "images", String.join(",", pictures));
 	}
 
-	/** The card that the verification routes keep in user.info "student_card" (a stored path under card/). */
+	/** The student card sent for verification (SettingsRoutes), served under card/ where the app looks for it. */
 	synchronized Object getStudentCardPicture(Call c) throws Exception {
-		String card = c.user().info.optString("student_card");
-		if (!card.startsWith("card/"))
+		SettingsRoutes.Card card = settings().cards.get(c.user().uid);
+		if (card == null)
 			throw new Fail(StandInServer.ERROR_DATA_NOT_FOUND, "no student card");
-		return StandInServer.json("code", 0, "card", StandInServer.json("img", card.substring("card/".length())));
+		String name = card.image.substring(card.image.lastIndexOf('/') + 1);
+		server.images.put("card/" + name, server.images.get(card.image));
+		return StandInServer.json("code", 0, "card", StandInServer.json("img", name));
 	}
 
 	// ---- the web pages ----

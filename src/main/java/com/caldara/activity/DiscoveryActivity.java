@@ -254,6 +254,7 @@ public class DiscoveryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        Refreshdata();
     }
 
     protected void Refreshdata() {

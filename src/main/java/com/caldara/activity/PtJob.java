@@ -108,9 +108,8 @@ public class PtJob extends BaseActivity implements MyWebViewInterface {
 			public void onClick(View v) {
 				Intent intent = new Intent(PtJob.this, MyPtJob.class);
 				startActivity(intent);
-				// The transition is applied on the parent activity, so this screen is expected to
-				// be embedded in one; getParent() returns null otherwise.
-				getParent().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				// The transition is applied on the parent activity when this screen is embedded in one.
+				(getParent() != null ? getParent() : PtJob.this).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
 		});
 		btn_refrish.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +172,7 @@ public class PtJob extends BaseActivity implements MyWebViewInterface {
 		bundle.putString("title", "兼职详情");
 		intent.putExtras(bundle);
 		startActivity(intent);
-		getParent().overridePendingTransition(R.anim.roll_up, R.anim.roll);
+		(getParent() != null ? getParent() : this).overridePendingTransition(R.anim.roll_up, R.anim.roll);
 		return true;
 	}	
 }
