@@ -26,11 +26,13 @@ import com.caldara.activity.FindTaskDetail;
 import com.caldara.activity.HomeActivity;
 import com.caldara.activity.JobDetail;
 import com.caldara.activity.MyPtJob;
+import com.caldara.activity.MyResume;
 import com.caldara.activity.MyWebActivity;
 import com.caldara.activity.MyWebHistory;
 import com.caldara.activity.PtJob;
 import com.caldara.activity.TaskCenter;
 import com.caldara.activity.TopDarenListActivity;
+import com.caldara.activity.UserHomePage2;
 import com.caldara.bean.DarenSeasonBean;
 import com.caldara.bean.SimpleTaskBean;
 import com.caldara.dialog.ActiveDarenDialog;
@@ -336,7 +338,10 @@ public class DiscoveryTest extends AppTest {
 	public void openAJobPageAndFindItInTheHistory() throws Exception {
 		account("13800000001", PASSWD, "小明");
 		signIn("13800000001", PASSWD);
-		PtJob jobs = start(PtJob.class);
+		// One's own page (the Home tab 我) leads to the part-time jobs.
+		UserHomePage2 me = start(UserHomePage2.class);
+		click(me, R.id.zone_ptjob_layout);
+		PtJob jobs = follow(me);
 		WebView web = (WebView) jobs.findViewById(R.id.ptjob_webview);
 		String main = root() + "Job/index";
 		assertEquals(main, shadowOf(web).getLastLoadedUrl());
@@ -359,6 +364,11 @@ public class DiscoveryTest extends AppTest {
 		assertEquals(1, rows.getCount());
 		View row = rows.getView(0, null, (ViewGroup) history.findViewById(R.id.list_history));
 		assertEquals("图书馆整理员", textIn(row, R.id.item_name));
+
+		// 我的简历 shows the resume page from the server's address.
+		click(mine, R.id.my_resume);
+		MyResume resume = follow(mine);
+		assertEquals(root() + "test1.php", shadowOf((WebView) resume.findViewById(R.id.my_resume_webview)).getLastLoadedUrl());
 	}
 
 	@Test

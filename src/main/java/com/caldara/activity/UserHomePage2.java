@@ -281,6 +281,13 @@ public class UserHomePage2 extends BaseActivity {
 				startAnimationLeftToRight();
 			}
 		});
+		findViewById(R.id.zone_ptjob_layout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openActivity(PtJob.class);
+				startAnimationLeftToRight();
+			}
+		});
 		findViewById(R.id.zone_account_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
