@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -47,11 +48,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.SparksRoutes;
 import standin.StandInServer;
 
 /** Sparks: categories, a category's list, a spark's detail, likes, comments and publishing. */
+@Config(shadows = com.caldara.testing.FrameworkDecodeResource.class)
 public class SparksTest extends AppTest {
 	private SparksRoutes routes;
 	private StandInServer.User me;
@@ -95,9 +98,23 @@ public class SparksTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Hands the result of the screen that from started back to it, as the framework would. */
 	private static void returnResult(Activity from, Intent started, Activity finished) {
 		await(finished::isFinishing);
-		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(),
+				parceled(shadowOf(finished).getResultIntent()));
+	}
+
+	/** The intent as the other screen gets it: its extras are copies, not the sender's objects. */
+	private static Intent parceled(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	private SparksRoutes.Category category(String name) {
@@ -184,7 +201,7 @@ public class SparksTest extends AppTest {
 		await(() -> adapterOf(list, R.id.list_sparks).getCount() == 1);
 		row(list, R.id.list_sparks, 0).findViewById(R.id.tv_content).performClick();
 		Intent toDetail = nextStarted(list);
-		SparksDetailActivity detail = start(SparksDetailActivity.class, toDetail);
+		SparksDetailActivity detail = start(SparksDetailActivity.class, parceled(toDetail));
 		await(() -> spark.views == 1);
 		assertEquals("给三号楼弹吉他的男生", text(detail, R.id.tv_desc));
 		assertEquals("同校：", text(detail, R.id.tv_name));
@@ -196,7 +213,7 @@ public class SparksTest extends AppTest {
 
 		click(detail, R.id.tv_bottom_publish);
 		Intent toComment = nextStarted(detail);
-		SparksCommentActivity comment = start(SparksCommentActivity.class, toComment);
+		SparksCommentActivity comment = start(SparksCommentActivity.class, parceled(toComment));
 		assertEquals("回复楼主：", text(comment, R.id.tv_index));
 		type(comment, R.id.et_comment, "是我室友");
 		assertEquals("4/1024", text(comment, R.id.tv_text_limit));
@@ -223,7 +240,7 @@ public class SparksTest extends AppTest {
 		await(() -> !list.isFinishing() && adapterOf(list, R.id.list_sparks).getCount() == 0);
 		click(list, R.id.tv_bottom_publish);
 		Intent toPublish = nextStarted(list);
-		SparksPublishActivity publish = start(SparksPublishActivity.class, toPublish);
+		SparksPublishActivity publish = start(SparksPublishActivity.class, parceled(toPublish));
 		type(publish, R.id.et_content, "图书馆门口的樱花开了");
 
 		// The second page of backgrounds starts with adding a picture: pick one, have it cropped.

@@ -180,6 +180,7 @@ public class SparksCommentActivity extends BaseActivity{
 		
 		public CommentAsyncHandle(String content){
 			this.content = content;
+			dialog = new FlippingLoadingDialog(context,"评论上传中：0%");
 		}
 		
 		@Override
@@ -225,7 +226,6 @@ public class SparksCommentActivity extends BaseActivity{
 
 		@Override
 		protected String runTask(Map<String, Object> parameters) throws Exception {
-			dialog = new FlippingLoadingDialog(context,"评论上传中：0%");
 			return IsSyncApi.addSparksComment(sparks.getSparks_id(),
 					sparksComment==null?0:sparksComment.getSparks_comment_id(),content,
 					new QHttpClient.OnHttpClientListener() {
