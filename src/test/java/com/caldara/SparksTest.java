@@ -225,6 +225,10 @@ public class SparksTest extends AppTest {
 		View first = row(detail, R.id.list_sparks_comments, 0);
 		assertEquals("1楼", text(first, R.id.tv_index));
 		assertEquals("是我室友", text(first, R.id.tv_comment));
+		// A comment can be liked too.
+		first.findViewById(R.id.tv_like).performClick();
+		await(() -> text(row(detail, R.id.list_sparks_comments, 0), R.id.tv_like).equals("1"));
+		assertTrue(spark.comments.get(0).likers.contains(me.uid));
 
 		// Back in the list the spark shows the new counts.
 		detail.onBackPressed();
@@ -237,7 +241,8 @@ public class SparksTest extends AppTest {
 	@Test
 	public void publishWithAPictureThenItShowsInItsCategory() throws Exception {
 		SparksListActivty list = openList(category("表白墙"));
-		await(() -> !list.isFinishing() && adapterOf(list, R.id.list_sparks).getCount() == 0);
+		PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.list_sparks);
+		await(() -> !flag(view, "mPullRefreshing"));
 		click(list, R.id.tv_bottom_publish);
 		Intent toPublish = nextStarted(list);
 		SparksPublishActivity publish = start(SparksPublishActivity.class, parceled(toPublish));
@@ -357,10 +362,48 @@ public class SparksTest extends AppTest {
 		assertFalse(loadMoreOn(view));
 	}
 
-	private static boolean loadMoreOn(PullToRefreshListView view) throws Exception {
-		Field f = PullToRefreshListView.class.getDeclaredField("mEnablePullLoad");
-		f.setAccessible(true);
-		return f.getBoolean(view);
+	@Test
+	public void olderCommentsComeByFloor() throws Exception {
+		SparksRoutes.Spark spark = sparkBy(me, "吐槽", "宿舍又停电了", 1000);
+		for (int n = 1; n <= 12; n++) {
+			SparksRoutes.Comment m = new SparksRoutes.Comment();
+			m.id = n;
+			m.sparkId = spark.id;
+			m.uid = me.uid;
+			m.index = n;
+			m.content = "第" + n + "楼";
+			spark.comments.add(m);
+			routes.comments.put(m.id, m);
+		}
+		com.caldara.bean.Sparks bean = new com.caldara.bean.Sparks();
+		bean.setSparks_id(spark.id);
+		bean.setSparks_content_text_color("#FF000000");
+		bean.setBackground(new com.caldara.bean.Background(com.caldara.bean.Background.TYPE.COLOR,
+				new com.caldara.bean.Background.VALUE("#5DB9BA")));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SparksDetailActivity.class).putExtra("SPARKS", bean);
+		SparksDetailActivity detail = start(SparksDetailActivity.class, i);
+		await(() -> adapterOf(detail, R.id.list_sparks_comments).getCount() == 10);
+		assertEquals("12楼", text(row(detail, R.id.list_sparks_comments, 0), R.id.tv_index));
+		assertEquals("宿舍又停电了", text(detail, R.id.tv_desc));
+
+		detail.onLoadMore();
+		await(() -> adapterOf(detail, R.id.list_sparks_comments).getCount() == 12);
+		assertEquals("1楼", text(row(detail, R.id.list_sparks_comments, 11), R.id.tv_index));
+		assertFalse(loadMoreOn((PullToRefreshListView) detail.findViewById(R.id.list_sparks_comments)));
+	}
+
+	private static boolean loadMoreOn(PullToRefreshListView view) {
+		return flag(view, "mEnablePullLoad");
+	}
+
+	private static boolean flag(PullToRefreshListView view, String name) {
+		try {
+			Field f = PullToRefreshListView.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getBoolean(view);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test
