@@ -1,0 +1,226 @@
+package com.caldara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldara.activity.ActivityNewNothing;
+import com.caldara.activity.CollegeTalkSimpleReply;
+import com.caldara.activity.DiscoveryActivity;
+import com.caldara.activity.HomeActivity;
+import com.caldara.activity.MorePicturesActivity;
+import com.caldara.activity.PictureDetailsActivity;
+import com.caldara.activity.UplodePictureActivity;
+import com.caldara.bean.UploadItemBean;
+import com.caldara.service.UploadService;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.PictureRoutes;
+import standin.StandInServer;
+
+/** The new-things feed, albums and pictures, visions, uploads with progress, crop and video. */
+public class PicturesTest extends AppTest {
+	private PictureRoutes pictures;
+	private StandInServer.User me, friend;
+
+	@Before
+	public void signedIn() throws Exception {
+		MyApplication.lastNewThingUpdateTime = 0;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pictures = server.area(PictureRoutes.class);
+		friend = account("13800000002", "secret2", "小红");
+		me = account("13800000001", "secret1", "小明");
+		signIn("13800000001", "secret1");
+	}
+
+	/** Lets delayed work run: the screens wait up to a second before they call the server. */
+	private static void await(BooleanSupplier condition) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** A picture of one colour, as a camera would leave it: PNG bytes. */
+	private static byte[] png(int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++)
+			for (int y = 0; y < 30; y++)
+				img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static File file(File dir, String name, byte[] data) throws Exception {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		}
+		return f;
+	}
+
+	private static BaseAdapter adapterOf(ListView list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter
+				? (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+				: (BaseAdapter) list.getAdapter();
+	}
+
+	/** The list's row (laid out on the screen) that shows the adapter's item at position. */
+	private static View shownRow(ListView list, int position) {
+		await(() -> list.getChildCount() > list.getHeaderViewsCount() + position);
+		return list.getChildAt(list.getHeaderViewsCount() + position);
+	}
+
+	private static String textIn(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the result of the screen that from started back to it, as the framework would. */
+	private static void returnResult(Activity from, Intent started, Activity finished) {
+		await(finished::isFinishing);
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	private static ActivityNewNothing openFeed() {
+		HomeActivity home = start(HomeActivity.class);
+		home.getTabHost().setCurrentTabByTag(HomeActivity.DISCOVER_TAB);
+		shadowOf(Looper.getMainLooper()).idle();
+		DiscoveryActivity discovery = (DiscoveryActivity) home.getCurrentActivity();
+		// The tab's screen has Home as its parent, as on a device (Robolectric keeps its own).
+		shadowOf(discovery).setParent(home);
+		discovery.findViewById(R.id.rl_newnothing).performClick();
+		return follow(discovery);
+	}
+
+	/** The phone's camera: writes a picture where the app asked it to and returns RESULT_OK. */
+	private static void takePicture(Activity from, int rgb) throws Exception {
+		Intent camera = nextStarted(from);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file(out.getParentFile(), out.getName(), png(rgb));
+		shadowOf(from).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Runs the upload service with what the screen asked of it. */
+	private static UploadService runService() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull(i);
+		UploadService service = UploadService.getUploadServiceInstance();
+		if (service == null)
+			return Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1).get();
+		service.onStartCommand(i, 0, 1);
+		return service;
+	}
+
+	private static UploadItemBean onlyUpload() {
+		assertEquals(1, MyApplication.uploadItemList.size());
+		return MyApplication.uploadItemList.values().iterator().next();
+	}
+
+	@Test
+	public void feedListsAFriendsPictureToLikeAndComment() throws Exception {
+		PictureRoutes.Picture sunset = pictures.addPicture(friend.uid, "sunset.png", png(0xFF8800), "操场的晚霞");
+		ActivityNewNothing feed = openFeed();
+		ListView list = (ListView) feed.findViewById(R.id.list_newnothing_info);
+		await(() -> adapterOf(list).getCount() == 1);
+		View row = shownRow(list, 0);
+		assertEquals("小红", textIn(row, R.id.tv_user_name));
+		assertEquals("操场的晚霞", textIn(row, R.id.tv_content));
+		assertEquals("来自照片", textIn(row, R.id.tv_from));
+
+		// Like it: the count on the server changes.
+		row.findViewById(R.id.ll_like).performClick();
+		await(() -> sunset.likes.contains(me.uid));
+		assertTrue(textIn(shownRow(list, 0), R.id.tv_like_names).contains("小明"));
+
+		// Comment on it through the reply screen.
+		shownRow(list, 0).findViewById(R.id.rl_item_content).performClick();
+		Intent toReply = nextStarted(feed);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, "真好看");
+		click(reply, R.id.btn_sendMsg);
+		returnResult(feed, toReply, reply);
+		await(() -> sunset.comments.size() == 1);
+		assertEquals("真好看", sunset.comments.get(0).content);
+		assertEquals(me.uid, sunset.comments.get(0).fromuid);
+		ListView comments = (ListView) shownRow(list, 0).findViewById(R.id.list_comment_content);
+		assertEquals("小明 : 真好看", textIn(adapterOf(comments).getView(0, null, comments), R.id.tv_content));
+	}
+
+	@Test
+	public void uploadAPictureThenSeeItInTheAlbumAndCommentOnIt() throws Exception {
+		// The feed's publish menu: 发照片, 拍照.
+		ActivityNewNothing feed = openFeed();
+		click(feed, R.id.top_right);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_publish_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		takePicture(feed, 0x3366CC);
+		UplodePictureActivity describe = follow(feed);
+		type(describe, R.id.et_desc_pic, "新买的自行车");
+		assertEquals("29", text(describe, R.id.tv_current_number));
+		click(describe, R.id.submit_uplode);
+		runService();
+		UploadItemBean upload = onlyUpload();
+		await(() -> upload.getItem_status() == UploadItemBean.STATUS_SUCCESS);
+		assertEquals(1, pictures.pictures.size());
+		PictureRoutes.Picture bike = pictures.pictures.values().iterator().next();
+		assertEquals("新买的自行车", bike.desc);
+		assertEquals(me.uid, bike.owner);
+		assertTrue(server.images.containsKey(bike.url));
+
+		// The album: one's own pictures, as the profile opens it.
+		MorePicturesActivity album = start(MorePicturesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MorePicturesActivity.class).putExtra("IMAGE_OWNER", me.uid));
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		await(() -> grid.getAdapter().getCount() == 1);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		cell.findViewById(R.id.image_item_holder_tran).performClick();
+		PictureDetailsActivity details = follow(album);
+		assertEquals("照片详情  1/1", text(details, R.id.top_title));
+		await(() -> "新买的自行车".equals(text(details, R.id.tv_pic_description)));
+
+		// Comment on it.
+		click(details, R.id.ll_event_three);
+		Intent toReply = nextStarted(details);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, "骑去哪里");
+		click(reply, R.id.btn_sendMsg);
+		returnResult(details, toReply, reply);
+		await(() -> bike.comments.size() == 1);
+		assertEquals("骑去哪里", bike.comments.get(0).content);
+		await(() -> "1".equals(text(details, R.id.tv_discuss_times)));
+	}
+}
