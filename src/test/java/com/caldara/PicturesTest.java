@@ -1,16 +1,22 @@
 package com.caldara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,6 +31,7 @@ import com.caldara.activity.DiscoveryActivity;
 import com.caldara.activity.HomeActivity;
 import com.caldara.activity.MorePicturesActivity;
 import com.caldara.activity.PictureDetailsActivity;
+import com.caldara.activity.UploadListActivity;
 import com.caldara.activity.UplodePictureActivity;
 import com.caldara.bean.UploadItemBean;
 import com.caldara.service.UploadService;
@@ -34,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -222,5 +231,110 @@ public class PicturesTest extends AppTest {
 		await(() -> bike.comments.size() == 1);
 		assertEquals("骑去哪里", bike.comments.get(0).content);
 		await(() -> "1".equals(text(details, R.id.tv_discuss_times)));
+	}
+
+	private static UploadListActivity openUploadList() {
+		HomeActivity home = start(HomeActivity.class);
+		home.getTabHost().setCurrentTabByTag(HomeActivity.DISCOVER_TAB);
+		shadowOf(Looper.getMainLooper()).idle();
+		DiscoveryActivity discovery = (DiscoveryActivity) home.getCurrentActivity();
+		shadowOf(discovery).setParent(home);
+		discovery.findViewById(R.id.rl_upload_list).performClick();
+		return follow(discovery);
+	}
+
+	@Test
+	public void uploadReportsProgressAndAFailedUploadCanBeSentAgain() throws Exception {
+		File photo = file(new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM"), "desk.png", png(0x22AA44));
+		byte[] data = java.nio.file.Files.readAllBytes(photo.toPath());
+		UplodePictureActivity describe = start(UplodePictureActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				UplodePictureActivity.class).putExtra(UplodePictureActivity.PICTURE_URI, photo.getPath()));
+		type(describe, R.id.et_desc_pic, "我的书桌");
+		click(describe, R.id.submit_uplode);
+		// The picture is gone from the phone by the time the upload runs: it fails.
+		photo.delete();
+		runService();
+		UploadItemBean upload = onlyUpload();
+		await(() -> upload.getItem_status() == UploadItemBean.STATUS_FAILED);
+		assertEquals(0, pictures.pictures.size());
+
+		UploadListActivity list = openUploadList();
+		ListView rows = (ListView) list.findViewById(R.id.upload_list);
+		View row = shownRow(rows, 0);
+		assertEquals("空间照片", textIn(row, R.id.title));
+		assertEquals("上传失败", textIn(row, R.id.upload_status));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.reupload).getVisibility());
+
+		// Back on the phone, sent again: the list follows the progress up to 完成.
+		file(photo.getParentFile(), photo.getName(), data);
+		final List<Integer> progress = new ArrayList<Integer>();
+		list.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				progress.add(upload.getItem_progress());
+			}
+		}, new IntentFilter(UploadService.UPLOAD_PROGRESS));
+		row.findViewById(R.id.reupload).performClick();
+		runService();
+		await(() -> upload.getItem_status() == UploadItemBean.STATUS_SUCCESS);
+		await(() -> "完成".equals(textIn(shownRow(rows, 0), R.id.upload_status)));
+		assertTrue(progress.size() > 1);
+		for (int i = 1; i < progress.size(); i++)
+			assertTrue(progress.get(i) >= progress.get(i - 1));
+		assertEquals(99, (int) progress.get(progress.size() - 1));
+		assertEquals("我的书桌", pictures.pictures.values().iterator().next().desc);
+	}
+
+	private PictureDetailsActivity openPicture(int position) {
+		MorePicturesActivity album = start(MorePicturesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MorePicturesActivity.class).putExtra("IMAGE_OWNER", me.uid));
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		await(() -> grid.getAdapter().getCount() > position);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_item_holder_tran).performClick();
+		return follow(album);
+	}
+
+	private static void confirm(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, ((TextView) dialog.getWindow().findViewById(R.id.title)).getText().toString());
+		dialog.getWindow().findViewById(R.id.btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void ownPicturesCanBeDeletedButNotTheHeadPicture() throws Exception {
+		PictureRoutes.Picture older = pictures.addPicture(me.uid, "a.png", png(0x111111), "旧照片");
+		PictureRoutes.Picture head = pictures.addPicture(me.uid, "b.png", png(0x222222), "头像");
+		me.info.put("head_img", head.url);
+
+		// Newest first: the head picture, then the older one.
+		PictureDetailsActivity details = openPicture(0);
+		assertEquals("删除", text(details, R.id.tv_bottom_four));
+		click(details, R.id.ll_event_four);
+		confirm("是否确认删除？");
+		assertEquals("头像照片不可删除", lastToast());
+		assertTrue(pictures.pictures.containsKey(head.id));
+
+		((ViewPager) details.findViewById(R.id.pic_viewpager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("照片详情  2/2", text(details, R.id.top_title));
+		click(details, R.id.ll_event_four);
+		confirm("是否确认删除？");
+		waitForToast("删除成功");
+		assertFalse(pictures.pictures.containsKey(older.id));
+		assertEquals(1, pictures.pictures.size());
+	}
+
+	@Test
+	public void anEmptyCommentIsRefused() throws Exception {
+		PictureRoutes.Picture p = pictures.addPicture(me.uid, "c.png", png(0x333333), "");
+		PictureDetailsActivity details = openPicture(0);
+		click(details, R.id.ll_event_three);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, nextStarted(details));
+		type(reply, R.id.et_comment, "   ");
+		click(reply, R.id.btn_sendMsg);
+		assertEquals("请输入回复内容", lastToast());
+		assertFalse(reply.isFinishing());
+		assertEquals(0, p.comments.size());
 	}
 }
