@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,7 +30,10 @@ import android.widget.TextView;
 import com.caldara.activity.ActivityNewNothing;
 import com.caldara.activity.CollegeTalkSimpleReply;
 import com.caldara.activity.DiscoveryActivity;
+import com.caldara.activity.FFmpegPreviewActivity;
 import com.caldara.activity.HomeActivity;
+import com.caldara.activity.PicOrFilmDetailActivity;
+import com.caldara.activity.PushVision;
 import com.caldara.activity.MorePicturesActivity;
 import com.caldara.activity.PictureDetailsActivity;
 import com.caldara.activity.UploadListActivity;
@@ -53,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.PictureRoutes;
 import standin.StandInServer;
@@ -336,5 +343,69 @@ public class PicturesTest extends AppTest {
 		assertEquals("请输入回复内容", lastToast());
 		assertFalse(reply.isFinishing());
 		assertEquals(0, p.comments.size());
+	}
+
+	@Test
+	public void aRecordedVideoIsPublishedThenCommentedAndLiked() throws Exception {
+		// The recorder's video; Robolectric's media shadows give its length and frames.
+		File video = file(new File(RuntimeEnvironment.getApplication().getFilesDir(), "video"), "clip.mp4",
+				"twelve seconds of video".getBytes());
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+		for (int i = 0; i < 6; i++)
+			ShadowMediaMetadataRetriever.addFrame(video.getPath(), i * 2000 * 1000L, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+
+		FFmpegPreviewActivity preview = start(FFmpegPreviewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FFmpegPreviewActivity.class).putExtra("path", video.getPath()));
+		await(() -> ((ViewGroup) preview.findViewById(R.id.ll_key_frame)).getChildCount() == 6);
+		click(preview, R.id.btn_next);
+		PushVision push = follow(preview);
+		type(push, R.id.et_desc_pic, "篮球场上的三分球");
+		type(push, R.id.vision_tag, "篮球");
+		click(push, R.id.btn_publish);
+		assertTrue(preview.isFinishing());
+		runService();
+		UploadItemBean upload = onlyUpload();
+		await(() -> upload.getItem_status() == UploadItemBean.STATUS_SUCCESS);
+		PictureRoutes.Vision v = pictures.visions.values().iterator().next();
+		assertEquals(1, v.type);
+		assertEquals("篮球场上的三分球", v.content);
+		assertEquals("篮球", v.tags);
+		assertEquals("twelve seconds of video", new String(server.images.get(v.video).data));
+		assertTrue(server.images.containsKey(v.picture));
+
+		// The upload list shows it.
+		UploadListActivity list = openUploadList();
+		View row = shownRow((ListView) list.findViewById(R.id.upload_list), 0);
+		assertEquals("时景-视频", textIn(row, R.id.title));
+		row.findViewById(R.id.show).performClick();
+		PicOrFilmDetailActivity detail = follow(list);
+		View head = (View) detail.findViewById(R.id.ll_pic_film_detail_head).getParent();
+		await(() -> v.scantimes == 1 && "1 次浏览".equals(textIn(head, R.id.tv_browsenum)));
+		assertEquals("篮球场上的三分球", textIn(head, R.id.tv_content));
+		// Down to the comments below the picture.
+		ListView lists = (ListView) detail.findViewById(R.id.list_pic_film_detail_info);
+		lists.setSelection(lists.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Comment on it.
+		click(detail, R.id.comment);
+		Intent toReply = nextStarted(detail);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, "好球");
+		click(reply, R.id.btn_sendMsg);
+		returnResult(detail, toReply, reply);
+		await(() -> v.comments.size() == 1);
+		assertEquals("好球", v.comments.get(0).content);
+		assertEquals("1次评论", textIn(head, R.id.comment_num));
+
+		// Like it, then dislike it instead.
+		click(detail, R.id.like);
+		await(() -> v.likes.containsKey(me.uid));
+		assertEquals("1次赞", textIn(head, R.id.like_num));
+		click(detail, R.id.nolike);
+		await(() -> v.dislikes.containsKey(me.uid) && v.likes.isEmpty());
+		assertEquals("0次赞", textIn(head, R.id.like_num));
+		assertEquals("1次踩", textIn(head, R.id.nolike_num));
 	}
 }
