@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -30,16 +31,23 @@ import android.widget.TextView;
 import com.caldara.activity.ActivityNewNothing;
 import com.caldara.activity.CollegeTalkSimpleReply;
 import com.caldara.activity.DiscoveryActivity;
+import com.caldara.activity.BaseActivity;
 import com.caldara.activity.FFmpegPreviewActivity;
 import com.caldara.activity.HomeActivity;
 import com.caldara.activity.PicOrFilmDetailActivity;
 import com.caldara.activity.PushVision;
+import com.caldara.activity.ImageFilterCropActivity;
 import com.caldara.activity.MorePicturesActivity;
+import com.caldara.activity.OriginalImage;
 import com.caldara.activity.PictureDetailsActivity;
 import com.caldara.activity.UploadListActivity;
 import com.caldara.activity.UplodePictureActivity;
 import com.caldara.bean.UploadItemBean;
+import com.caldara.imgCache.FinalBitmap;
 import com.caldara.service.UploadService;
+import com.caldara.util.FileUtils;
+import com.caldara.util.MD5Util;
+import com.caldara.util.UserInfoManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -238,6 +246,24 @@ public class PicturesTest extends AppTest {
 		await(() -> bike.comments.size() == 1);
 		assertEquals("骑去哪里", bike.comments.get(0).content);
 		await(() -> "1".equals(text(details, R.id.tv_discuss_times)));
+
+		// The full picture: downloaded once into the picture cache; a tap closes it.
+		details.findViewById(R.id.image).performClick();
+		OriginalImage full = follow(details);
+		File cached = new File(BaseActivity.FINAL_USER_IMAGE_PATH + MD5Util.encode(FinalBitmap.getOriginalImage(bike.url))
+				+ FileUtils.getImageFileExtension(bike.url));
+		await(() -> cached.exists() && full.findViewById(R.id.loadimage).getVisibility() == View.GONE);
+		assertTrue(java.util.Arrays.equals(server.images.get(bike.url).data, java.nio.file.Files.readAllBytes(cached.toPath())));
+		tap(full.findViewById(R.id.imageview));
+		await(full::isFinishing);
+	}
+
+	/** A finger down and up on the view, then the time a double tap would need. */
+	private static void tap(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private static UploadListActivity openUploadList() {
@@ -407,5 +433,31 @@ public class PicturesTest extends AppTest {
 		await(() -> v.dislikes.containsKey(me.uid) && v.likes.isEmpty());
 		assertEquals("0次赞", textIn(head, R.id.like_num));
 		assertEquals("1次踩", textIn(head, R.id.nolike_num));
+	}
+
+	@Test
+	public void aPictureBecomesTheHeadPictureThroughTheCropScreen() throws Exception {
+		pictures.addPicture(me.uid, "me.png", png(0x996633), "我");
+		PictureDetailsActivity details = openPicture(0);
+		assertEquals("设为头像", text(details, R.id.tv_bottom_two));
+		click(details, R.id.ll_event_two);
+		confirm("是否将此照片设为头像？");
+		// The original is downloaded, then cropped to a square.
+		Intent toCrop = nextStarted(details);
+		ImageFilterCropActivity crop = start(ImageFilterCropActivity.class, toCrop);
+		click(crop, R.id.btn_ok);
+		returnResult(details, toCrop, crop);
+		waitForToast("设置头像成功");
+		// The crop is a new picture of the album, and the head picture.
+		assertEquals(2, pictures.pictures.size());
+		PictureRoutes.Picture head = pictures.pictures.get(2);
+		assertEquals(head.url, me.info.getString("head_img"));
+		assertEquals(head.url, UserInfoManager.getUserInfoInstance().head_img);
+
+		// Deleting it is refused by the server.
+		click(details, R.id.ll_event_four);
+		confirm("是否确认删除？");
+		waitForToast("删除失败");
+		assertTrue(pictures.pictures.containsKey(head.id));
 	}
 }
