@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,11 @@ import com.caldara.activity.PictureDetailsActivity;
 import com.caldara.activity.UploadListActivity;
 import com.caldara.activity.UplodePictureActivity;
 import com.caldara.bean.UploadItemBean;
+import com.caldara.bean.CommentBean;
+import com.caldara.bean.ImageBean;
+import com.caldara.bean.PicAndFilmBean;
+import com.caldara.bean.TwitterBean;
+import com.caldara.fragment.VisionFragment;
 import com.caldara.imgCache.FinalBitmap;
 import com.caldara.service.UploadService;
 import com.caldara.util.FileUtils;
@@ -55,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +76,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.GossipRoutes;
 import standin.PictureRoutes;
 import standin.StandInServer;
 
@@ -121,10 +129,14 @@ public class PicturesTest extends AppTest {
 				: (BaseAdapter) list.getAdapter();
 	}
 
-	/** The list's row (laid out on the screen) that shows the adapter's item at position. */
+	/** The list's row (laid out on the screen, scrolled to) that shows the adapter's item at position. */
 	private static View shownRow(ListView list, int position) {
-		await(() -> list.getChildCount() > list.getHeaderViewsCount() + position);
-		return list.getChildAt(list.getHeaderViewsCount() + position);
+		int p = list.getHeaderViewsCount() + position;
+		await(() -> list.getCount() > p);
+		if (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition())
+			list.setSelection(p);
+		await(() -> list.getFirstVisiblePosition() <= p && p <= list.getLastVisiblePosition());
+		return list.getChildAt(p - list.getFirstVisiblePosition());
 	}
 
 	private static String textIn(View row, int id) {
@@ -173,34 +185,68 @@ public class PicturesTest extends AppTest {
 		return MyApplication.uploadItemList.values().iterator().next();
 	}
 
+	/** Writes text in the reply screen that from has just opened, and sends it back. */
+	private static void reply(Activity from, String text) {
+		Intent toReply = nextStarted(from);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, text);
+		click(reply, R.id.btn_sendMsg);
+		returnResult(from, toReply, reply);
+	}
+
+	/** Comments on an item of the feed. */
+	private static void commentInFeed(ActivityNewNothing feed, ListView list, int position, String text) {
+		shownRow(list, position).findViewById(R.id.rl_item_content).performClick();
+		reply(feed, text);
+	}
+
 	@Test
-	public void feedListsAFriendsPictureToLikeAndComment() throws Exception {
+	public void feedListsWhatFriendsPostedToLikeAndComment() throws Exception {
+		GossipRoutes gossip = server.area(GossipRoutes.class);
+		GossipRoutes.Post post = new GossipRoutes.Post();
+		post.tid = 7;
+		post.uid = friend.uid;
+		post.message = "周末去爬山";
+		post.dateline = (int) (System.currentTimeMillis() / 1000) - 600;
+		GossipRoutes.Comment hers = new GossipRoutes.Comment();
+		hers.commid = 70;
+		hers.tid = 7;
+		hers.uid = friend.uid;
+		hers.message = "有人一起吗";
+		post.comments.add(hers);
+		gossip.posts.add(post);
 		PictureRoutes.Picture sunset = pictures.addPicture(friend.uid, "sunset.png", png(0xFF8800), "操场的晚霞");
+
+		// Newest first: her picture, then her post.
 		ActivityNewNothing feed = openFeed();
 		ListView list = (ListView) feed.findViewById(R.id.list_newnothing_info);
-		await(() -> adapterOf(list).getCount() == 1);
+		await(() -> adapterOf(list).getCount() == 2);
 		View row = shownRow(list, 0);
 		assertEquals("小红", textIn(row, R.id.tv_user_name));
 		assertEquals("操场的晚霞", textIn(row, R.id.tv_content));
 		assertEquals("来自照片", textIn(row, R.id.tv_from));
+		assertEquals("来自八卦", textIn(shownRow(list, 1), R.id.tv_from));
 
-		// Like it: the count on the server changes.
+		// Like the picture: the count on the server changes.
 		row.findViewById(R.id.ll_like).performClick();
 		await(() -> sunset.likes.contains(me.uid));
 		assertTrue(textIn(shownRow(list, 0), R.id.tv_like_names).contains("小明"));
 
-		// Comment on it through the reply screen.
-		shownRow(list, 0).findViewById(R.id.rl_item_content).performClick();
-		Intent toReply = nextStarted(feed);
-		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
-		type(reply, R.id.et_comment, "真好看");
-		click(reply, R.id.btn_sendMsg);
-		returnResult(feed, toReply, reply);
+		// Comment on both.
+		commentInFeed(feed, list, 0, "真好看");
 		await(() -> sunset.comments.size() == 1);
 		assertEquals("真好看", sunset.comments.get(0).content);
 		assertEquals(me.uid, sunset.comments.get(0).fromuid);
 		ListView comments = (ListView) shownRow(list, 0).findViewById(R.id.list_comment_content);
 		assertEquals("小明 : 真好看", textIn(adapterOf(comments).getView(0, null, comments), R.id.tv_content));
+
+		commentInFeed(feed, list, 1, "我去");
+		await(() -> post.comments.size() == 2);
+		// The new comment gets its id from the server; hers keeps hers.
+		TwitterBean shown = (TwitterBean) adapterOf(list).getItem(1);
+		await(() -> shown.getComments().get(0).getCommid() == post.comments.get(1).commid);
+		assertEquals("我去", shown.getComments().get(0).getMessage());
+		assertEquals(70, shown.getComments().get(1).getCommid());
 	}
 
 	@Test
@@ -238,11 +284,7 @@ public class PicturesTest extends AppTest {
 
 		// Comment on it.
 		click(details, R.id.ll_event_three);
-		Intent toReply = nextStarted(details);
-		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
-		type(reply, R.id.et_comment, "骑去哪里");
-		click(reply, R.id.btn_sendMsg);
-		returnResult(details, toReply, reply);
+		reply(details, "骑去哪里");
 		await(() -> bike.comments.size() == 1);
 		assertEquals("骑去哪里", bike.comments.get(0).content);
 		await(() -> "1".equals(text(details, R.id.tv_discuss_times)));
@@ -359,16 +401,34 @@ public class PicturesTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyCommentIsRefused() throws Exception {
-		PictureRoutes.Picture p = pictures.addPicture(me.uid, "c.png", png(0x333333), "");
-		PictureDetailsActivity details = openPicture(0);
+	public void commentsAreRefusedWhenEmptyOrWhenThePictureIsGone() throws Exception {
+		PictureRoutes.Picture p = pictures.addPicture(friend.uid, "c.png", png(0x333333), "");
+		PictureDetailsActivity details = start(PictureDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PictureDetailsActivity.class).putExtra("IMAGE_OWNER", friend.uid).putExtra("TOTAL_IMAGE", 1)
+				.putExtra("IMAGE_LIST", new ArrayList<ImageBean>(Arrays.asList(imageOf(p)))));
 		click(details, R.id.ll_event_three);
-		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, nextStarted(details));
+		Intent toReply = nextStarted(details);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
 		type(reply, R.id.et_comment, "   ");
 		click(reply, R.id.btn_sendMsg);
 		assertEquals("请输入回复内容", lastToast());
 		assertFalse(reply.isFinishing());
+
+		// She deletes the picture meanwhile: the comment fails.
+		pictures.pictures.remove(p.id);
+		type(reply, R.id.et_comment, "在哪拍的");
+		click(reply, R.id.btn_sendMsg);
+		returnResult(details, toReply, reply);
+		waitForToast("评论失败");
 		assertEquals(0, p.comments.size());
+	}
+
+	private static ImageBean imageOf(PictureRoutes.Picture p) {
+		ImageBean b = new ImageBean();
+		b.setId(p.id);
+		b.setUrl(p.url);
+		b.setCreatetime(p.createtime);
+		return b;
 	}
 
 	@Test
@@ -414,16 +474,21 @@ public class PicturesTest extends AppTest {
 		lists.setSelection(lists.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// Comment on it.
+		// Comment on it twice, and delete the newer comment: long press, 删除, 是.
 		click(detail, R.id.comment);
-		Intent toReply = nextStarted(detail);
-		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
-		type(reply, R.id.et_comment, "好球");
-		click(reply, R.id.btn_sendMsg);
-		returnResult(detail, toReply, reply);
-		await(() -> v.comments.size() == 1);
+		reply(detail, "好球");
+		click(detail, R.id.comment);
+		reply(detail, "再来一个");
+		await(() -> v.comments.size() == 2);
 		assertEquals("好球", v.comments.get(0).content);
-		assertEquals("1次评论", textIn(head, R.id.comment_num));
+		assertEquals("2次评论", textIn(head, R.id.comment_num));
+		ListView commentList = (ListView) detail.findViewById(R.id.list_comment);
+		await(() -> ((CommentBean) commentList.getAdapter().getItem(0)).getCommid() == v.comments.get(1).commid);
+		commentList.getAdapter().getView(0, null, commentList).findViewById(R.id.ll_comment).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> v.comments.get(1).isdel == 1);
+		assertEquals(0, v.comments.get(0).isdel);
 
 		// Like it, then dislike it instead.
 		click(detail, R.id.like);
@@ -459,5 +524,40 @@ public class PicturesTest extends AppTest {
 		confirm("是否确认删除？");
 		waitForToast("删除失败");
 		assertTrue(pictures.pictures.containsKey(head.id));
+	}
+
+	/** A screen showing the vision list (no screen of the app holds it yet). */
+	public static class VisionHost extends FragmentActivity {
+	}
+
+	private PictureRoutes.Vision visionBy(StandInServer.User author, int type, String content, long datetime) {
+		PictureRoutes.Vision v = new PictureRoutes.Vision();
+		v.visionid = 100 + pictures.visions.size();
+		v.uid = author.uid;
+		v.type = type;
+		v.content = content;
+		v.picture = "vision/" + v.visionid + ".jpg";
+		v.datetime = datetime;
+		pictures.visions.put(v.visionid, v);
+		return v;
+	}
+
+	@Test
+	public void visionsAreListedHottestFirst() throws Exception {
+		long now = System.currentTimeMillis();
+		visionBy(friend, 0, "图书馆的猫", now - 60000);
+		visionBy(friend, 1, "社团招新", now - 120000).likes.put(me.uid, now);
+		VisionHost host = start(VisionHost.class);
+		VisionFragment fragment = new VisionFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		fragment.startOnce();
+		GridView grid = (GridView) host.findViewById(R.id.mygv_pic_film);
+		await(() -> grid.getAdapter().getCount() == 2);
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("1", textIn(first, R.id.tv_pic_film_hot));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_film_tip).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_film_tip).getVisibility());
+		assertEquals("社团招新", ((PicAndFilmBean) grid.getAdapter().getItem(0)).getDescribe());
 	}
 }

@@ -702,10 +702,8 @@ public class PictureDetailsActivity extends BaseActivity implements
 					iamgeList.get(currentpage).getId(), text);
 			org.json.JSONObject addJson = Common.checkReturnData(addDisInfo, this);
 			int code = (Integer) addJson.get("code");
-			// "data" is read before the code is checked. A failure reply without it throws, so
-			// neither message 81 is sent nor the dialog closed.
-			org.json.JSONObject jsonObject = addJson.getJSONObject("data");
 			if (0 == code) {
+				org.json.JSONObject jsonObject = addJson.getJSONObject("data");
 				List<DiscussImageBean> imageBeans = imageShowBean
 						.getlDiscussImageBeans();
 				// If comments are already loaded, the new one goes to the front and the count

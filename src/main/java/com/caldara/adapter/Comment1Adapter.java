@@ -92,7 +92,7 @@ public class Comment1Adapter extends BaseAdapter {
 									// The network call runs on a worker thread to keep it off the
 									// main thread.
 									IsSyncApi.picOrFilmcommentDelete(CommentBeanList
-											.get(clikpostion).getTid());
+											.get(clikpostion).getCommid());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -145,15 +145,15 @@ public class NewNothingAdapter extends BaseAdapter {
 
 	// Add comment
 	public void addComent(CommentBean comment, int position) {
-		// Raises the comment count and appends the comment. Any failure, such as a bad position,
-		// is printed and swallowed.
+		// Raises the comment count and puts the comment first, at the index where the reply's id
+		// is set later. Any failure, such as a bad position, is printed and swallowed.
 		synchronized (this) {
 			try {
 				List<CommentBean> commentsList = collegeTalkDate.get(position)
 						.getComments();
 				collegeTalkDate.get(position).setCommentnum(
 						collegeTalkDate.get(position).getCommentnum() + 1);
-				commentsList.add(comment);
+				commentsList.add(0, comment);
 				notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
