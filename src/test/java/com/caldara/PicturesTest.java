@@ -25,12 +25,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.caldara.activity.ActivityNewNothing;
 import com.caldara.activity.CollegeTalkSimpleReply;
+import com.caldara.activity.CropImageActivity;
 import com.caldara.activity.DiscoveryActivity;
 import com.caldara.activity.BaseActivity;
 import com.caldara.activity.FFmpegPreviewActivity;
@@ -87,7 +90,11 @@ public class PicturesTest extends AppTest {
 
 	@Before
 	public void signedIn() throws Exception {
+		// The app's statics of this area, as in a freshly started app.
 		MyApplication.lastNewThingUpdateTime = 0;
+		java.lang.reflect.Field service = UploadService.class.getDeclaredField("uploadService");
+		service.setAccessible(true);
+		service.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pictures = server.area(PictureRoutes.class);
 		friend = account("13800000002", "secret2", "小红");
@@ -559,5 +566,50 @@ public class PicturesTest extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_film_tip).getVisibility());
 		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_film_tip).getVisibility());
 		assertEquals("社团招新", ((PicAndFilmBean) grid.getAdapter().getItem(0)).getDescribe());
+	}
+
+	@Test
+	public void theAlbumAndThePictureViewerLoadMorePicturesAtTheEnd() throws Exception {
+		for (int i = 1; i <= 23; i++)
+			pictures.addPicture(me.uid, i + ".png", png(0x010101 * i), "第" + i + "张");
+		PictureDetailsActivity details = openPicture(19);
+		// 21 of 23 are loaded; the viewer at the 20th fetches the rest.
+		await(() -> "照片详情  20/23".equals(text(details, R.id.top_title)));
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pic_viewpager);
+		await(() -> pager.getAdapter().getCount() == 23);
+		pager.setCurrentItem(22);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("照片详情  23/23", text(details, R.id.top_title));
+		await(() -> "第1张".equals(text(details, R.id.tv_pic_description)));
+
+		// The album: scrolled to the end, it fetches the rest too.
+		MorePicturesActivity album = start(MorePicturesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MorePicturesActivity.class).putExtra("IMAGE_OWNER", me.uid));
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		await(() -> grid.getAdapter().getCount() == 21);
+		ScrollView scroll = (ScrollView) album.findViewById(R.id.scroll_view);
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+		long t = android.os.SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		await(() -> grid.getAdapter().getCount() == 23);
+	}
+
+	@Test
+	public void theCropScreenZoomsThePictureOnADoubleTap() throws Exception {
+		File photo = file(RuntimeEnvironment.getApplication().getFilesDir(), "face.png", png(0xCC8866));
+		CropImageActivity crop = start(CropImageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).putExtra("path", photo.getPath()));
+		ImageView image = (ImageView) crop.findViewById(R.id.crop_image);
+		assertNotNull(image.getDrawable());
+		float[] before = new float[9], after = new float[9];
+		image.getImageMatrix().getValues(before);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (long d : new long[] { 0, 100 }) {
+			image.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, 20, 20, 0));
+			image.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 30, MotionEvent.ACTION_UP, 20, 20, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		image.getImageMatrix().getValues(after);
+		assertEquals(1.75f, after[android.graphics.Matrix.MSCALE_X] / before[android.graphics.Matrix.MSCALE_X], 0.01f);
 	}
 }

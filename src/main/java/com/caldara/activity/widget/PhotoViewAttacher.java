@@ -99,7 +99,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 	/**
 	 * 当前放大倍数(相对适配后的大小)
 	 */
-	public float getScale() {
+	private float getScale() {
 		float[] values = new float[9];
 		suppMatrix.getValues(values);
 		return values[Matrix.MSCALE_X];
