@@ -156,15 +156,18 @@ public class PicturesTest extends AppTest {
 		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	private static ActivityNewNothing openFeed() {
+	/** Home's tab 发现 opens the screen behind the given entry. */
+	private static <T extends Activity> T fromDiscovery(int entry) {
 		HomeActivity home = start(HomeActivity.class);
 		home.getTabHost().setCurrentTabByTag(HomeActivity.DISCOVER_TAB);
 		shadowOf(Looper.getMainLooper()).idle();
 		DiscoveryActivity discovery = (DiscoveryActivity) home.getCurrentActivity();
-		// The tab's screen has Home as its parent, as on a device (Robolectric keeps its own).
-		shadowOf(discovery).setParent(home);
-		discovery.findViewById(R.id.rl_newnothing).performClick();
+		discovery.findViewById(entry).performClick();
 		return follow(discovery);
+	}
+
+	private static ActivityNewNothing openFeed() {
+		return fromDiscovery(R.id.rl_newnothing);
 	}
 
 	/** The phone's camera: writes a picture where the app asked it to and returns RESULT_OK. */
@@ -316,13 +319,7 @@ public class PicturesTest extends AppTest {
 	}
 
 	private static UploadListActivity openUploadList() {
-		HomeActivity home = start(HomeActivity.class);
-		home.getTabHost().setCurrentTabByTag(HomeActivity.DISCOVER_TAB);
-		shadowOf(Looper.getMainLooper()).idle();
-		DiscoveryActivity discovery = (DiscoveryActivity) home.getCurrentActivity();
-		shadowOf(discovery).setParent(home);
-		discovery.findViewById(R.id.rl_upload_list).performClick();
-		return follow(discovery);
+		return fromDiscovery(R.id.rl_upload_list);
 	}
 
 	@Test
