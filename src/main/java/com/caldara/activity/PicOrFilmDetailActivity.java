@@ -850,7 +850,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 				loadtype = (Integer) parameters.get("type");
 
 			if (!Common.empty(parameters.get("lasttime")))
-				lasttime = (Integer) parameters.get("lasttime");
+				lasttime = ((Number) parameters.get("lasttime")).intValue();
 
 			if (loadtype == 1 && commentdata != null) {
 
