@@ -179,7 +179,7 @@ public abstract class AppTest {
 	/** An account on the server with a name and a college, as after a finished registration. */
 	protected static StandInServer.User account(String acct, String passwd, String name) throws Exception {
 		StandInServer.User u = server.area(standin.AccountRoutes.class).register(acct, com.caldara.util.Common.md5_3(passwd));
-		u.info.put("name", name).put("college", 1).put("faculty", 101).put("sex", 1).put("brithday", "2000-01-01");
+		u.info.put("name", name).put("college", 1).put("faculty", 101).put("sex", 1).put("brithday", "2000-01-01").put("entrance", "2018");
 		return u;
 	}
 
