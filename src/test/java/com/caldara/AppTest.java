@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,14 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Runs before the test runner makes the application, so that the static block above has set
+	 * caldara.server when MyApplication reads the server address (it reads it once).
+	 */
+	@BeforeClass
+	public static void serverBeforeApp() {
 	}
 
 	@Before
@@ -170,7 +179,7 @@ public abstract class AppTest {
 	/** An account on the server with a name and a college, as after a finished registration. */
 	protected static StandInServer.User account(String acct, String passwd, String name) throws Exception {
 		StandInServer.User u = server.area(standin.AccountRoutes.class).register(acct, com.caldara.util.Common.md5_3(passwd));
-		u.info.put("name", name).put("college", 1).put("faculty", 101).put("sex", 1).put("brithday", "2000-01-01");
+		u.info.put("name", name).put("college", 1).put("faculty", 101).put("sex", 1).put("brithday", "2000-01-01").put("entrance", "2018");
 		return u;
 	}
 
