@@ -346,7 +346,8 @@ public class GossipRoutes {
 
 	/**
 	 * A new post in the sections named (or numbered) in tag, with the uploaded pictures; a post
-	 * from the "Feedback" entrance is kept as a suggestion instead.
+	 * from the "Feedback" entrance is kept as a suggestion instead, one from the "chatter" entrance as
+	 * the user's chatter post.
 	 */
 	synchronized Object addTopic(Call c) throws Exception {
 		User me = c.user();
@@ -357,6 +358,14 @@ public class GossipRoutes {
 			JSONObject f = StandInServer.json("uid", me.uid, "message", message, "dateline", now());
 			feedback.add(f);
 			return f;
+		}
+		if ("chatter".equals(c.str("entrancetype", ""))) {
+			// from the news-about-me page: the user's own chatter post
+			java.util.List<String> imgs = new java.util.ArrayList<String>();
+			for (Upload u : c.files.values())
+				imgs.add(server.store("chatter", u));
+			server.area(MessageRoutes.class).addChatter(me.uid, message, imgs.toArray(new String[0]));
+			return StandInServer.json("uid", me.uid, "message", message, "dateline", now());
 		}
 		Post p = new Post();
 		p.tid = nextTid++;
