@@ -376,10 +376,12 @@ public class GossipTest extends AppTest {
 		click(publish, R.id.top_right);
 		await(publish::isFinishing);
 		assertEquals(0, new JSONObject(shadowOf(publish).getResultIntent().getStringExtra("json")).getInt("code"));
-		GossipRoutes.Post p = gossip.posts.get(0);
-		assertEquals("今天的晚霞", p.message);
-		assertEquals(1, p.images.size());
-		assertEquals("jpeg bytes", new String(server.images.get(p.images.get(0).replace("./App/image/", "")).data));
+		// kept as the user's chatter post, which the news-about-me page lists
+		assertTrue(gossip.posts.isEmpty());
+		standin.MessageRoutes.Chatter p = server.area(standin.MessageRoutes.class).chatters.values().iterator().next();
+		assertEquals("今天的晚霞", p.content);
+		assertEquals(1, p.imgs.size());
+		assertEquals("jpeg bytes", new String(server.images.get(p.imgs.get(0)).data));
 	}
 
 	@Test
