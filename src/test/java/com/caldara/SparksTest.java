@@ -48,13 +48,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.SparksRoutes;
 import standin.StandInServer;
 
 /** Sparks: categories, a category's list, a spark's detail, likes, comments and publishing. */
-@Config(shadows = com.caldara.testing.FrameworkDecodeResource.class)
 public class SparksTest extends AppTest {
 	private SparksRoutes routes;
 	private StandInServer.User me;
