@@ -374,13 +374,6 @@ public class IsSyncApi {
 		return post("getNewNothingData", parameters);
 	}
 
-	/** 带文件的POST(multipart)，listener 收到上传进度(0到99) */
-	private static String postFiles(String api, List<QParameter> files, QHttpClient.OnHttpClientListener listener,
-			Object... nameValues) {
-		return new NetRequest().syncRequest(MyApplication.webroot + "App/Api/" + api, "POST", params(nameValues),
-				files, 0, listener);
-	}
-
 	/** 表单名到本地文件路径 */
 	private static List<QParameter> files(Map<String, String> files) {
 		List<QParameter> list = new ArrayList<QParameter>();
@@ -455,7 +448,7 @@ public class IsSyncApi {
 	/** 同 uploadPictures，listener 收到上传进度 */
 	public static String uploadPictures(String desc, HashMap<String, String> files, int uid,
 			QHttpClient.OnHttpClientListener listener) {
-		return postFiles("uploadPictures", files(files), listener, "desc", desc, "uid", uid);
+		return postWithProgress("uploadPictures", files(files), listener, "desc", desc, "uid", uid);
 	}
 
 	/**
@@ -511,7 +504,7 @@ public class IsSyncApi {
 		files.put("picture", picturePath);
 		if (type == 1)
 			files.put("video", videoPath);
-		return postFiles("pushVision", files(files), listener, "content", content, "tags", tags, "type", type,
+		return postWithProgress("pushVision", files(files), listener, "content", content, "tags", tags, "type", type,
 				"lng", lng, "lat", lat, "location", location == null ? "" : location);
 	}
 
