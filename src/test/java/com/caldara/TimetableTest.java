@@ -41,6 +41,7 @@ import com.caldara.bean.MyScheduleBean;
 import com.caldara.bean.MyScheduleCourseMixBean;
 import com.caldara.db.DBSettings;
 import com.caldara.db.DatabaseApi;
+import com.caldara.dialog.FristUserScheduleDialog;
 import com.caldara.dialog.TimeSelectDialog;
 import com.caldara.gallery.Schedule3DDialog;
 import com.caldara.util.Common;
@@ -135,7 +136,7 @@ public class TimetableTest extends AppTest {
 	/**
 	 * A schedule of the user's every day at 07:00. (With nothing in it, the timetable greets a
 	 * new user with FristUserScheduleDialog, which CourseWeek shows from its drawing thread; the
-	 * test host cannot show a window from another thread.)
+	 * test host cannot show a window from another thread, so the dialog has its own test.)
 	 */
 	private static TimetableRoutes.Schedule schedule(StandInServer.User u, int id, String name) {
 		TimetableRoutes.Schedule s = new TimetableRoutes.Schedule();
@@ -259,6 +260,19 @@ public class TimetableTest extends AppTest {
 		clickItem(gallery, 0);
 		CourseDetailed detail = follow(group);
 		assertEquals("科目    高等数学", text(detail, R.id.tv_course_name));
+	}
+
+	/** The first-use dialog, made on the parent activity as CourseWeek makes it, leads to the college's courses. */
+	@Test
+	public void firstUseDialogLeadsToTheCollegeCourses() {
+		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+		FristUserScheduleDialog first = new FristUserScheduleDialog(parent);
+		first.show();
+		first.findViewById(R.id.btn_goto).performClick();
+		assertEquals(AddSysCourse.class.getName(), shadowOf(parent).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(first.isShowing());
+		first.findViewById(R.id.btn_close).performClick();
+		assertFalse(first.isShowing());
 	}
 
 	private static boolean databaseHas(int uid, String coursename) {
