@@ -249,10 +249,12 @@ public class PicturesTest extends AppTest {
 		assertEquals(me.uid, sunset.comments.get(0).fromuid);
 		ListView comments = (ListView) shownRow(list, 0).findViewById(R.id.list_comment_content);
 		assertEquals("小明 : 真好看", textIn(adapterOf(comments).getView(0, null, comments), R.id.tv_content));
+		TwitterBean picture = (TwitterBean) adapterOf(list).getItem(0);
+		await(() -> picture.getComments().get(0).getCommid() == sunset.comments.get(0).id);
 
 		commentInFeed(feed, list, 1, "我去");
 		await(() -> post.comments.size() == 2);
-		// The new comment gets its id from the server; hers keeps hers.
+		// Each new comment gets its id from the server; hers keeps hers.
 		TwitterBean shown = (TwitterBean) adapterOf(list).getItem(1);
 		await(() -> shown.getComments().get(0).getCommid() == post.comments.get(1).commid);
 		assertEquals("我去", shown.getComments().get(0).getMessage());

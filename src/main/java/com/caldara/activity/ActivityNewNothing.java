@@ -716,6 +716,11 @@ public class ActivityNewNothing extends BaseActivity
                         // index 0 at that position, replacing the commid 0 placeholder.
                         ContentAdapter.setComentId(mpostion, 0, commid);
                     }
+                    else if (0 == jsonObject.getInt("code") && jsonObject.has("data"))
+                    {
+                        // A picture comment's reply carries the new comment, its id as data.id.
+                        ContentAdapter.setComentId(mpostion, 0, jsonObject.getJSONObject("data").getInt("id"));
+                    }
                     else if (jsonObject.getString("msg").toString() != null)
                     {
                         Common.tip(ActivityNewNothing.this, jsonObject.getString("msg").toString());
