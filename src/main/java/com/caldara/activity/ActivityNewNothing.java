@@ -716,7 +716,7 @@ public class ActivityNewNothing extends BaseActivity
                         // index 0 at that position, replacing the commid 0 placeholder.
                         ContentAdapter.setComentId(mpostion, 0, commid);
                     }
-                    else if (0 == jsonObject.getInt("code") && jsonObject.has("data"))
+                    else if (0 == jsonObject.getInt("code"))
                     {
                         // A picture comment's reply carries the new comment, its id as data.id.
                         ContentAdapter.setComentId(mpostion, 0, jsonObject.getJSONObject("data").getInt("id"));
