@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GossipRoutes;
@@ -71,10 +74,18 @@ public class GossipTest extends AppTest {
 		return adapterOf(a, listId).getView(position, null, (ViewGroup) a.findViewById(listId));
 	}
 
-	/** Hands the result of the screen that from started back to it, as the framework would. */
+	/** Hands the result of the screen that from started back to it, as the framework would: through a Parcel. */
 	private static void returnResult(Activity from, Intent started, Activity finished) {
 		await(finished::isFinishing);
-		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		Intent result = shadowOf(finished).getResultIntent();
+		if (result != null) {
+			Parcel parcel = Parcel.obtain();
+			result.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			result = Intent.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+		}
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), result);
 	}
 
 	/** A post by another user, as if sent from their phone. */
@@ -146,7 +157,8 @@ public class GossipTest extends AppTest {
 
 		// Open it and comment.
 		item.findViewById(R.id.rl_bagua_item_content).performClick();
-		BaguaDetailActivity detail = follow(section);
+		Intent toDetail = nextStarted(section);
+		BaguaDetailActivity detail = start(BaguaDetailActivity.class, toDetail);
 		await(() -> text(detail, R.id.tv_bagua_browse_num).equals("1次浏览"));
 		click(detail, R.id.ll_comment_now);
 		Intent toReply = nextStarted(detail);
@@ -170,6 +182,9 @@ public class GossipTest extends AppTest {
 		BaguaSectionBean back = (BaguaSectionBean) shadowOf(detail).getResultIntent().getSerializableExtra("BAGUA_BEAN");
 		assertEquals(1, back.getLikeNum());
 		assertEquals(1, back.getCommentNum());
+		// The section keeps the new counts in its cache.
+		returnResult(section, toDetail, detail);
+		assertEquals(1, BaguaSectionBean.fromDB("校园八卦").get(0).getLikeNum());
 	}
 
 	@Test
@@ -251,6 +266,27 @@ public class GossipTest extends AppTest {
 		assertEquals(1, mine.isdelete);
 		assertEquals(0, theirs.isdelete);
 		assertEquals(1, ((CommentBean) comments.getItem(0)).getIsDelete());
+	}
+
+	private static ShadowAlertDialog longPressPost(BaguaDetailActivity detail) {
+		detail.findViewById(R.id.ll_bagua_item).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void othersReportAPostItsAuthorDeletesIt() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		GossipRoutes.Post theirs = postBy(other, "校园八卦", "食堂新开了麻辣烫");
+		longPressPost(openDetail(theirs)).clickOnItem(2);
+		waitForToast("我们已经收到您的举报，会尽快核实处理！");
+		assertTrue(theirs.reports.contains(me.uid));
+
+		GossipRoutes.Post mine = postBy(me, "校园八卦", "谁捡到一张饭卡");
+		longPressPost(openDetail(mine)).clickOnItem(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("该八卦已被删除");
+		assertEquals(1, mine.isdelete);
 	}
 
 	@Test
@@ -388,11 +424,12 @@ public class GossipTest extends AppTest {
 	public void gossipFromTheTabGoesToTheFreeChannel() {
 		BaguaMainActivity main = start(BaguaMainActivity.class);
 		click(main, R.id.btn_publish);
-		com.caldara.activity.SendGossip send = follow(main);
+		PublishBaGuaNew send = follow(main);
 		assertEquals("来自：自由频道", text(send, R.id.textFromChannel));
 		type(send, R.id.ed_publish_news, "有人一起去看流星雨吗");
 		click(send, R.id.top_right);
-		await(() -> gossip.posts.size() == 1);
+		waitForToast("发布成功");
+		assertTrue(send.isFinishing());
 		assertEquals("[自由频道]", gossip.posts.get(0).tags.toString());
 		assertEquals("有人一起去看流星雨吗", gossip.posts.get(0).message);
 	}

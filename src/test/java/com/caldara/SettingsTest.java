@@ -12,17 +12,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.caldara.activity.AppealActivity;
 import com.caldara.activity.AppealCommitActivity;
 import com.caldara.activity.AuthAndConnectActivity;
-import com.caldara.activity.Feedback;
 import com.caldara.activity.HomeActivity;
 import com.caldara.activity.LoginActivity;
 import com.caldara.activity.MyAccount;
 import com.caldara.activity.PhoneCredentialsOne;
 import com.caldara.activity.PhoneCredentialsTwo;
+import com.caldara.activity.PublishBaGua;
 import com.caldara.activity.SpoketSetting;
 import com.caldara.activity.StudentCredentials;
 import com.caldara.activity.TestActivity;
@@ -124,8 +123,16 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void wrongBindCodeIsRefused() {
+	public void anotherUsersNumberOrAWrongBindCodeIsRefused() throws Exception {
 		AuthAndConnectActivity auth = start(AuthAndConnectActivity.class);
+		account("13900007777", "secret2", "小红");
+		click(auth, R.id.phone_layout);
+		PhoneCredentialsOne taken = next(PhoneCredentialsOne.class);
+		type(taken, R.id.reg_phone_register1, "13900007777");
+		click(taken, R.id.btn_registerNext_one);
+		waitForToast("该号码已被其他用户注册");
+		assertTrue(settings.phoneCodes.isEmpty());
+
 		PhoneCredentialsTwo two = askBindCode(auth);
 		type(two, R.id.reg_phone_registercode, settings.phoneCodes.get(NEW_PHONE).code.equals("111111") ? "222222" : "111111");
 		click(two, R.id.btn_registerNext_one);
@@ -215,12 +222,12 @@ public class SettingsTest extends AppTest {
 	public void feedbackFromSettings() {
 		SpoketSetting set = start(SpoketSetting.class);
 		click(set, R.id.layout_feedback);
-		Feedback feedback = next(Feedback.class);
-		Spinner age = (Spinner) feedback.findViewById(R.id.tv_select_age);
-		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.plantes).length, age.getCount());
-		type(feedback, R.id.ed_feedback, "课程表很好用");
-		click(feedback, R.id.btn_submit);
-		assertTrue(feedback.isFinishing());
+		PublishBaGua feedback = next(PublishBaGua.class);
+		assertEquals("提建议", text(feedback, R.id.top_title));
+		type(feedback, R.id.ed_publish_news, "课程表很好用");
+		click(feedback, R.id.top_right);
+		waitForToast("发布成功");
+		assertEquals("课程表很好用", server.area(standin.GossipRoutes.class).feedback.get(0).optString("message"));
 	}
 
 	@Test

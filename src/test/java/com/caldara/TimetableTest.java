@@ -33,9 +33,9 @@ import com.caldara.activity.CourseTimeCalibration;
 import com.caldara.activity.CourseWeek;
 import com.caldara.activity.CourseWeek2;
 import com.caldara.activity.HomeActivity;
-import com.caldara.activity.PersonCourseWeek;
 import com.caldara.activity.ScheduleInviteFriendsActivity;
 import com.caldara.activity.SelectCourseTime;
+import com.caldara.activity.UserHomePage2;
 import com.caldara.bean.MyCourseBean;
 import com.caldara.bean.MyScheduleBean;
 import com.caldara.bean.MyScheduleCourseMixBean;
@@ -287,6 +287,9 @@ public class TimetableTest extends AppTest {
 		StandInServer.User u = user("13800000003", "小刚", 3);
 		schedule(u, 90, "晨跑");
 		CourseGroup group = openTimetable("13800000003");
+		// to the day view and back: the week view still takes the new course
+		click(group, R.id.ll_change_week_or_day);
+		click(group, R.id.ll_change_week_or_day);
 		click(group, R.id.addcourse);
 		latestDialog().findViewById(R.id.tv_add_course).performClick();
 		AddSysCourse picker = follow(group);
@@ -582,12 +585,24 @@ public class TimetableTest extends AppTest {
 		JSONObject late = routes().addSysCourse(1, 101, "毕业设计", "韩老师", "E1", "9 10", "9-10周", today, 7, 8);
 		routes().userCourse(other.uid, late, 1, "");
 		signIn("13800000016", PASSWD);
-		PersonCourseWeek person = start(PersonCourseWeek.class,
-				intent(PersonCourseWeek.class).putExtra("uid", other.uid).putExtra("name", "小沈"));
-		assertEquals("小沈", text(person, R.id.content_title));
-		CourseWeek2 week = (CourseWeek2) person.getLocalActivityManager().getActivity("courseWeek2");
-		waitFor(weekView(week), "毕业设计@E1");
+		UserHomePage2 page = start(UserHomePage2.class, intent(UserHomePage2.class).putExtra("uid", other.uid));
+		waitUntil(() -> text(page, R.id.top_title).equals("小沈"));
+		click(page, R.id.zone_course_btn);
+		CourseGroup group = follow(page);
+		CourseWeek2 week = (CourseWeek2) group.getLocalActivityManager().getActivity("courseweek2");
+		TextView entry = waitFor(weekView(week), "毕业设计@E1");
 		assertNull(find(weekView(week), "高等数学@A101"));
+		assertEquals("小沈(第9周)", text(group, R.id.content_title));
+
+		// A block shows the cards, and a card the course, read only.
+		entry.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog cards = latestDialog();
+		assertTrue(cards instanceof Schedule3DDialog && cards.isShowing());
+		clickItem((AdapterView<?>) cards.findViewById(R.id.gallery_flow), 0);
+		CourseDetailed detail = follow(group);
+		assertEquals("科目    毕业设计", text(detail, R.id.tv_course_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_top_right).getVisibility());
 	}
 
 	// ---- rules ----

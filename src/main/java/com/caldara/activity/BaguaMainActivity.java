@@ -56,7 +56,16 @@ public class BaguaMainActivity extends BaseActivity {
 		findViewById(R.id.tv_sparks).setOnClickListener(new OpenListener(SparksCategoryListActivity.class));
 		findViewById(R.id.tv_top_daren).setOnClickListener(new OpenListener(TopDarenListActivity.class));
 		findViewById(R.id.tv_create_group).setOnClickListener(new OpenListener(CreateBaguaGroup.class));
-		findViewById(R.id.btn_publish).setOnClickListener(new OpenListener(SendGossip.class));
+		findViewById(R.id.btn_publish).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 发帖发到自由频道，与在版块里发帖一样
+				Intent intent = new Intent(BaguaMainActivity.this, PublishBaGuaNew.class);
+				intent.putExtra("witchChannel", "自由频道");
+				startActivity(intent);
+				host().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			}
+		});
 
 		new LoadChannels().init(null).execute();
 	}

@@ -328,6 +328,9 @@ public class CourseGroup extends ActivityGroup {
 			}
 			maincontent.addView(courseWeekActivity.getWindow().getDecorView(), 0);
 
+		} else {
+			// 日视图启动时周视图被暂停，回到周视图时恢复它，onResume 重新读本地课表
+			mManager.startActivity(activityName, courseWeekActivity.getIntent());
 		}
 				
 		View courseDayView = maincontent.getChildAt(1);

@@ -269,7 +269,7 @@ public class PhoneCredentialsOne extends BaseActivity {
 				// The finally block also runs after a JSON error, so that case shows two tips: the
 				// network-data tip and the error message.
 				if (code != ErrorCode.ERROR_SUCCESS) {
-					if (code == ErrorCode.ERROR_USER_EXIST) {
+					if (code.intValue() == ErrorCode.ERROR_USER_EXIST) {
 						Common.tip(PhoneCredentialsOne.this, "该号码已被其他用户注册");
 					} else {
 						Common.tip(PhoneCredentialsOne.this,

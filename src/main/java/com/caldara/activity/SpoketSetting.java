@@ -389,7 +389,8 @@ public class SpoketSetting extends BaseActivity {
 		this.feedBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(mContext,Feedback.class);
+				Intent intent = new Intent(mContext,PublishBaGua.class);
+				intent.putExtra("Entrancetype", "Feedback");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in , R.anim.push_left_out);
 			}

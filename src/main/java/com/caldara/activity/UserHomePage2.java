@@ -390,7 +390,8 @@ public class UserHomePage2 extends BaseActivity {
 		findViewById(R.id.zone_course_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(UserHomePage2.this, PersonCourseWeek.class);
+				Intent intent = new Intent(UserHomePage2.this, CourseGroup.class);
+				intent.putExtra("action", CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE);
 				intent.putExtra("uid", masterUid);
 				intent.putExtra("name", masterName);
 				startActivity(intent);

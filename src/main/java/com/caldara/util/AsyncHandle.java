@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -21,8 +22,11 @@ public abstract class AsyncHandle {
 	private String dialogText;
 	private Dialog dialog;
 
+	/**
+	 * parameters 为 null 时 runTask 得到一个空的 Map
+	 */
 	public AsyncHandle init(Map<String, Object> parameters) {
-		this.parameters = parameters;
+		this.parameters = parameters != null ? parameters : new HashMap<String, Object>();
 		return this;
 	}
 
@@ -35,7 +39,7 @@ public abstract class AsyncHandle {
 
 	public AsyncHandle init(Context context, Map<String, Object> parameters, boolean showDialog, String dialogText) {
 		this.context = context;
-		this.parameters = parameters;
+		init(parameters);
 		this.showDialog = showDialog;
 		this.dialogText = dialogText;
 		return this;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.caldara.db.DatabaseApi;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,13 +22,15 @@ import java.util.Set;
  * 数据表一行对应的 bean 的基类。子类的实例字段就是表的列(字段名即列名)，
  * init 之后用 setDatatableName 指定表、addPrimaryKey 指定主键列，
  * 然后 update/delete/loadFromDB 读写这一行；loadFromPref/clearPref 读写与表同名的 SharedPreferences。
+ * 序列化时表名和主键随 bean 保存，dbApi 和 context 不保存，反序列化后先 init 再读写。
  */
-public class DBPreferBeanHelper {
+public class DBPreferBeanHelper implements Serializable {
+	private static final long serialVersionUID = 1L;
 	/**
 	 * init 时由 DatabaseApi.getDataBaseApi(context) 得到
 	 */
-	public DatabaseApi dbApi;
-	private Context context;
+	public transient DatabaseApi dbApi;
+	private transient Context context;
 	private String tableName;
 	private List<String> primaryKeys = new ArrayList<String>();
 
