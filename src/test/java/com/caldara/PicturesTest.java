@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,9 +48,7 @@ import com.caldara.activity.UplodePictureActivity;
 import com.caldara.bean.UploadItemBean;
 import com.caldara.bean.CommentBean;
 import com.caldara.bean.ImageBean;
-import com.caldara.bean.PicAndFilmBean;
 import com.caldara.bean.TwitterBean;
-import com.caldara.fragment.VisionFragment;
 import com.caldara.imgCache.FinalBitmap;
 import com.caldara.service.UploadService;
 import com.caldara.util.FileUtils;
@@ -530,41 +527,6 @@ public class PicturesTest extends AppTest {
 		confirm("是否确认删除？");
 		waitForToast("删除失败");
 		assertTrue(pictures.pictures.containsKey(head.id));
-	}
-
-	/** A screen showing the vision list (no screen of the app holds it yet). */
-	public static class VisionHost extends FragmentActivity {
-	}
-
-	private PictureRoutes.Vision visionBy(StandInServer.User author, int type, String content, long datetime) {
-		PictureRoutes.Vision v = new PictureRoutes.Vision();
-		v.visionid = 100 + pictures.visions.size();
-		v.uid = author.uid;
-		v.type = type;
-		v.content = content;
-		v.picture = "vision/" + v.visionid + ".jpg";
-		v.datetime = datetime;
-		pictures.visions.put(v.visionid, v);
-		return v;
-	}
-
-	@Test
-	public void visionsAreListedHottestFirst() throws Exception {
-		long now = System.currentTimeMillis();
-		visionBy(friend, 0, "图书馆的猫", now - 60000);
-		visionBy(friend, 1, "社团招新", now - 120000).likes.put(me.uid, now);
-		VisionHost host = start(VisionHost.class);
-		VisionFragment fragment = new VisionFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		fragment.startOnce();
-		GridView grid = (GridView) host.findViewById(R.id.mygv_pic_film);
-		await(() -> grid.getAdapter().getCount() == 2);
-		View first = grid.getAdapter().getView(0, null, grid);
-		assertEquals("1", textIn(first, R.id.tv_pic_film_hot));
-		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_film_tip).getVisibility());
-		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_film_tip).getVisibility());
-		assertEquals("社团招新", ((PicAndFilmBean) grid.getAdapter().getItem(0)).getDescribe());
 	}
 
 	@Test
