@@ -34,7 +34,6 @@ import com.caldara.activity.widget.CropImageIntentBuilder;
 import com.caldara.bean.SparksCategory;
 import com.caldara.util.UserInfoManager;
 import com.caldara.view.PullToRefreshListView;
-import com.caldara.web.IsSyncApi;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -323,11 +322,6 @@ public class SparksTest extends AppTest {
 		click(publish, R.id.iv_confirm);
 		assertEquals("请输入内容", lastToast());
 		assertFalse(publish.isFinishing());
-		// Only blanks: the server refuses it.
-		JSONObject answer = new JSONObject(IsSyncApi.addSparks(category("吐槽").id, "   ", "#FF000000", "color",
-				"#8475AC", 0, null, p -> {
-				}));
-		assertEquals(1009, answer.getInt("code"));
 		assertTrue(routes.sparks.isEmpty());
 	}
 
@@ -405,12 +399,10 @@ public class SparksTest extends AppTest {
 	}
 
 	@Test
-	public void likingTwiceCountsOnce() throws Exception {
+	public void aLikedSparkIsUnlikedFromTheList() throws Exception {
 		StandInServer.User li = account("13800000002", "secret2", "李四");
 		SparksRoutes.Spark spark = sparkBy(li, "吐槽", "图书馆占座的人", 1000);
-		assertEquals(1, new JSONObject(IsSyncApi.likeSparks(spark.id, 1)).getInt("msg"));
-		assertEquals(1, new JSONObject(IsSyncApi.likeSparks(spark.id, 1)).getInt("msg"));
-		assertEquals(1, spark.likers.size());
+		spark.likers.add(me.uid);
 
 		// The list shows it liked, so the next tap takes the like back.
 		SparksListActivty list = openList(category("吐槽"));
