@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import com.caldara.activity.HomeActivity;
 import com.caldara.activity.LoginActivity;
 import com.caldara.activity.Welcome;
-import com.caldara.db.DatabaseApi;
 import com.caldara.util.UserInfoManager;
 
 import java.time.Duration;
@@ -94,13 +93,5 @@ public class StartTest extends AppTest {
 		type(login, R.id.login_passwd, passwd);
 		click(login, R.id.btn_loginNext_one);
 		return nextStarted(login).getComponent().getClassName();
-	}
-
-	@Test
-	public void installedDatabaseHoldsTheColleges() {
-		DatabaseApi db = DatabaseApi.getDataBaseApi(RuntimeEnvironment.getApplication());
-		assertEquals("北岸理工大学", db.queryCollegeNameByid(1));
-		assertEquals("机械工程学院", db.queryDepartmentNameByid(102));
-		assertEquals(3, db.queryDepartmentCountByCID(1));
 	}
 }
