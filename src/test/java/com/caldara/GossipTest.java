@@ -1,7 +1,6 @@
 package com.caldara;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,7 +307,6 @@ public class GossipTest extends AppTest {
 		await(() -> grid.getCount() == 2);
 		View second = grid.getView(1, null, (ViewGroup) members.findViewById(R.id.gv_topic_join_member_info));
 		assertEquals("小红", ((TextView) second.findViewById(R.id.tv_joinuser_name)).getText().toString());
-		assertNotNull(second);
 	}
 
 	/** The device's pictures, as MediaStore lists them: one folder with one photo. */
