@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +45,6 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/**
-	 * Runs before the test runner makes the application, so that the static block above has set
-	 * caldara.server when MyApplication reads the server address (it reads it once).
-	 */
-	@BeforeClass
-	public static void serverBeforeApp() {
 	}
 
 	@Before
