@@ -8,12 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -32,6 +27,7 @@ import com.caldara.activity.backPasswd;
 import com.caldara.dialog.SelectPhotoDialog;
 import com.caldara.imgCache.FinalBitmap;
 import com.caldara.service.UpHeadService;
+import com.caldara.testing.DevicePictureStore;
 import com.caldara.util.Common;
 import com.caldara.util.UserInfoManager;
 
@@ -89,47 +85,6 @@ public class AccountsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * The device's media scanner, which the framework asks for a content address of the file a
-	 * camera is to write (MediaStore.scanFile); it keeps the file's own address.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		public static void install() {
-			Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	static void picture(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -160,7 +115,7 @@ public class AccountsTest extends AppTest {
 		assertEquals(me.uid, UserInfoManager.getUserInfoInstance().uid);
 
 		// the head picture: taken with the camera, cropped, uploaded by UpHeadService
-		MediaScanner.install();
+		DevicePictureStore.install();
 		click(two, R.id.reg_head_img);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
 		Intent camera = shadowOf(two).getNextStartedActivityForResult().intent;

@@ -309,50 +309,11 @@ public class GossipTest extends AppTest {
 		assertEquals("小红", ((TextView) second.findViewById(R.id.tv_joinuser_name)).getText().toString());
 	}
 
-	/** The device's pictures, as MediaStore lists them: one folder with one photo. */
-	public static class Pictures extends android.content.ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args,
-				String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
-			c.addRow(new Object[] { "1", path, "7", "Camera" });
-			return c;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void chatterWithAPhotoFromTheAlbum() throws Exception {
 		java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
 		java.nio.file.Files.write(photo.toPath(), "jpeg bytes".getBytes());
-		Pictures.path = photo.getPath();
-		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+		com.caldara.testing.DevicePictureStore.install(photo.getPath());
 
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.caldara.activity.PublishBaGua.class)
 				.putExtra("Entrancetype", "chatter");

@@ -30,6 +30,7 @@ import com.caldara.activity.UpdataPassword;
 import com.caldara.dialog.CheckVersionDialog;
 import com.caldara.imgCache.FinalBitmap;
 import com.caldara.service.UpdateVersionService;
+import com.caldara.testing.DevicePictureStore;
 import com.caldara.util.Common;
 import com.caldara.util.UserInfoManager;
 
@@ -135,7 +136,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void studentCardWaitsForReview() throws Exception {
-		AccountsTest.MediaScanner.install();
+		DevicePictureStore.install();
 		StudentCredentials cred = start(StudentCredentials.class);
 		waitUntil(() -> shown(cred, R.id.ll_Step1));
 		click(cred, R.id.iv_add_credential);
