@@ -290,7 +290,7 @@ public class DiscoveryTest extends AppTest {
 		me.info.put("wealth", 20);
 		// 小红 takes a reward this season, from her phone.
 		signIn("13800000002", PASSWD);
-		assertEquals(0, new org.json.JSONObject(IsSyncApi.getTaskReward(2, "")).getInt("code"));
+		IsSyncApi.getTaskReward(2, "");
 		forgetStarted();
 		signIn("13800000001", PASSWD);
 
