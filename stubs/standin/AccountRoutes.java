@@ -58,7 +58,7 @@ public class AccountRoutes {
 		int add = today.equals(u.info.optString("wealth_day")) ? 0 : 1;
 		u.info.put("wealth_day", today).put("wealth", u.info.optInt("wealth") + add);
 		u.info.put("last_login", String.valueOf(System.currentTimeMillis() / 1000));
-		JSONObject info = new JSONObject(u.info.toString());
+		JSONObject info = server.area(PeopleRoutes.class).seen(u.uid);
 		info.remove("settings");
 		return StandInServer.json("userinfo", info, "wealth_add", add, "settings", settings(u));
 	}

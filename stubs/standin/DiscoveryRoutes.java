@@ -466,7 +466,7 @@ public class DiscoveryRoutes {
 		MessageRoutes messages = server.area(MessageRoutes.class);
 		for (int f : messages.friendsOf(me.uid))
 			if (messages.friendsOf(d.uid).contains(f)) {
-				JSONObject i = server.users.get(f).info;
+				JSONObject i = people().seen(f);
 				mutual.put(StandInServer.json("uid", f, "name", i.optString("name"), "sex", i.optInt("sex"), "headimg",
 						i.optString("head_img"), "collegename", i.optString("collegename"), "authstudent", i.optInt("authstudent")));
 			}
@@ -474,10 +474,10 @@ public class DiscoveryRoutes {
 		for (Map.Entry<Integer, java.util.LinkedHashMap<Integer, Long>> f : people().follows.entrySet())
 			if (f.getValue().containsKey(d.uid) && f.getValue().get(d.uid) >= today())
 				todayFans++;
-		JSONObject i = d.info;
+		JSONObject i = people().seen(d.uid);
 		int type = c.num("type", 1);
 		JSONObject daren = StandInServer.json("college_name", i.optString("collegename"), "sex", i.optInt("sex"), "age",
-				PeopleRoutes.age(i), "wealth", i.optInt("wealth"), "total_given", totalGiven, "today_given", todayGiven,
+				i.optInt("age"), "wealth", i.optInt("wealth"), "total_given", totalGiven, "today_given", todayGiven,
 				"total_fans", people().fansOf(d.uid).size(), "today_fans", todayFans, "relationship",
 				people().followsOf(me.uid).containsKey(d.uid) ? 1 : 0, "percent",
 				percent(d.uid, type, c.num("season", season(now()))), "latest_state", "", "fom", i.optString("fom"),

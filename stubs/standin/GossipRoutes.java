@@ -177,9 +177,8 @@ public class GossipRoutes {
 				c.isdelete, "replycount", replies);
 	}
 
-	JSONObject userInfo(int uid) {
-		User u = server.users.get(uid);
-		return u == null ? new JSONObject() : u.info;
+	JSONObject userInfo(int uid) throws Exception {
+		return server.area(PeopleRoutes.class).seen(uid);
 	}
 
 	String topicName(int topicid) {

@@ -151,7 +151,7 @@ public class MessageRoutes {
 		User u = c.user();
 		JSONArray list = new JSONArray();
 		for (int fuid : friendsOf(u.uid)) {
-			JSONObject f = server.users.get(fuid).info;
+			JSONObject f = server.area(PeopleRoutes.class).seen(fuid);
 			list.put(StandInServer.json("uid", u.uid, "fuid", fuid, "name", f.optString("name"), "acct", f.optString("acct"),
 					"email", f.optString("email"), "age", f.optInt("age"), "brithday", f.optString("brithday"), "fgroup", groupOf(u.uid, fuid),
 					"sex", f.optInt("sex"), "college", f.optInt("college"), "faculty", f.optInt("faculty"),

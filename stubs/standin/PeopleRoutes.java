@@ -11,6 +11,11 @@ import standin.StandInServer.Fail;
 import standin.StandInServer.Route;
 import standin.StandInServer.User;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -20,8 +25,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PeopleRoutes {
@@ -30,6 +37,9 @@ public class PeopleRoutes {
 	static final double NEARBY = 5000;
 	/** The course filter's ranges (metres): 0 one km, 1 three km, 2 any distance. */
 	static final double[] COURSE_RANGE = { 1000, 3000, Double.MAX_VALUE };
+	/** The app's own college table is_college: res/raw/isdb, a zip whose first entry is an SQLite file. */
+	static final String COLLEGE_DB = "src/main/res/raw/isdb";
+	private static Map<Integer, String> colleges;
 
 	/** Whom each user follows: followed uid -> when (s), oldest first. */
 	public final Map<Integer, LinkedHashMap<Integer, Long>> follows = new HashMap<Integer, LinkedHashMap<Integer, Long>>();
@@ -104,7 +114,7 @@ public class PeopleRoutes {
 	static int age(JSONObject info) {
 		String b = info.optString("brithday");
 		if (b.length() < 4)
-			return info.optInt("age");
+			return 0;
 		try {
 			int year = Integer.parseInt(b.substring(0, 4));
 			int monthDay = b.length() >= 10 ? Integer.parseInt(b.substring(5, 7)) * 100 + Integer.parseInt(b.substring(8, 10)) : 0;
@@ -118,6 +128,92 @@ public class PeopleRoutes {
 		}
 	}
 
+	/**
+	 * The user's info as others see it, with what the server works out from what it holds: age (from
+	 * the birthday), collegename (as the app's own college table names the college), authstudent (the
+	 * student card's review state, SettingsRoutes.CARD_*: 1 verified), authphone and authemail (1: bound).
+	 * An unknown uid gives an empty object.
+	 */
+	JSONObject seen(int uid) throws JSONException {
+		User u = server.users.get(uid);
+		if (u == null)
+			return new JSONObject();
+		SettingsRoutes settings = server.area(SettingsRoutes.class);
+		SettingsRoutes.Card card = settings.cards.get(uid);
+		String college = colleges().get(u.info.optInt("college"));
+		return new JSONObject(u.info.toString()).put("age", age(u.info)).put("collegename", college == null ? "" : college)
+				.put("authstudent", card == null ? SettingsRoutes.CARD_NONE : card.status)
+				.put("authphone", settings.boundPhone.containsKey(uid) ? 1 : 0)
+				.put("authemail", settings.boundEmail.containsKey(uid) ? 1 : 0);
+	}
+
+	/** The colleges' names by id, from the table is_college of the database that the app ships. */
+	static synchronized Map<Integer, String> colleges() {
+		if (colleges == null) {
+			try (ZipInputStream zip = new ZipInputStream(new FileInputStream(COLLEGE_DB))) {
+				zip.getNextEntry();
+				ByteBuffer db = ByteBuffer.wrap(zip.readAllBytes());
+				Map<Integer, String> names = new HashMap<Integer, String>();
+				for (Object[] table : rows(db, 1))
+					if ("is_college".equals(table[2]))
+						for (Object[] row : rows(db, ((Long) table[4]).intValue()))
+							names.put(((Long) row[0]).intValue(), (String) row[2]);
+				colleges = names;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return colleges;
+	}
+
+	/**
+	 * The rows of the SQLite table whose b-tree starts at the page (1: the schema), each its rowid and
+	 * then its columns (integers as Long, text as String). Enough of the file format for a small table
+	 * that the app ships: table b-tree pages, records that fit in their page.
+	 */
+	static List<Object[]> rows(ByteBuffer db, int page) {
+		int size = db.getShort(16) & 0xffff, at = (page - 1) * (size == 1 ? 65536 : size), head = at + (page == 1 ? 100 : 0);
+		boolean interior = db.get(head) == 5;
+		int[] sizes = { 0, 1, 2, 3, 4, 6, 8, 8, 0, 0 };
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (int n = 0; n < (db.getShort(head + 3) & 0xffff); n++) {
+			int[] p = { at + (db.getShort(head + (interior ? 12 : 8) + 2 * n) & 0xffff) };
+			if (interior) {
+				rows.addAll(rows(db, db.getInt(p[0])));
+				continue;
+			}
+			varint(db, p);
+			List<Object> row = new ArrayList<Object>();
+			row.add(varint(db, p));
+			int end = p[0] + (int) varint(db, p), data = end;
+			while (p[0] < end) {
+				long type = varint(db, p);
+				int len = type >= 12 ? (int) (type - 12) / 2 : sizes[(int) type];
+				long v = type == 9 ? 1 : 0;
+				for (int k = 0; k < len && type < 12; k++)
+					v = v << 8 | db.get(data + k) & 0xff;
+				row.add(type >= 12 ? new String(db.array(), data, len, StandardCharsets.UTF_8)
+						: type == 0 ? null : len > 0 && len < 8 ? v << 64 - 8 * len >> 64 - 8 * len : v);
+				data += len;
+			}
+			rows.add(row.toArray());
+		}
+		if (interior)
+			rows.addAll(rows(db, db.getInt(head + 8)));
+		return rows;
+	}
+
+	static long varint(ByteBuffer db, int[] p) {
+		long v = 0;
+		for (int i = 0; i < 8; i++) {
+			int b = db.get(p[0]++) & 0xff;
+			v = v << 7 | b & 0x7f;
+			if (b < 0x80)
+				return v;
+		}
+		return v << 8 | db.get(p[0]++) & 0xff;
+	}
+
 	static int num(JSONObject info, String key) {
 		try {
 			return Integer.parseInt(info.optString(key, "0").trim());
@@ -128,10 +224,10 @@ public class PeopleRoutes {
 
 	/** A user in the shape SimplePersonBean.Json2SimplePersonBean reads. */
 	JSONObject person(User u) throws Exception {
-		JSONObject i = u.info;
+		JSONObject i = seen(u.uid);
 		return StandInServer.json("uid", u.uid, "name", i.optString("name"), "vip", i.optInt("vip"), "acct", i.optString("acct"),
 				"email", i.optString("email"), "college", i.optInt("college"), "faculty", i.optInt("faculty"),
-				"sex", i.optInt("sex"), "head_img", i.optString("head_img"), "age", age(i), "phone", i.optString("phone"),
+				"sex", i.optInt("sex"), "head_img", i.optString("head_img"), "age", i.optInt("age"), "phone", i.optString("phone"),
 				"lastlogin", num(i, "last_login"), "fom", i.optString("fom"), "authstudent", i.optInt("authstudent"),
 				"authemail", i.optInt("authemail"), "authphone", i.optInt("authphone"), "entrance", num(i, "entrance"));
 	}
@@ -172,9 +268,9 @@ public class PeopleRoutes {
 		for (int uid : order) {
 			if (infos.length() >= max)
 				break;
-			User v = server.users.get(uid);
-			infos.put(StandInServer.json("visitoruid", uid, "name", v.info.optString("name"), "sex", v.info.optInt("sex"),
-					"age", age(v.info), "headimg", v.info.optString("head_img"), "college", v.info.optInt("college"),
+			JSONObject v = seen(uid);
+			infos.put(StandInServer.json("visitoruid", uid, "name", v.optString("name"), "sex", v.optInt("sex"),
+					"age", v.optInt("age"), "headimg", v.optString("head_img"), "college", v.optInt("college"),
 					"isfriend", friendsOf(owner).contains(uid) ? 1 : 0, "datetime", String.valueOf(visitors.get(owner).get(uid))));
 		}
 		return StandInServer.json("count", count, "sum", all.size(), "infos", infos);
@@ -186,16 +282,16 @@ public class PeopleRoutes {
 		User owner = existing(uid > 0 ? uid : me.uid);
 		if (owner.uid != me.uid)
 			recordVisit(owner.uid, me.uid);
-		JSONObject i = owner.info;
+		JSONObject i = seen(owner.uid);
 		JSONObject user = StandInServer.json("uid", owner.uid, "name", i.optString("name"), "sex", i.optInt("sex"),
-				"age", age(i), "college", i.optInt("college"), "faculty", i.optInt("faculty"), "head_img", i.optString("head_img"),
+				"age", i.optInt("age"), "college", i.optInt("college"), "faculty", i.optInt("faculty"), "head_img", i.optString("head_img"),
 				"fom", i.optString("fom"), "vip", i.optInt("vip"), "authstudent", i.optInt("authstudent"),
 				"authphone", i.optInt("authphone"), "authemail", i.optInt("authemail"), "entrance", num(i, "entrance"));
 		JSONArray mutual = new JSONArray();
 		if (owner.uid != me.uid)
 			for (int f : friendsOf(owner.uid))
 				if (friendsOf(me.uid).contains(f)) {
-					JSONObject fi = server.users.get(f).info;
+					JSONObject fi = seen(f);
 					mutual.put(StandInServer.json("uid", f, "name", fi.optString("name"), "sex", fi.optInt("sex"),
 							"headimg", fi.optString("head_img"), "college", fi.optInt("college"), "authstudent", fi.optInt("authstudent")));
 				}
@@ -344,7 +440,7 @@ public class PeopleRoutes {
 
 	Object getUserPersonnalInfo(Call c) throws Exception {
 		User me = c.user();
-		JSONObject i = me.info;
+		JSONObject i = seen(me.uid);
 		JSONObject college = StandInServer.json("uid", me.uid, "name", i.optString("name"), "authstudent", i.optInt("authstudent"),
 				"collegeid", i.optInt("college"), "college", i.optString("collegename"), "facultyid", i.optInt("faculty"),
 				"faculty", i.optString("facultyname"), "majorid", i.optInt("major"), "entrance", i.optString("entrance"),
@@ -364,7 +460,7 @@ public class PeopleRoutes {
 	Object updateEduInfo(Call c) throws Exception {
 		User me = c.user();
 		JSONObject i = me.info;
-		if (i.optInt("authstudent") == 2)
+		if (seen(me.uid).optInt("authstudent") == SettingsRoutes.CARD_REVIEW)
 			throw new Fail(StandInServer.ERROR_PERMISION_DENEY, "verification under review");
 		String name = c.str("name", null);
 		if (name != null && name.trim().length() == 0)
@@ -375,7 +471,7 @@ public class PeopleRoutes {
 		if (name != null)
 			i.put("name", name.trim());
 		if (c.params.containsKey("collegeid") && c.num("collegeid") != i.optInt("college"))
-			i.put("college", c.num("collegeid")).put("collegename", "");
+			i.put("college", c.num("collegeid"));
 		if (c.params.containsKey("facultyid") && c.num("facultyid") != i.optInt("faculty"))
 			i.put("faculty", c.num("facultyid")).put("facultyname", "");
 		if (c.params.containsKey("sex"))
@@ -384,7 +480,7 @@ public class PeopleRoutes {
 			i.put("brithday", c.str("birthday"));
 		if (c.params.containsKey("entrance"))
 			i.put("entrance", c.str("entrance"));
-		i.put("authstudent", 0);
+		server.area(SettingsRoutes.class).cards.remove(me.uid);
 		return null;
 	}
 
@@ -439,7 +535,7 @@ public class PeopleRoutes {
 		int limit = c.num("limit", 0), time = c.num("time", 7 * 24 * 3600);
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		for (User u : near(me, lng, lat, NEARBY, now() - time)) {
-			JSONObject i = u.info;
+			JSONObject i = seen(u.uid);
 			if (limit != 0 && i.optInt("sex") != limit)
 				continue;
 			JSONArray mutual = new JSONArray();
@@ -448,7 +544,7 @@ public class PeopleRoutes {
 					JSONObject fi = server.users.get(f).info;
 					mutual.put(StandInServer.json("uid", f, "name", fi.optString("name"), "headimg", fi.optString("head_img")));
 				}
-			all.add(StandInServer.json("uid", u.uid, "name", i.optString("name"), "sex", i.optInt("sex"), "age", age(i),
+			all.add(StandInServer.json("uid", u.uid, "name", i.optString("name"), "sex", i.optInt("sex"), "age", i.optInt("age"),
 					"time", i.optLong("location_time"), "distance", (int) Math.round(distance(lng, lat, i.optDouble("lng"), i.optDouble("lat"))),
 					"headimg", i.optString("head_img"), "location", i.optString("location_addr"), "college", i.optInt("college"),
 					"faculty", i.optInt("faculty"), "cur", i.optString("fom"), "isfriend", friendsOf(me.uid).contains(u.uid) ? 1 : 0,
@@ -482,7 +578,7 @@ public class PeopleRoutes {
 				if (course == null) {
 					courses.put(key, course = StandInServer.json("courseid", one.optInt("courseid"), "coursename", one.optString("coursename"),
 							"teacher", one.optString("teacher"), "dateline", dateline(one), "collegeid", u.info.optInt("college"),
-							"collegename", u.info.optString("collegename"), "location", one.optString("place"),
+							"collegename", seen(u.uid).optString("collegename"), "location", one.optString("place"),
 							"SurroundCourseUser", new JSONArray()));
 				}
 				JSONArray users = course.getJSONArray("SurroundCourseUser");

@@ -114,9 +114,8 @@ public class PictureRoutes {
 		}
 	}
 
-	JSONObject userInfo(int uid) {
-		User u = server.users.get(uid);
-		return u == null ? new JSONObject() : u.info;
+	JSONObject userInfo(int uid) throws Exception {
+		return server.area(PeopleRoutes.class).seen(uid);
 	}
 
 	Picture picture(int id) {
@@ -133,7 +132,7 @@ public class PictureRoutes {
 		return v;
 	}
 
-	boolean isHead(Picture p) {
+	boolean isHead(Picture p) throws Exception {
 		return p.url.length() > 0 && p.url.equals(userInfo(p.owner).optString("head_img"));
 	}
 

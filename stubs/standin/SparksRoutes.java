@@ -193,8 +193,7 @@ public class SparksRoutes {
 
 	/** The author's name, head image and college; an anonymous author's name and head image stay hidden. */
 	private void author(JSONObject o, int uid, boolean anonymous) throws Exception {
-		User u = server.users.get(uid);
-		JSONObject info = u == null ? new JSONObject() : u.info;
+		JSONObject info = server.area(PeopleRoutes.class).seen(uid);
 		o.put("name", anonymous ? "" : info.optString("name")).put("headimg", anonymous ? "" : info.optString("head_img"))
 				.put("college_id", info.optInt("college")).put("college_name", info.optString("collegename"));
 	}

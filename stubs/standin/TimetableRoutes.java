@@ -438,12 +438,12 @@ public class TimetableRoutes {
 
 	/** A user's profile in the shape SimplePersonBean reads. */
 	private JSONObject person(int uid) throws JSONException {
-		JSONObject i = server.users.get(uid).info;
+		JSONObject i = server.area(PeopleRoutes.class).seen(uid);
 		JSONObject p = StandInServer.json("uid", uid, "name", i.optString("name"), "vip", i.optInt("vip"), "acct",
 				i.optString("acct"), "email", i.optString("email"), "college", i.optInt("college"), "faculty",
-				i.optInt("faculty"), "sex", i.optInt("sex"), "head_img", i.optString("head_img"), "fom", i.optString("fom"));
-		if (i.opt("age") instanceof Integer)
-			p.put("age", i.getInt("age"));
+				i.optInt("faculty"), "sex", i.optInt("sex"), "head_img", i.optString("head_img"), "fom", i.optString("fom"),
+				"age", i.optInt("age"), "authstudent", i.optInt("authstudent"), "authphone", i.optInt("authphone"),
+				"authemail", i.optInt("authemail"));
 		if (i.opt("entrance") instanceof Integer)
 			p.put("entrance", i.getInt("entrance"));
 		return p;

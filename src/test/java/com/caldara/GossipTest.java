@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.GossipRoutes;
 import standin.MessageRoutes;
+import standin.SettingsRoutes;
 import standin.StandInServer;
 
 /** The gossip board: sections, posts, comments, likes, channels and topic groups. */
@@ -170,6 +171,28 @@ public class GossipTest extends AppTest {
 		BaguaSectionBean back = (BaguaSectionBean) shadowOf(detail).getResultIntent().getSerializableExtra("BAGUA_BEAN");
 		assertEquals(1, back.getLikeNum());
 		assertEquals(1, back.getCommentNum());
+	}
+
+	@Test
+	public void othersSeeTheAuthorsBadgesAgeAndCollege() throws Exception {
+		// 小红 (college 1) turned 20 today, bound a phone and an email, and her student card passed review.
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		other.info.put("brithday", java.time.LocalDate.now().minusYears(20).toString());
+		SettingsRoutes settings = server.area(SettingsRoutes.class);
+		settings.boundPhone.put(other.uid, "13800000002");
+		settings.boundEmail.put(other.uid, "xiaohong@example.com");
+		SettingsRoutes.Card card = new SettingsRoutes.Card();
+		card.status = SettingsRoutes.CARD_PASSED;
+		settings.cards.put(other.uid, card);
+		postBy(other, "校园八卦", "操场边的樱花开了");
+
+		BaguaSectionActivity section = openSection("校园八卦");
+		await(() -> adapterOf(section, R.id.list_bagua_section).getCount() == 1);
+		View item = row(section, R.id.list_bagua_section, 0);
+		for (int badge : new int[] { R.id.zone_student_ico, R.id.zone_phone_ico, R.id.zone_email_ico })
+			assertEquals(View.VISIBLE, item.findViewById(badge).getVisibility());
+		assertEquals("20", ((TextView) item.findViewById(R.id.tv_sex_age)).getText().toString());
+		assertEquals("北岸理工大学", ((TextView) item.findViewById(R.id.tv_schoolname)).getText().toString());
 	}
 
 	@Test
