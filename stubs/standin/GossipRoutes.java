@@ -159,7 +159,8 @@ public class GossipRoutes {
 				"commentnum", p.liveComments(), "likenum", p.likes.size(), "nolikenum", p.nolikes.size(),
 				"ishotnum", p.hot(), "browsenum", p.browsenum, "message", p.message, "fromwhere", p.addr, "addr",
 				p.addr, "lontitude", p.lontitude, "latitude", p.latitude, "islike", p.likes.contains(viewer) ? 1 : 0,
-				"isnolike", p.nolikes.contains(viewer) ? 1 : 0, "isfocus", 0, "isdelete", p.isdelete, "orpublic",
+				"isnolike", p.nolikes.contains(viewer) ? 1 : 0, "isfocus",
+				server.area(PeopleRoutes.class).followsOf(viewer).containsKey(p.uid) ? 1 : 0, "isdelete", p.isdelete, "orpublic",
 				p.orpublic);
 	}
 

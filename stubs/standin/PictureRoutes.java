@@ -446,9 +446,12 @@ public class PictureRoutes {
 			if (lasttime != 0 && f.getValue() >= lasttime)
 				continue;
 			JSONObject u = userInfo(f.getKey());
+			// relation: 1 a fan of the viewer, 2 followed by the viewer, 3 both
+			PeopleRoutes people = server.area(PeopleRoutes.class);
+			int relation = (people.followsOf(f.getKey()).containsKey(me.uid) ? 1 : 0) + (people.followsOf(me.uid).containsKey(f.getKey()) ? 2 : 0);
 			data.put(StandInServer.json("id", v.visionid, "uid", f.getKey(), "name", u.optString("name"), "sex",
 					u.optInt("sex"), "age", u.optInt("age"), "college", u.optInt("college"), "headimg",
-					u.optString("head_img"), "relation", 0, "datetime", f.getValue()));
+					u.optString("head_img"), "relation", relation, "datetime", f.getValue()));
 		}
 		return data;
 	}
