@@ -287,8 +287,7 @@ public class GossipRoutes {
 		notify.remove(me.uid);
 		MessageRoutes messages = server.area(MessageRoutes.class);
 		for (int touid : notify)
-			if (messages != null)
-				messages.deliver(touid, MessageRoutes.TOPIC, topicMessage(touid, p, cm, parent));
+			messages.deliver(touid, MessageRoutes.TOPIC, topicMessage(touid, p, cm, parent));
 		return code(1).put("newcommid", cm.commid).put("comment", render(cm));
 	}
 

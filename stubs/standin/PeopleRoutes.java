@@ -305,12 +305,10 @@ public class PeopleRoutes {
 
 	/**
 	 * The user's newest pictures (id, url, createtime) and how many there are, as the pictures
-	 * area's route getPictureInfo gives them; none while that route is not there.
+	 * area's route getPictureInfo gives them.
 	 */
 	JSONObject pictures(Call c, int uid) throws Exception {
 		Route r = server.routes.get("getPictureInfo");
-		if (r == null)
-			return StandInServer.json("totalimage", 0, "picture", new JSONArray());
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("uid", String.valueOf(uid));
 		p.put("count", String.valueOf(HOMEPAGE_PICTURES));
@@ -601,22 +599,13 @@ public class PeopleRoutes {
 
 	/**
 	 * A user's courses (MyCourseBean's JSON), as the timetable area's route getCourseAndScheduleEx
-	 * gives them for a user's timetable; none while that route is not there.
+	 * gives them for a user's timetable.
 	 */
 	JSONArray coursesOf(Call c, int uid) throws Exception {
 		Route r = server.routes.get("getCourseAndScheduleEx");
-		if (r == null)
-			return new JSONArray();
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("uid", String.valueOf(uid));
-		Object answer = r.handle(server.new Call(p, new HashMap<String, StandInServer.Upload>(), c.session, c.root));
-		JSONArray list = null;
-		if (answer instanceof JSONObject) {
-			JSONObject a = (JSONObject) answer;
-			list = a.optJSONArray("courses");
-			if (list == null && a.optJSONObject("data") != null)
-				list = a.optJSONObject("data").optJSONArray("courses");
-		}
-		return list == null ? new JSONArray() : list;
+		return ((JSONObject) r.handle(server.new Call(p, new HashMap<String, StandInServer.Upload>(), c.session, c.root)))
+				.getJSONArray("courses");
 	}
 }

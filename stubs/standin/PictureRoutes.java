@@ -216,16 +216,14 @@ public class PictureRoutes {
 				items.put(feedItem(p, me.uid), p.createtime);
 		}
 		GossipRoutes gossip = server.area(GossipRoutes.class);
-		if (gossip != null) {
-			synchronized (gossip) {
-				for (GossipRoutes.Post p : gossip.posts) {
-					if (p.isdelete != 0 || p.topicid != 0)
-						continue;
-					if (p.uid != me.uid && p.dateline > lastRefresh)
-						newCount++;
-					if ((ouid == 0 || p.uid == ouid) && (datatime == 0 || p.dateline < datatime))
-						items.put(feedItem(gossip, p, me.uid), (long) p.dateline);
-				}
+		synchronized (gossip) {
+			for (GossipRoutes.Post p : gossip.posts) {
+				if (p.isdelete != 0 || p.topicid != 0)
+					continue;
+				if (p.uid != me.uid && p.dateline > lastRefresh)
+					newCount++;
+				if ((ouid == 0 || p.uid == ouid) && (datatime == 0 || p.dateline < datatime))
+					items.put(feedItem(gossip, p, me.uid), (long) p.dateline);
 			}
 		}
 		List<JSONObject> list = new ArrayList<JSONObject>(items.keySet());

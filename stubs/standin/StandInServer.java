@@ -165,18 +165,14 @@ public class StandInServer {
 		areas.clear();
 		nextUid = 10001;
 		nextFile = 1;
-		areas.add(new AccountRoutes(this));
 		// Each area of the app has its own set of routes in this package; a set registers its
 		// routes in its constructor.
-		for (String area : new String[] { "RegisterRoutes", "TimetableRoutes", "GossipRoutes", "PictureRoutes",
-				"SparksRoutes", "MessageRoutes", "PeopleRoutes", "DiscoveryRoutes", "SettingsRoutes" }) {
-			try {
-				areas.add(Class.forName("standin." + area).getDeclaredConstructor(StandInServer.class).newInstance(this));
-			} catch (ClassNotFoundException e) {
-				// that area's routes are not written yet
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
+		try {
+			areas.addAll(java.util.Arrays.asList(new AccountRoutes(this), new RegisterRoutes(this), new TimetableRoutes(this),
+					new GossipRoutes(this), new PictureRoutes(this), new SparksRoutes(this), new MessageRoutes(this),
+					new PeopleRoutes(this), new DiscoveryRoutes(this), new SettingsRoutes(this)));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -10,8 +10,4 @@ public class HttpException extends Exception {
 	public HttpException(String detailMessage) {
 		super(detailMessage);
 	}
-
-	public HttpException(Throwable throwable) {
-		super(throwable);
-	}
 }
