@@ -11,11 +11,14 @@ import standin.StandInServer.Fail;
 import standin.StandInServer.Route;
 import standin.StandInServer.User;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -30,6 +33,7 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.sqlite.SQLiteDataSource;
 
 public class PeopleRoutes {
 	static final int FOLLOW_PAGE = 10, SEARCH_PAGE = 20, SURROUND_PAGE = 20, HOMEPAGE_VISITORS = 6, HOMEPAGE_PICTURES = 10;
@@ -152,66 +156,23 @@ public class PeopleRoutes {
 		if (colleges == null) {
 			try (ZipInputStream zip = new ZipInputStream(new FileInputStream(COLLEGE_DB))) {
 				zip.getNextEntry();
-				ByteBuffer db = ByteBuffer.wrap(zip.readAllBytes());
+				File db = File.createTempFile("isdb", ".db");
+				db.deleteOnExit();
+				Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				SQLiteDataSource source = new SQLiteDataSource();
+				source.setUrl("jdbc:sqlite:" + db);
 				Map<Integer, String> names = new HashMap<Integer, String>();
-				for (Object[] table : rows(db, 1))
-					if ("is_college".equals(table[2]))
-						for (Object[] row : rows(db, ((Long) table[4]).intValue()))
-							names.put(((Long) row[0]).intValue(), (String) row[2]);
+				try (Connection con = source.getConnection();
+						ResultSet r = con.createStatement().executeQuery("SELECT _id, name FROM is_college")) {
+					while (r.next())
+						names.put(r.getInt(1), r.getString(2));
+				}
 				colleges = names;
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+			} catch (IOException | SQLException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 		return colleges;
-	}
-
-	/**
-	 * The rows of the SQLite table whose b-tree starts at the page (1: the schema), each its rowid and
-	 * then its columns (integers as Long, text as String). Enough of the file format for a small table
-	 * that the app ships: table b-tree pages, records that fit in their page.
-	 */
-	static List<Object[]> rows(ByteBuffer db, int page) {
-		int size = db.getShort(16) & 0xffff, at = (page - 1) * (size == 1 ? 65536 : size), head = at + (page == 1 ? 100 : 0);
-		boolean interior = db.get(head) == 5;
-		int[] sizes = { 0, 1, 2, 3, 4, 6, 8, 8, 0, 0 };
-		List<Object[]> rows = new ArrayList<Object[]>();
-		for (int n = 0; n < (db.getShort(head + 3) & 0xffff); n++) {
-			int[] p = { at + (db.getShort(head + (interior ? 12 : 8) + 2 * n) & 0xffff) };
-			if (interior) {
-				rows.addAll(rows(db, db.getInt(p[0])));
-				continue;
-			}
-			varint(db, p);
-			List<Object> row = new ArrayList<Object>();
-			row.add(varint(db, p));
-			int end = p[0] + (int) varint(db, p), data = end;
-			while (p[0] < end) {
-				long type = varint(db, p);
-				int len = type >= 12 ? (int) (type - 12) / 2 : sizes[(int) type];
-				long v = type == 9 ? 1 : 0;
-				for (int k = 0; k < len && type < 12; k++)
-					v = v << 8 | db.get(data + k) & 0xff;
-				row.add(type >= 12 ? new String(db.array(), data, len, StandardCharsets.UTF_8)
-						: type == 0 ? null : len > 0 && len < 8 ? v << 64 - 8 * len >> 64 - 8 * len : v);
-				data += len;
-			}
-			rows.add(row.toArray());
-		}
-		if (interior)
-			rows.addAll(rows(db, db.getInt(head + 8)));
-		return rows;
-	}
-
-	static long varint(ByteBuffer db, int[] p) {
-		long v = 0;
-		for (int i = 0; i < 8; i++) {
-			int b = db.get(p[0]++) & 0xff;
-			v = v << 7 | b & 0x7f;
-			if (b < 0x80)
-				return v;
-		}
-		return v << 8 | db.get(p[0]++) & 0xff;
 	}
 
 	static int num(JSONObject info, String key) {
