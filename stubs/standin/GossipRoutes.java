@@ -159,7 +159,8 @@ public class GossipRoutes {
 				"commentnum", p.liveComments(), "likenum", p.likes.size(), "nolikenum", p.nolikes.size(),
 				"ishotnum", p.hot(), "browsenum", p.browsenum, "message", p.message, "fromwhere", p.addr, "addr",
 				p.addr, "lontitude", p.lontitude, "latitude", p.latitude, "islike", p.likes.contains(viewer) ? 1 : 0,
-				"isnolike", p.nolikes.contains(viewer) ? 1 : 0, "isfocus", 0, "isdelete", p.isdelete, "orpublic",
+				"isnolike", p.nolikes.contains(viewer) ? 1 : 0, "isfocus",
+				server.area(PeopleRoutes.class).followsOf(viewer).containsKey(p.uid) ? 1 : 0, "isdelete", p.isdelete, "orpublic",
 				p.orpublic);
 	}
 
@@ -177,9 +178,8 @@ public class GossipRoutes {
 				c.isdelete, "replycount", replies);
 	}
 
-	JSONObject userInfo(int uid) {
-		User u = server.users.get(uid);
-		return u == null ? new JSONObject() : u.info;
+	JSONObject userInfo(int uid) throws Exception {
+		return server.area(PeopleRoutes.class).seen(uid);
 	}
 
 	String topicName(int topicid) {
@@ -287,8 +287,7 @@ public class GossipRoutes {
 		notify.remove(me.uid);
 		MessageRoutes messages = server.area(MessageRoutes.class);
 		for (int touid : notify)
-			if (messages != null)
-				messages.deliver(touid, MessageRoutes.TOPIC, topicMessage(touid, p, cm, parent));
+			messages.deliver(touid, MessageRoutes.TOPIC, topicMessage(touid, p, cm, parent));
 		return code(1).put("newcommid", cm.commid).put("comment", render(cm));
 	}
 

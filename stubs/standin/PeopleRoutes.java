@@ -11,6 +11,14 @@ import standin.StandInServer.Fail;
 import standin.StandInServer.Route;
 import standin.StandInServer.User;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -20,9 +28,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.sqlite.SQLiteDataSource;
 
 public class PeopleRoutes {
 	static final int FOLLOW_PAGE = 10, SEARCH_PAGE = 20, SURROUND_PAGE = 20, HOMEPAGE_VISITORS = 6, HOMEPAGE_PICTURES = 10;
@@ -30,6 +41,9 @@ public class PeopleRoutes {
 	static final double NEARBY = 5000;
 	/** The course filter's ranges (metres): 0 one km, 1 three km, 2 any distance. */
 	static final double[] COURSE_RANGE = { 1000, 3000, Double.MAX_VALUE };
+	/** The app's own college table is_college: res/raw/isdb, a zip whose first entry is an SQLite file. */
+	static final String COLLEGE_DB = "src/main/res/raw/isdb";
+	private static Map<Integer, String> colleges;
 
 	/** Whom each user follows: followed uid -> when (s), oldest first. */
 	public final Map<Integer, LinkedHashMap<Integer, Long>> follows = new HashMap<Integer, LinkedHashMap<Integer, Long>>();
@@ -104,7 +118,7 @@ public class PeopleRoutes {
 	static int age(JSONObject info) {
 		String b = info.optString("brithday");
 		if (b.length() < 4)
-			return info.optInt("age");
+			return 0;
 		try {
 			int year = Integer.parseInt(b.substring(0, 4));
 			int monthDay = b.length() >= 10 ? Integer.parseInt(b.substring(5, 7)) * 100 + Integer.parseInt(b.substring(8, 10)) : 0;
@@ -118,6 +132,49 @@ public class PeopleRoutes {
 		}
 	}
 
+	/**
+	 * The user's info as others see it, with what the server works out from what it holds: age (from
+	 * the birthday), collegename (as the app's own college table names the college), authstudent (the
+	 * student card's review state, SettingsRoutes.CARD_*: 1 verified), authphone and authemail (1: bound).
+	 * An unknown uid gives an empty object.
+	 */
+	JSONObject seen(int uid) throws JSONException {
+		User u = server.users.get(uid);
+		if (u == null)
+			return new JSONObject();
+		SettingsRoutes settings = server.area(SettingsRoutes.class);
+		SettingsRoutes.Card card = settings.cards.get(uid);
+		String college = colleges().get(u.info.optInt("college"));
+		return new JSONObject(u.info.toString()).put("age", age(u.info)).put("collegename", college == null ? "" : college)
+				.put("authstudent", card == null ? SettingsRoutes.CARD_NONE : card.status)
+				.put("authphone", settings.boundPhone.containsKey(uid) ? 1 : 0)
+				.put("authemail", settings.boundEmail.containsKey(uid) ? 1 : 0);
+	}
+
+	/** The colleges' names by id, from the table is_college of the database that the app ships. */
+	static synchronized Map<Integer, String> colleges() {
+		if (colleges == null) {
+			try (ZipInputStream zip = new ZipInputStream(new FileInputStream(COLLEGE_DB))) {
+				zip.getNextEntry();
+				File db = File.createTempFile("isdb", ".db");
+				db.deleteOnExit();
+				Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				SQLiteDataSource source = new SQLiteDataSource();
+				source.setUrl("jdbc:sqlite:" + db);
+				Map<Integer, String> names = new HashMap<Integer, String>();
+				try (Connection con = source.getConnection();
+						ResultSet r = con.createStatement().executeQuery("SELECT _id, name FROM is_college")) {
+					while (r.next())
+						names.put(r.getInt(1), r.getString(2));
+				}
+				colleges = names;
+			} catch (IOException | SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return colleges;
+	}
+
 	static int num(JSONObject info, String key) {
 		try {
 			return Integer.parseInt(info.optString(key, "0").trim());
@@ -128,10 +185,10 @@ public class PeopleRoutes {
 
 	/** A user in the shape SimplePersonBean.Json2SimplePersonBean reads. */
 	JSONObject person(User u) throws Exception {
-		JSONObject i = u.info;
+		JSONObject i = seen(u.uid);
 		return StandInServer.json("uid", u.uid, "name", i.optString("name"), "vip", i.optInt("vip"), "acct", i.optString("acct"),
 				"email", i.optString("email"), "college", i.optInt("college"), "faculty", i.optInt("faculty"),
-				"sex", i.optInt("sex"), "head_img", i.optString("head_img"), "age", age(i), "phone", i.optString("phone"),
+				"sex", i.optInt("sex"), "head_img", i.optString("head_img"), "age", i.optInt("age"), "phone", i.optString("phone"),
 				"lastlogin", num(i, "last_login"), "fom", i.optString("fom"), "authstudent", i.optInt("authstudent"),
 				"authemail", i.optInt("authemail"), "authphone", i.optInt("authphone"), "entrance", num(i, "entrance"));
 	}
@@ -172,9 +229,9 @@ public class PeopleRoutes {
 		for (int uid : order) {
 			if (infos.length() >= max)
 				break;
-			User v = server.users.get(uid);
-			infos.put(StandInServer.json("visitoruid", uid, "name", v.info.optString("name"), "sex", v.info.optInt("sex"),
-					"age", age(v.info), "headimg", v.info.optString("head_img"), "college", v.info.optInt("college"),
+			JSONObject v = seen(uid);
+			infos.put(StandInServer.json("visitoruid", uid, "name", v.optString("name"), "sex", v.optInt("sex"),
+					"age", v.optInt("age"), "headimg", v.optString("head_img"), "college", v.optInt("college"),
 					"isfriend", friendsOf(owner).contains(uid) ? 1 : 0, "datetime", String.valueOf(visitors.get(owner).get(uid))));
 		}
 		return StandInServer.json("count", count, "sum", all.size(), "infos", infos);
@@ -186,16 +243,16 @@ public class PeopleRoutes {
 		User owner = existing(uid > 0 ? uid : me.uid);
 		if (owner.uid != me.uid)
 			recordVisit(owner.uid, me.uid);
-		JSONObject i = owner.info;
+		JSONObject i = seen(owner.uid);
 		JSONObject user = StandInServer.json("uid", owner.uid, "name", i.optString("name"), "sex", i.optInt("sex"),
-				"age", age(i), "college", i.optInt("college"), "faculty", i.optInt("faculty"), "head_img", i.optString("head_img"),
+				"age", i.optInt("age"), "college", i.optInt("college"), "faculty", i.optInt("faculty"), "head_img", i.optString("head_img"),
 				"fom", i.optString("fom"), "vip", i.optInt("vip"), "authstudent", i.optInt("authstudent"),
 				"authphone", i.optInt("authphone"), "authemail", i.optInt("authemail"), "entrance", num(i, "entrance"));
 		JSONArray mutual = new JSONArray();
 		if (owner.uid != me.uid)
 			for (int f : friendsOf(owner.uid))
 				if (friendsOf(me.uid).contains(f)) {
-					JSONObject fi = server.users.get(f).info;
+					JSONObject fi = seen(f);
 					mutual.put(StandInServer.json("uid", f, "name", fi.optString("name"), "sex", fi.optInt("sex"),
 							"headimg", fi.optString("head_img"), "college", fi.optInt("college"), "authstudent", fi.optInt("authstudent")));
 				}
@@ -209,12 +266,10 @@ public class PeopleRoutes {
 
 	/**
 	 * The user's newest pictures (id, url, createtime) and how many there are, as the pictures
-	 * area's route getPictureInfo gives them; none while that route is not there.
+	 * area's route getPictureInfo gives them.
 	 */
 	JSONObject pictures(Call c, int uid) throws Exception {
 		Route r = server.routes.get("getPictureInfo");
-		if (r == null)
-			return StandInServer.json("totalimage", 0, "picture", new JSONArray());
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("uid", String.valueOf(uid));
 		p.put("count", String.valueOf(HOMEPAGE_PICTURES));
@@ -344,7 +399,7 @@ public class PeopleRoutes {
 
 	Object getUserPersonnalInfo(Call c) throws Exception {
 		User me = c.user();
-		JSONObject i = me.info;
+		JSONObject i = seen(me.uid);
 		JSONObject college = StandInServer.json("uid", me.uid, "name", i.optString("name"), "authstudent", i.optInt("authstudent"),
 				"collegeid", i.optInt("college"), "college", i.optString("collegename"), "facultyid", i.optInt("faculty"),
 				"faculty", i.optString("facultyname"), "majorid", i.optInt("major"), "entrance", i.optString("entrance"),
@@ -364,7 +419,7 @@ public class PeopleRoutes {
 	Object updateEduInfo(Call c) throws Exception {
 		User me = c.user();
 		JSONObject i = me.info;
-		if (i.optInt("authstudent") == 2)
+		if (seen(me.uid).optInt("authstudent") == SettingsRoutes.CARD_REVIEW)
 			throw new Fail(StandInServer.ERROR_PERMISION_DENEY, "verification under review");
 		String name = c.str("name", null);
 		if (name != null && name.trim().length() == 0)
@@ -375,7 +430,7 @@ public class PeopleRoutes {
 		if (name != null)
 			i.put("name", name.trim());
 		if (c.params.containsKey("collegeid") && c.num("collegeid") != i.optInt("college"))
-			i.put("college", c.num("collegeid")).put("collegename", "");
+			i.put("college", c.num("collegeid"));
 		if (c.params.containsKey("facultyid") && c.num("facultyid") != i.optInt("faculty"))
 			i.put("faculty", c.num("facultyid")).put("facultyname", "");
 		if (c.params.containsKey("sex"))
@@ -384,7 +439,7 @@ public class PeopleRoutes {
 			i.put("brithday", c.str("birthday"));
 		if (c.params.containsKey("entrance"))
 			i.put("entrance", c.str("entrance"));
-		i.put("authstudent", 0);
+		server.area(SettingsRoutes.class).cards.remove(me.uid);
 		return null;
 	}
 
@@ -439,7 +494,7 @@ public class PeopleRoutes {
 		int limit = c.num("limit", 0), time = c.num("time", 7 * 24 * 3600);
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		for (User u : near(me, lng, lat, NEARBY, now() - time)) {
-			JSONObject i = u.info;
+			JSONObject i = seen(u.uid);
 			if (limit != 0 && i.optInt("sex") != limit)
 				continue;
 			JSONArray mutual = new JSONArray();
@@ -448,7 +503,7 @@ public class PeopleRoutes {
 					JSONObject fi = server.users.get(f).info;
 					mutual.put(StandInServer.json("uid", f, "name", fi.optString("name"), "headimg", fi.optString("head_img")));
 				}
-			all.add(StandInServer.json("uid", u.uid, "name", i.optString("name"), "sex", i.optInt("sex"), "age", age(i),
+			all.add(StandInServer.json("uid", u.uid, "name", i.optString("name"), "sex", i.optInt("sex"), "age", i.optInt("age"),
 					"time", i.optLong("location_time"), "distance", (int) Math.round(distance(lng, lat, i.optDouble("lng"), i.optDouble("lat"))),
 					"headimg", i.optString("head_img"), "location", i.optString("location_addr"), "college", i.optInt("college"),
 					"faculty", i.optInt("faculty"), "cur", i.optString("fom"), "isfriend", friendsOf(me.uid).contains(u.uid) ? 1 : 0,
@@ -482,7 +537,7 @@ public class PeopleRoutes {
 				if (course == null) {
 					courses.put(key, course = StandInServer.json("courseid", one.optInt("courseid"), "coursename", one.optString("coursename"),
 							"teacher", one.optString("teacher"), "dateline", dateline(one), "collegeid", u.info.optInt("college"),
-							"collegename", u.info.optString("collegename"), "location", one.optString("place"),
+							"collegename", seen(u.uid).optString("collegename"), "location", one.optString("place"),
 							"SurroundCourseUser", new JSONArray()));
 				}
 				JSONArray users = course.getJSONArray("SurroundCourseUser");
@@ -505,22 +560,13 @@ public class PeopleRoutes {
 
 	/**
 	 * A user's courses (MyCourseBean's JSON), as the timetable area's route getCourseAndScheduleEx
-	 * gives them for a user's timetable; none while that route is not there.
+	 * gives them for a user's timetable.
 	 */
 	JSONArray coursesOf(Call c, int uid) throws Exception {
 		Route r = server.routes.get("getCourseAndScheduleEx");
-		if (r == null)
-			return new JSONArray();
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("uid", String.valueOf(uid));
-		Object answer = r.handle(server.new Call(p, new HashMap<String, StandInServer.Upload>(), c.session, c.root));
-		JSONArray list = null;
-		if (answer instanceof JSONObject) {
-			JSONObject a = (JSONObject) answer;
-			list = a.optJSONArray("courses");
-			if (list == null && a.optJSONObject("data") != null)
-				list = a.optJSONObject("data").optJSONArray("courses");
-		}
-		return list == null ? new JSONArray() : list;
+		return ((JSONObject) r.handle(server.new Call(p, new HashMap<String, StandInServer.Upload>(), c.session, c.root)))
+				.getJSONArray("courses");
 	}
 }

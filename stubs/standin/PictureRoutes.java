@@ -114,9 +114,8 @@ public class PictureRoutes {
 		}
 	}
 
-	JSONObject userInfo(int uid) {
-		User u = server.users.get(uid);
-		return u == null ? new JSONObject() : u.info;
+	JSONObject userInfo(int uid) throws Exception {
+		return server.area(PeopleRoutes.class).seen(uid);
 	}
 
 	Picture picture(int id) {
@@ -133,7 +132,7 @@ public class PictureRoutes {
 		return v;
 	}
 
-	boolean isHead(Picture p) {
+	boolean isHead(Picture p) throws Exception {
 		return p.url.length() > 0 && p.url.equals(userInfo(p.owner).optString("head_img"));
 	}
 
@@ -217,16 +216,14 @@ public class PictureRoutes {
 				items.put(feedItem(p, me.uid), p.createtime);
 		}
 		GossipRoutes gossip = server.area(GossipRoutes.class);
-		if (gossip != null) {
-			synchronized (gossip) {
-				for (GossipRoutes.Post p : gossip.posts) {
-					if (p.isdelete != 0 || p.topicid != 0)
-						continue;
-					if (p.uid != me.uid && p.dateline > lastRefresh)
-						newCount++;
-					if ((ouid == 0 || p.uid == ouid) && (datatime == 0 || p.dateline < datatime))
-						items.put(feedItem(gossip, p, me.uid), (long) p.dateline);
-				}
+		synchronized (gossip) {
+			for (GossipRoutes.Post p : gossip.posts) {
+				if (p.isdelete != 0 || p.topicid != 0)
+					continue;
+				if (p.uid != me.uid && p.dateline > lastRefresh)
+					newCount++;
+				if ((ouid == 0 || p.uid == ouid) && (datatime == 0 || p.dateline < datatime))
+					items.put(feedItem(gossip, p, me.uid), (long) p.dateline);
 			}
 		}
 		List<JSONObject> list = new ArrayList<JSONObject>(items.keySet());
@@ -447,9 +444,12 @@ public class PictureRoutes {
 			if (lasttime != 0 && f.getValue() >= lasttime)
 				continue;
 			JSONObject u = userInfo(f.getKey());
+			// relation: 1 a fan of the viewer, 2 followed by the viewer, 3 both
+			PeopleRoutes people = server.area(PeopleRoutes.class);
+			int relation = (people.followsOf(f.getKey()).containsKey(me.uid) ? 1 : 0) + (people.followsOf(me.uid).containsKey(f.getKey()) ? 2 : 0);
 			data.put(StandInServer.json("id", v.visionid, "uid", f.getKey(), "name", u.optString("name"), "sex",
 					u.optInt("sex"), "age", u.optInt("age"), "college", u.optInt("college"), "headimg",
-					u.optString("head_img"), "relation", 0, "datetime", f.getValue()));
+					u.optString("head_img"), "relation", relation, "datetime", f.getValue()));
 		}
 		return data;
 	}
