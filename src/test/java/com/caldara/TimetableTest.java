@@ -245,12 +245,6 @@ public class TimetableTest extends AppTest {
 		TextView entry = waitFor(weekView(week), "高等数学@A101");
 		assertTrue(databaseHas(u.uid, "高等数学"));
 
-		click(group, R.id.ll_change_week_or_day);
-		CourseDay day = (CourseDay) group.getLocalActivityManager().getActivity("courseday");
-		waitFor(day.getWindow().getDecorView(), "高等数学");
-		assertEquals("日", ((TextView) group.findViewById(R.id.text_view_main)).getText().toString());
-		click(group, R.id.ll_change_week_or_day);
-
 		entry.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog cards = latestDialog();
@@ -260,6 +254,11 @@ public class TimetableTest extends AppTest {
 		clickItem(gallery, 0);
 		CourseDetailed detail = follow(group);
 		assertEquals("科目    高等数学", text(detail, R.id.tv_course_name));
+
+		click(group, R.id.ll_change_week_or_day);
+		CourseDay day = (CourseDay) group.getLocalActivityManager().getActivity("courseday");
+		waitFor(day.getWindow().getDecorView(), "高等数学");
+		assertEquals("日", ((TextView) group.findViewById(R.id.text_view_main)).getText().toString());
 	}
 
 	/** The first-use dialog, made on the parent activity as CourseWeek makes it, leads to the college's courses. */
@@ -373,6 +372,7 @@ public class TimetableTest extends AppTest {
 		AddCourse again = start(AddCourse.class, new Intent(detail, AddCourse.class).putExtra("bean",
 				shadowOf(edit).getResultIntent().getSerializableExtra("bean")));
 		type(again, R.id.reg_teacher, "钱老师");
+		ShadowToast.reset();
 		click(again, R.id.top_right);
 		waitForToast("修改成功");
 		assertEquals("钱老师", row.getString("teacher"));
