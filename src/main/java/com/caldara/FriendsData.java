@@ -96,8 +96,9 @@ public class FriendsData {
             mFriendsListOld.putAll(mFriendsList);
         }
 
-        // Natural String order puts uppercase before lowercase. "#" is never in mFriendsSections
-        // before this point, so adding it after the sort keeps it last.
+        // Natural String order puts uppercase before lowercase. "#" is taken out before the sort
+        // and added back after it, so it stays last.
+        mFriendsSections.remove("#");
         Collections.sort(mFriendsSections);// 排序
         if (mFriendsMap.containsKey("#")) {// 是否包含# 有的话将它放在最后面
             mFriendsSections.add("#");
@@ -106,6 +107,7 @@ public class FriendsData {
         // tempPos is the row where each section starts. With sizes A=3, B=2 and #=1, A starts at
         // 0, B at 3 and # at 5.
         int tempPos = 0;
+        mFriendsPositions.clear();
         for (int i = 0; i < mFriendsSections.size(); i++) { // 循环有好友的位置索引表
             Map<String, Integer> nameIndexer = new HashMap<String, Integer>();
             for (int j = 0; j < mFriendsMap.get(mFriendsSections.get(i)).size(); j++) {
