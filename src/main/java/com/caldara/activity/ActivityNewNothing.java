@@ -692,9 +692,10 @@ public class ActivityNewNothing extends BaseActivity
 
     public void DeleteComment(Message msg)
     {
-        // The comment is removed from the adapter before the thread asks it for the comment id.
+        // The comment id is read from the adapter before the comment is removed, and the thread is given that id.
+        int commentid = ContentAdapter.getComentId(msg.arg1, msg.arg2);
         ContentAdapter.removeComent(msg.arg1, msg.arg2);
-        new upDataThread(msg.what, msg.arg1, msg.arg2).start();
+        new upDataThread(msg.what, msg.arg1, commentid).start();
     }
 
     public void updataPublishComment(Message msg)
@@ -782,14 +783,14 @@ public class ActivityNewNothing extends BaseActivity
                     case DELETE_BAGUA_COMMENT:
                         // A comment still waiting for its server id has commid 0 (set in
                         // comment()), so only ids above 0 are deleted on the server.
-                        int commentid = ContentAdapter.getComentId(mArg1, mArg2);
+                        int commentid = mArg2;
                         if (commentid > 0)
                         {
                             IsSyncApi.DeleteComment(commentid);
                         }
                         break;
                     case DELETE_PIC_COMMENT:
-                        int picture_commentid = ContentAdapter.getComentId(mArg1, mArg2);
+                        int picture_commentid = mArg2;
                         if (picture_commentid > 0)
                         {
                             IsSyncApi.delPictureComment(picture_commentid);
