@@ -293,13 +293,15 @@ public class AddCourse extends BaseActivity {
 				startActivityForResult(i, EDIT_COURSE_TIME);
 			}
 		});
-		addlocation_item.addTextChangedListener(new MyTextWatcher() {
+		MyTextWatcher textWatcher = new MyTextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				CaseToken.put(dataKey, addlocation_item.getText().toString());
 			}
-		});
+		};
+		myTextWatcher.put(dataKey, textWatcher);
+		addlocation_item.addTextChangedListener(textWatcher);
 		ImageView del = (ImageView) llLayout.findViewById(R.id.imgbtn_removeCourse);
 		del.setOnClickListener(new OnClickListener() {
 
@@ -708,7 +710,8 @@ public class AddCourse extends BaseActivity {
 						}
 
 						// The time and remove listeners captured the old key, so they are rebound
-						// to newDataKey. Later picks and removals must find this row under its
+						// to newDataKey; the remove listener only in create mode, where that button
+						// removes rows. Later picks and removals must find this row under its
 						// current key.
 						addTime_item.setOnClickListener(new OnClickListener() {
 
@@ -724,6 +727,7 @@ public class AddCourse extends BaseActivity {
 								startActivityForResult(i, EDIT_COURSE_TIME);
 							}
 						});
+						if (isCreate) {
 						ImageView removeCourseitem = (ImageView) layout.findViewById(R.id.imgbtn_removeCourse);
 						removeCourseitem.setOnClickListener(new OnClickListener() {// 删除这个添加的item
 
@@ -734,6 +738,7 @@ public class AddCourse extends BaseActivity {
 										CaseToken.remove(newDataKey);
 									}
 								});
+						}
 					}
 				}
 			}
