@@ -265,6 +265,7 @@ public class AddSysCourse extends BaseActivity {
 						detailView.setVisibility(View.GONE);
 					}
 					if (courseListView.getVisibility() == View.GONE) {
+						detailView.setVisibility(View.GONE);
 						msgShow.setVisibility(View.VISIBLE);
 						courseListView.setVisibility(View.VISIBLE);
 					}
