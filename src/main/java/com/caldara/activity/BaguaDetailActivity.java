@@ -577,6 +577,7 @@ public class BaguaDetailActivity extends BaseActivity implements PullToRefreshLi
 		if (update) {
 			likeNumTemp = baguaSection.getLikeNum();
 			dislikeNumTemp = baguaSection.getNoLikeNum();
+			isLikeTemp = baguaSection.getIsLike();
 		}
 		if (like) {
 			iv_like.setSelected(true);
@@ -840,6 +841,7 @@ public class BaguaDetailActivity extends BaseActivity implements PullToRefreshLi
 					} else {
 						baguaDetailAdapter.appendMore(commentList);
 					}
+					baguaListView.setPullLoadEnable(!commentList.isEmpty());
 					// The header is redrawn only when the post itself was parsed.
 					if (tempBagua != null) {
 						initData(true);
