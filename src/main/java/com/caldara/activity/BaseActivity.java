@@ -121,8 +121,8 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * With no user, every activity in "ALL" is finished and Welcome is started. The return skips
-	 * registering this activity and updating the static context.
+	 * With no user, every activity in "ALL" is finished, Welcome is started and this activity
+	 * finishes too. The return skips registering this activity and updating the static context.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,10 +132,12 @@ public class BaseActivity extends Activity {
 			destroyGroup("ALL");
 			startActivity(new Intent(this, Welcome.class).setFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK));
+			finish();
 			return;
 		}
 		BaseActivity.addActToGroup("ALL", this);
-		// Holds the most recently created activity, which getBaseActivityContext hands out.
+		// Holds the most recently created activity, which getBaseActivityContext hands out, until
+		// it is destroyed.
 		lastContext = context = this;
 		Common.CheckNetworkState(this, true);
 		DisplayMetrics metric = new DisplayMetrics();
@@ -359,6 +361,15 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		removeActFromGroups(this);
+		if (lastContext == this)
+			lastContext = getApplicationContext();
+	}
+
+	private static synchronized void removeActFromGroups(Activity cur) {
+		for (Set<Activity> group : activityGroup.values()) {
+			group.remove(cur);
+		}
 	}
 	protected void LoadHeadImage(){
 		LoadData thd = new LoadData();
