@@ -198,6 +198,9 @@ public class ChannelListActivity extends BaseActivity implements PullToRefreshLi
 
 		@Override
 		protected void errorFinally(Map<String, Object> params) {
+			if (!isRefresh) {
+				page--;
+			}
 			stopLoading();
 			isLoading = false;
 		}
