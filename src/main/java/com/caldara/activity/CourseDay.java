@@ -80,7 +80,7 @@ public class CourseDay extends BaseActivity{
 			@Override
 			public void run() {
 				// Looper.prepare lets Handlers be created on this worker thread. Looper.loop then
-				// blocks, so the thread keeps running after drawing.
+				// returns at once, as the looper is quit before it, so the thread ends after drawing.
 				Looper.prepare();
 				// Action 4098 draws the list from CourseWeek2 instead of the mixed bean list.
 				if(action == 4098){
@@ -88,6 +88,7 @@ public class CourseDay extends BaseActivity{
 				}else{
 					dayDraw.drawAllViews(weekitem,  UserInfoManager.getMixBeanList(), action);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
