@@ -420,6 +420,8 @@ public class CourseDetailed extends BaseActivity {
 					public void onClick(View v) {
 						// Reads schedule at click time, so a bean replaced by a refresh or an edit
 						// is the one passed on.
+						if(schedule == null)
+							return;
 						if(schedule.type == 0){
 							Intent i = new Intent(CourseDetailed.this,AddCourse.class);
 							i.putExtra("bean", schedule);
