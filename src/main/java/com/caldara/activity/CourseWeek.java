@@ -3,6 +3,7 @@ package com.caldara.activity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -73,6 +74,8 @@ public class CourseWeek extends BaseActivity {
     private static CourseWeek courseWeek = null;
     
     private boolean startonce = true; // 是否第一次启动
+
+    private static final Object mixListLock = new Object(); // 共享课表列表的锁
 
 	// 获取当前竖向滚动到的小时格序号
 	public int getClock() {
@@ -352,14 +355,29 @@ public class CourseWeek extends BaseActivity {
 				// quit.
 				Looper.prepare();
 				
+				boolean dialogShown = false;
+				synchronized (mixListLock) {
 				// An empty combined list triggers the first-use dialog. The dialog is attached to
 				// the parent activity, not to this one.
 				if ( UserInfoManager.getMixBeanList().size() == 0) {
 					FristUserScheduleDialog fristdialog = new FristUserScheduleDialog(CourseWeek.this.getParent());
+					// The dialog's window runs on this looper, so it is quit when the dialog closes.
+					fristdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							Looper.myLooper().quit();
+						}
+					});
 					fristdialog.show();
+					dialogShown = true;
 				}
 				
 				weekDraw.drawAllViews(UserInfoManager.getMixBeanList(), 0);
+				}
+				// The looper keeps running only while the dialog is open.
+				if (!dialogShown) {
+					postLooperQuit();
+				}
 				
 				Looper.loop();
 			}
@@ -374,6 +392,7 @@ public class CourseWeek extends BaseActivity {
 				
 				List<MyScheduleBean> scheduleList = databaseapi.getUserScheduleListLocal(getMyUid());
 			               		
+				synchronized (mixListLock) {
 				// The shared lists are emptied before being rebuilt. Otherwise entries from the
 				// previous load would be drawn twice.
 				UserInfoManager.getMixBeanList().clear();
@@ -412,9 +431,21 @@ public class CourseWeek extends BaseActivity {
 	            	}
         	    }
         	    weekDraw.drawAllViews(UserInfoManager.getMixBeanList(), 0);
+				}
+				postLooperQuit();
 				Looper.loop();
 			}
         }).start();
+    }
+    // 处理完已排队的消息后退出当前线程的消息循环
+    private static void postLooperQuit() {
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        });
     }
     // 注销广播接收器
     @Override
@@ -471,13 +502,14 @@ public class CourseWeek extends BaseActivity {
     					MyScheduleBean.clearDb(CourseWeek.this);
     					MyCourseBean.clearDb(CourseWeek.this);
     					
-    					UserInfoManager.getMixBeanList().clear();
-    					UserInfoManager.getMySysCourseIdSet().clear();
-    					
     					new Thread(new Runnable(){
     						@Override
     						public void run() {
     								try {
+    								synchronized (mixListLock) {
+    									UserInfoManager.getMixBeanList().clear();
+    									UserInfoManager.getMySysCourseIdSet().clear();
+    									
     									int thisweek = 0;
     									int s[] = UserInfoManager.getUserSettingInstance().getTermWeekSettings();
     									if ( s != null ) {
@@ -531,6 +563,7 @@ public class CourseWeek extends BaseActivity {
                                         // Drawing starts only after both lists have been filled
                                         // from the response.
                                         drawWebViewThread();
+    								}
                                         														
 									} catch (Exception e) {
 										e.printStackTrace();
