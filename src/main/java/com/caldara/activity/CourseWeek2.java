@@ -425,12 +425,19 @@ public class CourseWeek2 extends BaseActivity {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									// Looper.loop() does not return until the looper quits, so
-									// this worker thread stays alive after drawing.
+									// Looper.loop() does not return until the looper quits, so a
+									// quit is queued after drawing and the thread ends once the
+									// messages queued before it have run.
 									if (scheduleCourseList.size() > 0) {
 										Looper.prepare();
 										weekDraw.drawAllViews(scheduleCourseList,
 												4098);
+										new Handler().post(new Runnable() {
+											@Override
+											public void run() {
+												Looper.myLooper().quit();
+											}
+										});
 										Looper.loop();
 									}									
 								} catch (Exception e) {
