@@ -288,7 +288,11 @@ public class FFmpegPreviewActivity extends BaseActivity {
 	public class AsyncInitFrames extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			initFrames();
+			try {
+				initFrames();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 
@@ -335,7 +339,7 @@ public class FFmpegPreviewActivity extends BaseActivity {
 				bitmap = textureView.getBitmap();
 				//加载前暂停预览
 				if (mediaPlayer.isPlaying()) {
-					mediaPlayer.stop();
+					mediaPlayer.pause();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
