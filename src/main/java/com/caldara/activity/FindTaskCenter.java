@@ -304,9 +304,9 @@ public class FindTaskCenter extends BaseActivity {
 
 		@Override
 		protected String runServerTask(Map<String, Object> parameters) {
-			// Picks the endpoint from the current taskType field, not from the parameters map, so
-			// the request follows whichever tab is showing when it runs.
-			if (taskType == 0) {// 1表示每日任务，0表示一次性任务
+			// Picks the endpoint from the request's taskType, so the answer fills the list it was
+			// asked for even if the user has switched tabs meanwhile.
+			if ((Integer) parameters.get("taskType") == 0) {// 1表示每日任务，0表示一次性任务
 				return IsSyncApi.getOnceTaskList();
 			} else {
 				return IsSyncApi.getGeneralTaskList();
@@ -316,9 +316,9 @@ public class FindTaskCenter extends BaseActivity {
 		@Override
 		protected void serverTaskFinally(Map<String, Object> params) {
 
-			// Stops the refresh and load-more indicators of the active list, whatever the outcome
-			// of the request.
-			if (taskType == 0) {
+			// Stops the refresh and load-more indicators of the list the request was for, whatever
+			// the outcome of the request.
+			if ((Integer) params.get("taskType") == 0) {
 				oncetaskOnLoad();
 			} else {
 				everydaytaskOnLoad();
@@ -334,7 +334,7 @@ public class FindTaskCenter extends BaseActivity {
 					JSONArray dataList = json.getJSONArray("data");
 					TaskBeandate.clear();
 					// The parsed page replaces the previous one; loadMoreDB reads this field to
-					// fill the active list.
+					// fill the list the request was for.
 					TaskBeandate=databaseapi.getTaskData(dataList);
 				} else {
 					Common.tip(FindTaskCenter.this, ErrorCode.GetErrorMsg(retCode));
@@ -357,7 +357,7 @@ public class FindTaskCenter extends BaseActivity {
 
 			// A taskId of 0 marks a full refresh, which clears the list; any other value is a
 			// cursor, so the new page is appended.
-			if (taskType == 0) {// 1表示每日任务，0表示一次性任务
+			if ((Integer) parameters.get("taskType") == 0) {// 1表示每日任务，0表示一次性任务
 				if (taskId == 0) {
 					OnceTaskAdapter.clear();
 				}
