@@ -77,6 +77,11 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private boolean dataUpdated = false;
 	
+	/**
+	 * True while a next-page request is running; set and cleared on the UI thread.
+	 */
+	private boolean loadingMore = false;
+	
 	private XListViewFooter xFooter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +152,9 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 					{
 						// More is fetched only on finger lift at the bottom, and only while fewer
 						// images are shown than the server total.
-						if (adapter != null && adapter.getCount() < totalimage)
+						if (adapter != null && adapter.getCount() < totalimage && !loadingMore)
 						{
+							loadingMore = true;
 							xFooter.setState(2);
 							new Thread()
 							{
@@ -527,6 +533,7 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 						}
 						break;
 					case APPEND_DATA:
+						loadingMore = false;
 						adapter.setTotalimage(totalimage);
 						adapter.appendMore((List<ImageBean>)msg.obj);
 						if(adapter.getCount() < totalimage)
@@ -539,6 +546,7 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 						}
 						break;
 					case SHOW_ERROR:
+						loadingMore = false;
 						xFooter.setState(0);
 						// obj is the Integer code posted by the worker.
 						Common.tip(MorePicturesActivity.this, ErrorCode.GetErrorMsg((Integer)msg.obj));
