@@ -203,7 +203,8 @@ import java.util.List;
 					friends_dispaly.removeHeaderView(headview);
 					updateFriend(list,false);
 				}else{
-					friends_dispaly.addHeaderView(headview);
+					if(headview!=null)
+						friends_dispaly.addHeaderView(headview);
 					// An empty query reloads from the local database, not the network.
 					getFriends(false);
 				}
