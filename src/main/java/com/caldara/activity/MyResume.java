@@ -178,12 +178,16 @@ public class MyResume extends BaseActivity implements MyWebViewInterface{
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
         @Override
-        protected String[] doInBackground(Void... params) {
+        protected void onPreExecute() {
         	try {
 				Common.tip(MyResume.this, "正在刷新");
 				webview.reload();
             } catch (Exception e) {
             }
+        }
+
+        @Override
+        protected String[] doInBackground(Void... params) {
             return null;
         }
 
