@@ -109,11 +109,15 @@ public class MyWebChrome  extends BaseActivity implements MyWebViewInterface{
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
         @Override
-        protected String[] doInBackground(Void... params) {
+        protected void onPreExecute() {
         	try {
         		Common.tip(MyWebChrome.this, "正在刷新");
         		webview.reload();
             } catch (Exception e) {}
+        }
+
+        @Override
+        protected String[] doInBackground(Void... params) {
             return null;
         }
 
