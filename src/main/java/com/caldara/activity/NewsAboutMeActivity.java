@@ -317,7 +317,7 @@ public class NewsAboutMeActivity extends BaseActivity {
 					}
 				}, 500);
 
-			} else {
+			} else if ((1111 == requestCode || 2222 == requestCode) && resultCode == RESULT_OK) {
 				tipDialog = new FlippingLoadingDialog(this, "请稍等");
 				tipDialog.show();
 				if (1111 == requestCode && resultCode == RESULT_OK) {
@@ -802,6 +802,10 @@ public class NewsAboutMeActivity extends BaseActivity {
 					twitterList.setPullLoadEnable(false);
 					twitterList.setNotMore(true);
 				}
+			}
+			if (chatters == null) {
+				onLoad();
+				return false;
 			}
 			// A count that is not a multiple of 10 means the last page was short. For example, 23
 			// rows on page 3 ends paging. An empty result passes this check with 0 and is handled
