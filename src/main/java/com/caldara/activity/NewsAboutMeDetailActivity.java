@@ -182,8 +182,8 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 					context, "正在确认结果");
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			// The network call runs off the main thread. List changes reach the screen only
-			// through notifyAdapter, which posts to the main-thread handler.
+			// The network call runs off the main thread. List changes and their notify call are
+			// posted to the main-thread handler.
 			new Thread(new Runnable() {
 				@SuppressWarnings("unused")
 				@Override
@@ -198,8 +198,8 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 								Common.tip(context, "评论成功"); 
 								TheChatterCount++;
 								JSONObject _msg = jsonObject.getJSONObject("msg");
-								int newID = _msg.getInt("id"); 
-								int time = _msg.getInt("datetime");
+								final int newID = _msg.getInt("id"); 
+								final int time = _msg.getInt("datetime");
 								// Builds a one-comment payload in the same shape as a server list
 								// response, so updateChatterDiscuss stores it the same way.
 								// Numbers are sent as strings, and free text goes through
@@ -221,6 +221,9 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 								databaseapi.updateChatterDiscuss(object_4_DB);
 								
 								// the new comment goes to the top of the list
+								uiHandler.post(new Runnable(){
+								@Override
+								public void run() {
 								if(actionList.size() > 0){
 									// Puts the new comment first and keeps the existing order
 									// after it. For example, [A, B] becomes [N, A, B].
@@ -233,6 +236,7 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 								}else{
 									actionList.add(new DiscussForUser(newID+"", gUser.name , TheHomeMasterName ,gUser.uid+"", toUID , StringToSpan(msgText),time+""  ));
 								}
+								}});
 								
 								
 								notifyAdapter();
@@ -281,8 +285,8 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 								Common.tip(context, "回复成功");
 								TheChatterCount++;
 								JSONObject _msg = jsonObject.getJSONObject("msg");
-								int newID = _msg.getInt("id"); 
-								int time = _msg.getInt("datetime");
+								final int newID = _msg.getInt("id"); 
+								final int time = _msg.getInt("datetime");
 								String OnePiece = "{\"code\": 0,"+
 													"\"count\": \""+TheChatterCount+"\","+
 													" \"comments\": [{"+
@@ -297,6 +301,9 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 													"\"report\": \""+"0"+"\"}]}";
 								JSONObject object_4_DB = new JSONObject(OnePiece);
 								databaseapi.updateChatterDiscuss(object_4_DB);  
+								uiHandler.post(new Runnable(){
+								@Override
+								public void run() {
 								if(actionList.size() > 0){
 									List<DiscussForUser> tempList = new ArrayList<DiscussForUser>();
 									tempList.add(new DiscussForUser(newID+"", gUser.name , toName ,gUser.uid+"", toUID , StringToSpan(msgText),time+""  ));
@@ -307,6 +314,7 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 								}else{
 									actionList.add(new DiscussForUser(newID+"", gUser.name , toName ,gUser.uid+"", toUID , StringToSpan(msgText),time+""  ));
 								}
+								}});
 								notifyAdapter();
 							} else if (jsonObject.getInt("code") == ErrorCode.ERROR_USER_NOT_EXIST) { 
 								Common.tip(context, "评论失败，请退出后重新登录");
@@ -384,9 +392,9 @@ public class NewsAboutMeDetailActivity extends BaseActivity {
 					isTriedGetChat=true; 
 					PAGE++;
 					Map<String, Object> parameters = new HashMap<String, Object>();
-					// Pages by the timestamp of the last shown comment. This needs a non-empty
-					// actionList and a dis_time that parses as an int.
-					parameters.put("lasttime",Integer.parseInt(actionList.get(actionList.size() - 1).getDis_time())); 
+					// Pages by the timestamp of the last shown comment, or 0 when none is shown.
+					// The dis_time must parse as an int.
+					parameters.put("lasttime",actionList.isEmpty() ? 0 : Integer.parseInt(actionList.get(actionList.size() - 1).getDis_time())); 
 					parameters.put("beforetime", 0);  
 					loadDiscuss.load(parameters);
 				}
