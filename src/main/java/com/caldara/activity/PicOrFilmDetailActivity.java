@@ -323,6 +323,9 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 						commentBean.setDateline(System.currentTimeMillis());
 						commentBean.setMessage(b.getString("msg"));
 						commentBean.setAge(gUser.age);
+						messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
 						picAndFilmData.setCommentnum(picAndFilmData
 								.getCommentnum() + 1);
 						// A cid above 0 means a reply to the comment at mpostion, so that
@@ -340,6 +343,9 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 
 						commentBean.setReplycount(0);
 						comment1Adapter.getCommentBeanList().add(0, commentBean);
+						comment1Adapter.notifyDataSetChanged();
+						}
+						});
 						messageHandler.sendEmptyMessage(REFRESH_COMMENT);
 						String jsonStr = IsSyncApi.addPicOrFilmComments(
 								b.getString("msg"), b.getInt("tid"),
@@ -1053,7 +1059,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 		// it.
 		message = ExpressionUtil.getTInviteInfo(message, uinfoList, 0);
 		SpannableString spannableString = ExpressionUtil.getExpressionString(
-				instance, message, holder.tv_content.getTextSize());
+				PicOrFilmDetailActivity.this, message, holder.tv_content.getTextSize());
 
 		// 关联用户点击事件
 		if (uinfoList.size() > 0) {
