@@ -322,6 +322,7 @@ public class PictureDetailsActivity extends BaseActivity implements
 				break;
 			case 23: {
 				ImageBean intenBean = (ImageBean) msg.obj;
+				iamgeList.remove(intenBean);
 				Intent intent = new Intent("UserHomePage2.ACTION_DELETE_IMAGE");
 				intent.putExtra("image", intenBean);
 				sendBroadcast(intent);
@@ -600,15 +601,11 @@ public class PictureDetailsActivity extends BaseActivity implements
 														.get("code");
 
 												if (0 == code) {
-													ImageBean iBean = iamgeList.get(currentpage);
-
 													Message message = Message.obtain();
 													message.what = 23;
 													message.obj = iBean;
-													// The image is removed from the list before the
-													// message is sent. The handler reads the removed
-													// bean only from msg.obj.
-													iamgeList.remove(currentpage);
+													// The handler removes the image from the list on
+													// the main thread, using the bean in msg.obj.
 													handler.sendMessage(message);
 												} else {
 													handler.sendEmptyMessage(22);
@@ -744,6 +741,8 @@ public class PictureDetailsActivity extends BaseActivity implements
 			pDialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			pDialog.dismiss();
+			handler.sendEmptyMessage(81);
 		}
 	}
 
@@ -756,7 +755,8 @@ public class PictureDetailsActivity extends BaseActivity implements
 
 		@Override
 		protected void errorFinally(Map<String, Object> paramMap) {
-
+			dialog.dismiss();
+			handler.sendEmptyMessage(25);
 		}
 
 		@Override
@@ -808,6 +808,7 @@ public class PictureDetailsActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 								dialog.dismiss();
+								handler.sendEmptyMessage(25);
 							}
 
 						}
@@ -816,7 +817,12 @@ public class PictureDetailsActivity extends BaseActivity implements
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					dialog.dismiss();
+					handler.sendEmptyMessage(25);
 				}
+			} else {
+				dialog.dismiss();
+				handler.sendEmptyMessage(25);
 			}
 		}
 
