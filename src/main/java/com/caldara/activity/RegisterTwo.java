@@ -211,7 +211,7 @@ public class RegisterTwo extends BaseActivity {
 			public void onClick(View v) {
 				// Next step needs an avatar: either the user already has a non-empty head_img, or
 				// an upload was started on this screen (isUpHead).
-				if (gUser.head_img.length() <= 0 && !(isUpHead)) {
+				if ((gUser.head_img == null || gUser.head_img.length() <= 0) && !(isUpHead)) {
 					userHeadView.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.head_defaultnullred));
 					Common.tip(RegisterTwo.this, "请点击相机图标上传头像");
