@@ -99,9 +99,9 @@ public class SearchFriend extends BaseActivity implements View.OnClickListener {
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("type", curSearchType);
 			param.put("uname", search.getText().toString().trim());
-			// The counter moves up before the request is sent. After page 1, load-more asks for
-			// page 2.
-			param.put("page", ++curPage);
+			// The counter moves up once the requested page arrives. After page 1, load-more asks
+			// for page 2.
+			param.put("page", curPage + 1);
 			new Searchfriend().init(param).execute();
 		}
 	};
@@ -270,6 +270,7 @@ public class SearchFriend extends BaseActivity implements View.OnClickListener {
 				if (page == 1) {
 					searchResult.clear();
 				}
+				curPage = page;
 				JSONArray listtemp = json.getJSONArray("data");
 				int size = listtemp.length();
 
