@@ -252,6 +252,7 @@ public class SendGossip extends BaseActivity implements View.OnClickListener,
 
 	    @Override
 	    public void onFailure(HttpException error, String msg) {
+		Common.tip(SendGossip.this, "发布失败，请稍后重试");
 	    }
 	}, params);
     }
