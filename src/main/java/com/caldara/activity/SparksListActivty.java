@@ -117,8 +117,10 @@ public class SparksListActivty extends BaseActivity implements PullToRefreshList
 
 			// Shows the header spinner for the initial load, which is not triggered by a pull
 			// gesture.
-			list_sparks.forceShowHeaderRefresh();
-			this.onRefresh();
+			if (category != null) {
+				list_sparks.forceShowHeaderRefresh();
+				this.onRefresh();
+			}
 
 			locationService = new LocationUtil(this) {
 				@Override
@@ -131,7 +133,9 @@ public class SparksListActivty extends BaseActivity implements PullToRefreshList
 
 	protected void onDestroy() {
 		// Releases the location client created in onCreate.
-		locationService.unBind();
+		if (locationService != null) {
+			locationService.unBind();
+		}
 		super.onDestroy();
 	};
 
