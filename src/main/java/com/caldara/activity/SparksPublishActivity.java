@@ -320,7 +320,7 @@ public class SparksPublishActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// The dialog is dismissed here so it is not left attached to a destroyed activity.
-		if (dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 		if (locationService != null) {
