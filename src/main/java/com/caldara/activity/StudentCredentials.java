@@ -430,10 +430,12 @@ public class StudentCredentials extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		// Runs for every result code, so any return from another activity lands on the step 2
-		// preview.
-		step = 2;
-		initData(step, 0);
+		// Runs only for an OK result, so a return with any other result code keeps the current
+		// step.
+		if (resultCode == RESULT_OK) {
+			step = 2;
+			initData(step, 0);
+		}
 
 	}
 
