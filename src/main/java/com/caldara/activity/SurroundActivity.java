@@ -99,6 +99,9 @@ public class SurroundActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showTab(TAB_SCHOOLMATE);
+				if (located && schoolmateAdapter.getCount() == 0) {
+					load();
+				}
 			}
 		});
 		tabCourse.setOnClickListener(new View.OnClickListener() {
