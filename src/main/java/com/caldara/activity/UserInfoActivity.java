@@ -236,7 +236,7 @@ public class UserInfoActivity extends BaseActivity
 		ucollege.setText(collegeInfo.getCollege());// 大学
 		// Entrance is shown as "<year>级" for a positive numeric year and as "往届" for 0. For
 		// example, "2013" shows "2013级" and "0" shows "往届". Non-numeric text is shown as it is.
-		if (TextUtils.isDigitsOnly(collegeInfo.getEntrance()))
+		if (!TextUtils.isEmpty(collegeInfo.getEntrance()) && TextUtils.isDigitsOnly(collegeInfo.getEntrance()))
 		{
 			int year = Integer.parseInt(collegeInfo.getEntrance());
 			utime.setText(year > 0 ? year + "级" : "往届");// 入学时间
@@ -483,10 +483,10 @@ public class UserInfoActivity extends BaseActivity
 				{
 					setEdit(true);
 					
-					// Entering edit mode grants permission to edit education fields. Leaving it
-					// revokes that permission, so the alter_* methods do nothing outside edit
-					// mode.
-					isEnsureEditEduInfo = true;
+					// Entering edit mode does not itself grant permission to edit education
+					// fields; confirmEditEduInfo grants it. Leaving it revokes that permission,
+					// so the alter_* methods do nothing outside edit mode.
+					isEnsureEditEduInfo = false;
 				}
 				else
 				{
@@ -676,6 +676,7 @@ public class UserInfoActivity extends BaseActivity
 					// For year index 20 (2000) and month index 1 (February), the maximum day is
 					// 29. A selected day index above 28 resets to 0, which is the 1st.
 					Calendar tmp = Calendar.getInstance();
+					tmp.set(Calendar.DAY_OF_MONTH, 1);
 					int _year_index = year.getCurrentItem();
 					int _month_index = month.getCurrentItem();
 					tmp.set(Calendar.YEAR, _year_index + year_start);
@@ -697,6 +698,7 @@ public class UserInfoActivity extends BaseActivity
 				{
 	
 					Calendar tmp = Calendar.getInstance();
+					tmp.set(Calendar.DAY_OF_MONTH, 1);
 					int _year_index = year.getCurrentItem();
 					int _month_index = month.getCurrentItem();
 					tmp.set(Calendar.YEAR, _year_index + year_start);
@@ -1027,7 +1029,7 @@ public class UserInfoActivity extends BaseActivity
 					collegeInfo.setMajorid(collegeinfo.getInt("majorid"));
 					
 					collegeInfo.setEntrance(collegeinfo.getString("entrance"));
-					if( TextUtils.isDigitsOnly(collegeInfo.getEntrance()) ) {
+					if( !TextUtils.isEmpty(collegeInfo.getEntrance()) && TextUtils.isDigitsOnly(collegeInfo.getEntrance()) ) {
 						int year = Integer.parseInt(collegeInfo.getEntrance());
 						utime.setText(year > 0 ? year + "级" : "往届");
 					} else {
