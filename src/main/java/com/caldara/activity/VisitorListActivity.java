@@ -141,6 +141,7 @@ public class VisitorListActivity extends BaseActivity {
 	}
 	
 	private class GetVisitorsTask extends AsyncTask<Void, Void, Boolean> {
+		private List<VisiterBean> fetchedList;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -184,10 +185,9 @@ public class VisitorListActivity extends BaseActivity {
 					}
 					
 					// Entries are collected first, so a failure above leaves the old list
-					// untouched. The list is refilled in place because the adapter holds this same
-					// object.
-					visiterList.clear();
-					visiterList.addAll(visiterListTemp);
+					// untouched. The list is refilled in place on the UI thread in onPostExecute
+					// because the adapter holds this same object.
+					fetchedList = visiterListTemp;
 					
 					return true;
 				}
@@ -203,6 +203,8 @@ public class VisitorListActivity extends BaseActivity {
 			if (result) {
 				tv_visite_num_today.setText("今日访问量:" + today_count);
 				tv_vivite_num_total.setText("总访问量：" + total_count);
+				visiterList.clear();
+				visiterList.addAll(fetchedList);
 				adapter.notifyDataSetChanged();
 			}
 			
