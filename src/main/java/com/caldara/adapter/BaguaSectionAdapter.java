@@ -202,6 +202,12 @@ public class BaguaSectionAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							});
 							Looper.loop();
 						}
 					}).start();
@@ -234,6 +240,12 @@ public class BaguaSectionAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							});
 							Looper.loop();
 						}
 					}).start();
