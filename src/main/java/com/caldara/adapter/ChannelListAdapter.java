@@ -109,7 +109,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) {
 		List<ViewHolder> holderList = null;
-		if (convertView == null) {
+		if (convertView == null || ((List<ViewHolder>) convertView.getTag()).size() != columns) {
 			holderList = new ArrayList<ViewHolder>();
 			convertView = new LinearLayout(context);
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
