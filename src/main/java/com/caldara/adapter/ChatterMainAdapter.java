@@ -437,7 +437,6 @@ public class ChatterMainAdapter extends BaseAdapter {
 		
 		if(discussTextList.get(position).getMsgList().size() == 0 ){
 			wrapper.userTwitterListView.setPadding(3,0,3,0);
-			notifyDataSetChanged();
 		}
 		
 		// Each row gets its own MsgAdapter because every post has its own comment list.
@@ -635,10 +634,10 @@ public class ChatterMainAdapter extends BaseAdapter {
 			/* 如果是回复楼主的信息 */
 			String toUID = msgList.get(position).getToUID();
 			if(toUID == null){toUID = "\"\"";}
-			// toUID must parse as an int. A comment aimed at the page master shows as "name :
-			// text". Any other comment names its target as "name 回复 target : text", with both
-			// names linking to a user zone.
-			if( Integer.parseInt(toUID) == TheHomeMasterUID ){
+			// A present toUID must parse as an int. A comment with no target uid or aimed at the
+			// page master shows as "name : text". Any other comment names its target as "name 回复
+			// target : text", with both names linking to a user zone.
+			if( toUID.equals("\"\"") || Integer.parseInt(toUID) == TheHomeMasterUID ){
 				s.append(" : ");
 			}else{
 			/* 如果不是回复楼主的信息 */
