@@ -252,6 +252,8 @@ public class CommentTwoAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.tv_content.setText("该评论已被删除.");
+			holder.tv_content.setOnClickListener(null);
+			holder.tv_content.setOnLongClickListener(null);
 		}
 	}
 	
