@@ -110,7 +110,7 @@ public class DiscussAdapter extends BaseAdapter {
 		if (bean.getTouid() != 0) {
 			// The target name starts after the 4-character "回复  " prefix. A 2-character name gives
 			// a span from 4 to 6.
-			spannableString.setSpan(new CommentClickSpan(bean.getWid()), 4,
+			spannableString.setSpan(new CommentClickSpan(bean.getTouid()), 4,
 					bean.getToname().length() + 4,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			hoder.tv_discuss_content.setText(spannableString);
@@ -174,6 +174,7 @@ public class DiscussAdapter extends BaseAdapter {
 										// The dialog is dismissed after the attempt, including
 										// after a caught exception.
 										pDialog.dismiss();
+										Looper.myLooper().quit();
 										Looper.loop();
 									};
 								}.start();
