@@ -499,6 +499,7 @@ public class NewNothingAdapter extends BaseAdapter {
 					holder.tv_content_ellipsis.setVisibility(View.VISIBLE);
 					holder.tv_show_full_text.setVisibility(View.VISIBLE);
 					// Ellipsize at the end
+					holder.tv_content.setMaxLines(4);
 					holder.tv_content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 					// Display the full information
 					holder.tv_show_full_text
@@ -663,7 +664,7 @@ public class NewNothingAdapter extends BaseAdapter {
 							int likeNum = tData.getLikenum();
 							tData.setLikenum(likeNum - 1);
 							tData.setIslike(0);
-							for (int j = 0; j < tData.getLikeUserList().size(); j++) {
+							for (int j = 0; tData.getLikeUserList() != null && j < tData.getLikeUserList().size(); j++) {
 								if (tData.getLikeUserList().get(j).getId() == gUser.uid) {
 									tData.getLikeUserList().remove(j);
 									break;
