@@ -231,7 +231,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 					if (h != null) {
 						SimpleTaskBean tb = h.taskStb;
 
-						if (tb != null) {
+						if (tb != null && !"正在领取".equals(h.taskAction.getText().toString())) {
 							// The pending label replaces the current one until the reply arrives.
 							// runTask picks the request by the bean's current state.
 							h.taskActionTextOld = h.taskAction.getText()
@@ -329,7 +329,11 @@ public class SimpleTaskAdapter extends BaseAdapter {
 
 		public ActionExec(int uid, ViewHolder holder) {
 			this.uid = uid;
-			this.holder = holder;
+			// Keeps the bean bound at start, so a later rebind of the row does not change the task acted on.
+			this.holder = new ViewHolder();
+			this.holder.taskAction = holder.taskAction;
+			this.holder.taskStb = holder.taskStb;
+			this.holder.taskActionTextOld = holder.taskActionTextOld;
 		}
 
 		@Override
@@ -441,6 +445,12 @@ public class SimpleTaskAdapter extends BaseAdapter {
 					holder.taskAction.setText(holder.taskActionTextOld);
 				}
 			}
+		}
+
+		@Override
+		protected void errorFinally(Map<String, Object> params) {
+			// No reply: the label before the request comes back, so the task can be tried again.
+			holder.taskAction.setText(holder.taskActionTextOld);
 		}
 
 		@Override
