@@ -127,6 +127,7 @@ public class SparksBackgroundAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		if (position == 0 && addPhotoEnable) {
 			holder.iv_item.setImageResource(R.drawable.add_photo);
+			holder.iv_selected.setVisibility(View.GONE);
 			holder.iv_item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
