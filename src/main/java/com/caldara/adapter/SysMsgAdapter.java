@@ -186,6 +186,7 @@ public abstract class SysMsgAdapter extends BaseAdapter {
 						SysMsgViewhoder holder = (SysMsgViewhoder)v.getTag();
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("holder", holder);
+						params.put("bean", holder.bean);
 						new AddFriend().init(params).execute();
 					}
 				});
@@ -211,33 +212,37 @@ public abstract class SysMsgAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Accepts a friend request in the background for the row in params "holder". runTask stores
-	 * that holder so the result handlers can update the same row.
+	 * Accepts a friend request in the background for the bean in params "bean". runTask stores it
+	 * and the row's holder, so the result handlers update that bean, and the row while it still
+	 * shows it.
 	 */
 	class AddFriend extends AsyncHandle {
 		SysMsgViewhoder holder;
+		SysMsgBean bean;
 		
 		@Override
 		protected void errorFinally(Map<String, Object> params) {
 			// On failure the button gets a retry label and the request stays open (status
 			// unchanged).
-			holder.agreebtn.setText("重新添加");
+			if (holder.bean == bean) holder.agreebtn.setText("重新添加");
 			Common.tip(context, "系统错误，请稍候再试");
 		}
 
 		@Override
 		protected void handleData(JSONObject json, Map<String, Object> parameters)
 				throws JSONException {
-			SysMsgBean bean = holder.bean;
+			SysMsgBean bean = this.bean;
 			int errCode = json.getInt("code");
 			// An "already friends" reply counts as success, so repeated taps end in the same added
 			// state.
 			if (errCode == ErrorCode.ERROR_SUCCESS || errCode == ErrorCode.ERROR_FRIENDS_ADDED) {
-				holder.agreebtn.setText("已添加");
-				holder.agreebtn.setClickable(false);
-				holder.agreebtn.setBackgroundResource(R.drawable.list_corner_round_gray);
-				holder.agreebtn.setTextColor(Color.parseColor("#F0F0F0"));
-				holder.msgcontent.setText("您已经添加 " + bean.fromname + " 为好友");
+				if (holder.bean == bean) {
+					holder.agreebtn.setText("已添加");
+					holder.agreebtn.setClickable(false);
+					holder.agreebtn.setBackgroundResource(R.drawable.list_corner_round_gray);
+					holder.agreebtn.setTextColor(Color.parseColor("#F0F0F0"));
+					holder.msgcontent.setText("您已经添加 " + bean.fromname + " 为好友");
+				}
 				// status 1 makes later binds take the status > 0 branch. A failed local save is
 				// only logged, and the screen still shows the added state.
 				bean.status = 1;
@@ -256,7 +261,7 @@ public abstract class SysMsgAdapter extends BaseAdapter {
 		@Override
 		protected String runTask(Map<String, Object> parameters) {
 			holder = (SysMsgViewhoder)parameters.get("holder");
-			SysMsgBean bean = holder.bean;
+			bean = (SysMsgBean)parameters.get("bean");
 			return IsSyncApi.addFriendResp(bean.fromuid, null);
 		}
 	}
