@@ -46,8 +46,8 @@ public class UploadListAdapter extends BaseAdapter {
 	private Context context ;
 	/**
 	 * Maps an upload id to the holder it was last bound to, so updateStatus and updateProgress can
-	 * redraw one row without rebinding the list. Entries are only added or overwritten, in
-	 * getView.
+	 * redraw one row without rebinding the list. Entries are only changed in getView, where a
+	 * holder's earlier id is dropped before it is mapped to the id it now shows.
 	 */
 	private Map<Integer, ViewHolder> mapViewHolder = new TreeMap<Integer, ViewHolder>();
 	/**
@@ -221,6 +221,7 @@ public class UploadListAdapter extends BaseAdapter {
 		// The holder must be mapped to this id before updateStatus, which finds the holder through
 		// mapViewHolder.
 		final UploadItemBean item = uploadItemList.get(itemIdList.get(position));
+		mapViewHolder.values().remove(holder);
 		mapViewHolder.put(item.getUploadId(), holder);
 		updateStatus(item.getUploadId());
 		holder.title.setText(item.getItem_type_string());
