@@ -26,8 +26,8 @@ public CameraDataBean(byte[] data,long timestamp){
 	this.timestamp = timestamp;
 }
 /**
- * Returns null on any failure. Note that data is replaced by its gzipped form before writing, so
- * afterwards it holds compressed bytes.
+ * Returns null on any failure. Note that data is written in its gzipped form; the field itself
+ * keeps the uncompressed bytes.
  */
 public String serialize(){
 	try{
@@ -35,8 +35,13 @@ public String serialize(){
 		bos = new ByteArrayOutputStream();  
 		ObjectOutputStream oos;  
 		oos = new ObjectOutputStream(bos);  
-		this.data = ZipUtil.gZip(this.data);
-		oos.writeObject(this);
+		byte[] raw = this.data;
+		this.data = ZipUtil.gZip(raw);
+		try{
+			oos.writeObject(this);
+		}finally{
+			this.data = raw;
+		}
 		// ISO-8859-1 maps each byte 0-255 to one char and back, so deSerialization recovers the
 		// exact bytes.
 		String serStr = bos.toString("ISO-8859-1");  
@@ -55,7 +60,7 @@ public static CameraDataBean deSerialization(String str){
 		ObjectInputStream ois;  
 		ois = new ObjectInputStream(bis);
 		pp = (CameraDataBean)ois.readObject(); 
-		// Restores the uncompressed bytes that serialize replaced.
+		// Restores the uncompressed bytes from the gzipped form that serialize wrote.
 		pp.data = ZipUtil.unGZip(pp.data);
 		ois.close();  
 		bis.close();  
