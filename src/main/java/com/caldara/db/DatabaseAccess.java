@@ -22,8 +22,8 @@ import java.util.zip.ZipInputStream;
 
 public class DatabaseAccess {
 	/**
-	 * Preference key set to false when unpacking starts and to true in onPostExecute. It is never
-	 * written when the file already exists.
+	 * Preference key set to false when unpacking starts and to true in onPostExecute once it
+	 * succeeded. It is never written when the file already exists.
 	 */
 	private static final String	__database_installed_success__	= "__database_installed_success__";
 	/**
@@ -84,8 +84,8 @@ public class DatabaseAccess {
 				onDBInstalledListener.OnDBInstalled();
 		} else {
 			Log.i("InstallDatabase", "not exists");
-			// Unpacking runs asynchronously, and OnDBInstalled only arrives from onPostExecute.
-			// Callers must not use mDb before then.
+			// Unpacking runs asynchronously, and OnDBInstalled only arrives from onPostExecute,
+			// after a successful unpack. Callers must not use mDb before then.
 			DatabaseAccess.DBDialogTask d = new DBDialogTask();
 			d.execute(Common.dbdir + "/" + Common.dbfile);
 		}
@@ -228,6 +228,11 @@ public class DatabaseAccess {
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A failed unpack leaves a partial file: it is removed so the next start unpacks again.
+			if (!result) {
+				new File(Common.dbdir + "/" + Common.dbfile).delete();
+				return;
+			}
 			// Runs on the UI thread and opens the new file before the listener is told.
 			open();
 			PreferencesUtils.saveBoolean(mCtx, __database_installed_success__, true);
