@@ -1356,7 +1356,7 @@ public class DatabaseApi extends DatabaseAccess {
 	public List<TwitterBean> loadFromFriend(int uid,int timeline){
 		String timeSql = "";
 		if(timeline != 0)
-			timeSql = " AND timeline<'"+timeline+"' ";
+			timeSql = " AND dateline<'"+timeline+"' ";
 		String sql = "SELECT * FROM spm_twitter where hasuid='"+uid+"' "+timeSql+
 				" ORDER BY dateline DESC "+
 				" limit 0,"+twittermaxitems;
@@ -1770,7 +1770,7 @@ public class DatabaseApi extends DatabaseAccess {
 	 */
 	public void DelComment(int uid, int commid, int tid){
 		String sql_Comment = "DELETE FROM spm_comment WHERE commid = '"+commid+"' AND "
-				+ "hasuid = '"+uid+"' AND tid = '"+tid+"'";
+				+ "tid = '"+tid+"'";
 		open();
 		mDb.execSQL(sql_Comment);
 		close();
