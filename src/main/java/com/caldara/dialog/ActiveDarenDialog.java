@@ -126,8 +126,8 @@ public class ActiveDarenDialog extends Dialog{
 				}
 				break;
 			case GET_WEALTH:
-				// Cycles through the three dot strings every 300 ms until onGetMyWealth or
-				// iniData(true) removes GET_WEALTH.
+				// Cycles through the three dot strings every 300 ms until onGetMyWealth, onFailure
+				// or iniData(true) removes GET_WEALTH.
 				if (++counterWealth >= myWealthStatus.length) {
 					counterWealth = 0;
 				}
@@ -175,8 +175,7 @@ public class ActiveDarenDialog extends Dialog{
 		
 		@Override
 		protected String runTask(Map<String, Object> parameters) throws Exception {
-			// Set when the task runs, not on click. Two very fast taps could both pass the check
-			// before it is set.
+			// Already set on click, before the task starts, so a second tap is refused.
 			giving = true;
 			return IsSyncApi.giveWealth(daren.getDarenUid(), currentWealthGiven);
 		}
@@ -223,6 +222,8 @@ public class ActiveDarenDialog extends Dialog{
 			}
 			@Override
 			public void onFailure(int errorCode) {
+				handler.removeMessages(GET_WEALTH);
+				tvMyWealth.setText(String.valueOf(myWealth));
 				Common.tip(mContext, ErrorCode.GetErrorMsg(errorCode));
 			}
 		}).execute();
@@ -511,6 +512,7 @@ public class ActiveDarenDialog extends Dialog{
 				}else if(currentWealthGiven > myWealth){
 					Common.tip(mContext, "客官您今日银两没带够！");
 				}else{
+					giving = true;
 					new GiveWealth().init(null).execute();
 				}
 			}
