@@ -137,7 +137,7 @@ public class FansDarenDialog extends Dialog {
             	}
 				break;
             // Loading indicator for my wealth. It cycles the three status strings every 300 ms
-            // until the balance arrives and removeMessages(GET_WEALTH) stops it.
+            // until the balance arrives or loading fails and removeMessages(GET_WEALTH) stops it.
             case GET_WEALTH:
             		if(++counterWealth>=myWealthStatus.length)
             			counterWealth = 0;
@@ -182,6 +182,8 @@ public class FansDarenDialog extends Dialog {
 
 				@Override
 				public void onFailure(int errorCode) {
+					handler.removeMessages(GET_WEALTH);
+					tvMyWealth.setText(String.valueOf(myWealth));
 					Common.tip(mContext, ErrorCode.GetErrorMsg(errorCode));
 				}
 
@@ -422,8 +424,8 @@ public class FansDarenDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				// giving is set in runTask and cleared in handleData or errorFinally. Taps while a
-				// give is in flight only show the thanks tip.
+				// giving is set here before the task starts and cleared in handleData or
+				// errorFinally. Taps while a give is in flight only show the thanks tip.
 				if(giving){
 					Common.tip(mContext, "谢客官...");
 				}
@@ -434,6 +436,7 @@ public class FansDarenDialog extends Dialog {
 					Common.tip(mContext, "客官您今日银两没带够！");
 				}
 				else{
+					giving = true;
 					new GiveWealth().init(null).execute();
 				}
 			}
