@@ -140,8 +140,8 @@ public class GivenDarenDialog extends Dialog {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Re-posts itself forever. Only onGetMyWealth or iniData(true) removing GET_WEALTH
-			// stops the animation.
+			// Re-posts itself until onGetMyWealth, onFailure or iniData(true) removes
+			// GET_WEALTH.
 			case GET_WEALTH:
 				counterWealth++;
 				if (counterWealth >= myWealthStatus.length) {
@@ -219,6 +219,8 @@ public class GivenDarenDialog extends Dialog {
 
 				@Override
 				public void onFailure(int errorCode) {
+					handler.removeMessages(GET_WEALTH);
+					tvMyWealth.setText(String.valueOf(myWealth));
 					Common.tip(mContext, ErrorCode.GetErrorMsg(errorCode));
 				}
 			}).execute();
@@ -486,6 +488,7 @@ public class GivenDarenDialog extends Dialog {
 				} else if (currentWealthGiven > myWealth) {
 					Common.tip(mContext, "客官您今日银两没带够！");
 				} else {
+					giving = true;
 					new GiveWealth().init(null).execute();
 				}
 
@@ -585,7 +588,7 @@ public class GivenDarenDialog extends Dialog {
 
 	}
 
-	private boolean giving = false;
+	private volatile boolean giving = false;
 
 	/**
 	 * Sends the chosen amount. On success the server's new balance replaces myWealth. The giving
@@ -601,7 +604,7 @@ public class GivenDarenDialog extends Dialog {
 
 		@Override
 		protected String runTask(Map<String, Object> params) throws Exception {
-			// The flag only goes true once the task body starts running.
+			// The flag is already set by the click and stays true while the task body runs.
 			giving = true;
 			return IsSyncApi.giveWealth(daren.getDarenUid(), currentWealthGiven);
 		}
