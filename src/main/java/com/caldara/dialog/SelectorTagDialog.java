@@ -38,7 +38,7 @@ public class SelectorTagDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.MyDialogStyle);
 		this.tagAdapter = tagAdapter;
 		this.context = context;
-		// This constructor leaves adapter null, and the grid is bound to adapter. Only the
+		// This constructor leaves adapter null, so the grid is bound to tagAdapter. Only the
 		// (Context, List) constructor sets it.
 		setCanceledOnTouchOutside(false);
 	}
@@ -63,7 +63,8 @@ public class SelectorTagDialog extends Dialog implements View.OnClickListener {
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		btn_cancel.setOnClickListener(this);
 		btn_ok.setOnClickListener(this);
-		gv_tag_set.setAdapter(adapter);
+		if (adapter != null) gv_tag_set.setAdapter(adapter);
+		else gv_tag_set.setAdapter(tagAdapter);
 	}
 
 	public void setClickCallback(IClickCallback iClickCallback) {
