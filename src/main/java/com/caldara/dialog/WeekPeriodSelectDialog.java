@@ -186,7 +186,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
         // confirm.
         switch (view.getId()) {
             case R.id.tv_monday:
-                if (selectedWeeks.get(1)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(1))) {
                     tv_monday.setSelected(false);
                     selectedWeeks.put(1, false);
                 } else {
@@ -196,7 +196,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
                 
                 break;
             case R.id.tv_tuesday:
-                if (selectedWeeks.get(2)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(2))) {
                     tv_tuesday.setSelected(false);
                     selectedWeeks.put(2, false);
                 } else {
@@ -206,7 +206,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
                 
                 break;
             case R.id.tv_wednesday:
-                if (selectedWeeks.get(3)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(3))) {
                     tv_wednesday.setSelected(false);
                     selectedWeeks.put(3, false);
                 } else {
@@ -216,7 +216,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
                 
                 break;
             case R.id.tv_thursday:
-                if (selectedWeeks.get(4)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(4))) {
                     tv_thursday.setSelected(false);
                     selectedWeeks.put(4, false);
                 } else {
@@ -226,7 +226,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
                 
                 break;
             case R.id.tv_friday:
-                if (selectedWeeks.get(5)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(5))) {
                     tv_friday.setSelected(false);
                     selectedWeeks.put(5, false);
                 } else {
@@ -236,7 +236,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
                 
                 break;
             case R.id.tv_saturday:
-                if (selectedWeeks.get(6)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(6))) {
                     tv_saturday.setSelected(false);
                     selectedWeeks.put(6, false);
                 } else {
@@ -246,7 +246,7 @@ public class WeekPeriodSelectDialog extends Dialog implements View.OnClickListen
                 
                 break;
             case R.id.tv_sunday:
-                if (selectedWeeks.get(7)) {
+                if (Boolean.TRUE.equals(selectedWeeks.get(7))) {
                     tv_sunday.setSelected(false);
                     selectedWeeks.put(7, false);
                 } else {
