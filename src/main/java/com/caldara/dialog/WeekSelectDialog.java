@@ -101,7 +101,7 @@ public class WeekSelectDialog extends Dialog {
     }
     
     private void setSingleWeeks() {
-        selectedlist.clear();
+        TreeMap<Integer, Boolean> selectedlist = new TreeMap<Integer, Boolean>();
         // Odd weeks 1, 3, ..., 29, fifteen entries.
         for(int i = 1; i <= 30; i += 2) {
             selectedlist.put(i, true);
@@ -111,7 +111,7 @@ public class WeekSelectDialog extends Dialog {
     }
     
     private void setDoubleWeeks() {
-        selectedlist.clear();
+        TreeMap<Integer, Boolean> selectedlist = new TreeMap<Integer, Boolean>();
         // Even weeks 2, 4, ..., 30, fifteen entries.
         for(int i = 2; i <= 30; i += 2) {
             selectedlist.put(i, true);
@@ -121,7 +121,7 @@ public class WeekSelectDialog extends Dialog {
     }
     
     private void setAllWeeks() {
-        selectedlist.clear();
+        TreeMap<Integer, Boolean> selectedlist = new TreeMap<Integer, Boolean>();
         // All weeks 1 to 30, thirty entries.
         for(int i = 1; i <= 30; i++) {
             selectedlist.put(i, true);
