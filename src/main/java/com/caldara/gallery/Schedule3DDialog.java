@@ -72,6 +72,7 @@ public class Schedule3DDialog extends Dialog {
 		currentBean = bean;
 		lsb.clear();
 		if(currentBean == null || beanlist == null){
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		lsb.addAll(UserInfoManager.getListOfWeek(currentBean.week, beanlist));
