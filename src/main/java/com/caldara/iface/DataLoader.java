@@ -84,6 +84,7 @@ public class DataLoader {
 				}
 
 			} catch (Exception e) {
+				result = null;
 
 			}
 			return result;
@@ -92,6 +93,10 @@ public class DataLoader {
 
 		@Override
 		protected void onPostExecute(List<String> result) {
+			if (pb != null) {
+				pb.dismiss();
+				pb = null;
+			}
 			if (result == null) {
 				listener.onCompletedFailed("------------------faild");
 			} else {
