@@ -25,6 +25,7 @@ public class UpHeadService extends Service {
 	}
 	int uid;
 	String image_path;
+	private static final long RETRY_DELAY_MS = 30000;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -52,8 +53,8 @@ public class UpHeadService extends Service {
 					String jsonStr = IsSyncApi.setHeadImage(uid, image_path, false);
 					JSONObject headJson = new JSONObject(jsonStr);
 					// On success with head_img, the user record is updated, the local file deleted
-					// and the service stopped. Any other code or an exception posts 11, which
-					// uploads again with the current uid and path.
+					// and the service stopped. Any other code or an exception posts 11 after a delay,
+					// which uploads again with the current uid and path.
 					int code = headJson.getInt("code");
 					if (code == ErrorCode.ERROR_SUCCESS.intValue()) {
 						if (headJson.has("head_img")) {
@@ -64,10 +65,10 @@ public class UpHeadService extends Service {
 							handler.sendEmptyMessage(10);
 						}
 					}else{
-						handler.sendEmptyMessage(11);
+						handler.sendEmptyMessageDelayed(11, RETRY_DELAY_MS);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessageDelayed(11, RETRY_DELAY_MS);
 					e.printStackTrace();
 				}
 			};
@@ -90,6 +91,7 @@ public class UpHeadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
