@@ -56,7 +56,7 @@ public class UpdateVersionService extends Service {
 							@Override
 							public void setCurrentDownloadBytes(int current) {
 								download.current_download = current;
-								int p = download.total_size > 0 ? (int) (current * 100 / download.total_size) : 0;
+								int p = download.total_size > 0 ? (int) (current * 100L / download.total_size) : 0;
 								// 百分比变化时才更新通知
 								if (p != percent) {
 									percent = p;
