@@ -100,9 +100,8 @@ public class ExpressionUtil {
 		int end = -1;
 		if(topicname !=null){
 			topicname = "#"+topicname+"#";
-			start = sahhString.indexOf(topicname);
-			// Searching for the ASCII "#name#" form fails when the text used '＃'; start then
-			// becomes 0.
+			Matcher m = Pattern.compile("(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}").matcher(sahhString);
+			start = m.find() ? m.start() : sahhString.indexOf(topicname);
 			if(start==-1){
 				start++;
 			}
@@ -170,7 +169,8 @@ public class ExpressionUtil {
 		int end = 0;
 		if(topicname !=null){
 			topicname = "#"+topicname+"#";
-			start = sahhString.indexOf(topicname);
+			Matcher m = Pattern.compile("(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}").matcher(sahhString);
+			start = m.find() ? m.start() : sahhString.indexOf(topicname);
 			if(start==-1){
 				start++;
 			}
