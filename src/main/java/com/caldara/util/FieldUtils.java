@@ -49,8 +49,8 @@ public class FieldUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(Boolean.class == fieldType){
-			field.setBoolean(obj, Boolean.parseBoolean(String.valueOf(fieldValue)));
+		}else if(Boolean.class == fieldType || boolean.class == fieldType){
+			field.set(obj, Boolean.parseBoolean(String.valueOf(fieldValue)));
 		}
 	}
 
@@ -86,7 +86,7 @@ public class FieldUtils {
 				e.printStackTrace();
 			}
 		}else if(Boolean.class == fieldType){
-			field.setBoolean(obj, false);
+			field.set(obj, false);
 		}
 	}
 
@@ -102,19 +102,19 @@ public class FieldUtils {
 			value = String.valueOf(field.get(obj));
 		}
 		if (Integer.class == fildType || int.class == fildType) {
-			value = Integer.valueOf(field.getInt(obj));
+			value = field.get(obj);
 		}
 		if (Boolean.class == fildType || boolean.class == fildType) {
-			value = Boolean.valueOf(field.getBoolean(obj));
+			value = field.get(obj);
 		}
 		if (Long.class == fildType || long.class == fildType) {
-			value = Long.valueOf(field.getLong(obj));
+			value = field.get(obj);
 		}
 		if (Float.class == fildType || float.class == fildType) {
-			value = Float.valueOf(field.getFloat(obj));
+			value = field.get(obj);
 		}
 		if (Double.class == fildType || double.class == fildType) {
-			value = Double.valueOf(field.getDouble(obj));
+			value = field.get(obj);
 		}
 
 		return value;
