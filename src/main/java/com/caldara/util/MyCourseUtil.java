@@ -70,7 +70,7 @@ public class MyCourseUtil {
 		try {
 			if(courseTime!=null) {
 				// Only 16 slot fields exist, so at most 16 elements are read. The calculated slots
-				// after the last read one are filled here, before the loop.
+				// after the last read one are filled again after the loop, from the times read.
 				setMax_one_day(courseTime.length()>16?16:courseTime.length());
 				for (int i = 0; i < max_one_day; i++) {
 					JSONObject day=courseTime.getJSONObject(i);
@@ -83,6 +83,7 @@ public class MyCourseUtil {
 					setStartTime(num, starttime);
 					setEndTime(num, endtime);
 				}
+				setMax_one_day(max_one_day);
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
