@@ -129,11 +129,11 @@ public class MyMediaRecorder {
         // The mic type takes the same path as video, so it also records from the camera.
         case MEDIA_SOURSE_MIC:
             try {
+                mediaRecorder.reset();
                 // The camera must be unlocked before MediaRecorder.setCamera, or the recorder
                 // cannot use it.
                 camera.unlock();
                 mediaRecorder.setCamera(camera);
-                mediaRecorder.reset();
                 // 设置视频采集方式
                 mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                 // 音频
@@ -239,7 +239,12 @@ public class MyMediaRecorder {
         	log.info("--------------release----------------");
             try {
             	if(isRecording) {
-            		mediaRecorder.stop();
+            		try {
+            			mediaRecorder.stop();
+            		} catch (Exception e) {
+            			e.printStackTrace();
+            		}
+            		isRecording = false;
             	}
                 try {
                 	camera.lock();
