@@ -2,6 +2,9 @@ package com.caldara.util;
 
 import android.text.SpannableString;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +16,7 @@ import java.util.List;
 public class NewsAboutMeUtil implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
- private SpannableString action;//执行的动作
+ private transient SpannableString action;//执行的动作
  private List<DiscussForUser> msgList=new ArrayList<DiscussForUser>();
  private List<DiscussImgList> imgUrlList =new ArrayList<DiscussImgList>();
  private String writerUID;
@@ -134,6 +137,17 @@ public List<DiscussForUser> getMsgList() {
 }
 public void setMsgList(List<DiscussForUser> msgList) {
 	this.msgList = msgList;
+}
+
+private void writeObject(ObjectOutputStream out) throws IOException {
+	out.defaultWriteObject();
+	out.writeObject(action == null ? null : action.toString());
+}
+
+private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	String text = (String) in.readObject();
+	action = text == null ? null : new SpannableString(text);
 }
  
 }
