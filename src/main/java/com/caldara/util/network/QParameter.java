@@ -42,6 +42,12 @@ public class QParameter implements Serializable, Comparable {
 
 	/** {@inheritDoc} **/
 	@Override
+	public int hashCode() {
+		return 31 * mName.hashCode() + mValue.hashCode();
+	}
+
+	/** {@inheritDoc} **/
+	@Override
 	public int compareTo(final Object o) {
 		// Ordering is by name, then by value. Passing anything but a QParameter throws
 		// ClassCastException.
