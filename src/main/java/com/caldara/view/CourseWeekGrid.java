@@ -64,6 +64,7 @@ public class CourseWeekGrid extends View {
 	@Override
 	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		createLines();
 	}
 
 	/**
