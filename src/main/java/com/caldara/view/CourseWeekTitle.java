@@ -56,6 +56,7 @@ public class CourseWeekTitle extends View {
 	@Override
 	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		createLines();
 	}
 
 	private void drawGridLines(final Canvas canvas) {
