@@ -136,6 +136,7 @@ public class DayView extends LinearLayout {
 			else
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG");
 			cur.putExtra("bean", this.bean);
+			cur.setPackage(context.getPackageName());
 			// Ordered, so receivers run one at a time and can stop further delivery.
 			context.sendOrderedBroadcast(cur, null);
 			break;
