@@ -162,6 +162,7 @@ public class MediaView extends RelativeLayout implements View.OnClickListener, M
 					gSurface = new Surface(surface);
 					if(mediaPlayer == null) {
 						Log.w("onSurfaceTextureAvailable", "mediaPlayer == null");
+						return;
 					}
 					mediaPlayer.setSurface(gSurface);
 				}
@@ -378,6 +379,7 @@ public class MediaView extends RelativeLayout implements View.OnClickListener, M
 						gSurface = new Surface(surface);
 						if(mediaPlayer == null) {
 							Log.w("onSurfaceTextureAvailable", "mediaPlayer == null");
+							return;
 						}
 						mediaPlayer.setSurface(gSurface);
 					}
@@ -434,6 +436,7 @@ public class MediaView extends RelativeLayout implements View.OnClickListener, M
 				if(!asyncDownloadData.isCancelled()) {
 					asyncDownloadData.cancel(true);
 					asyncDownloadData = null;
+					isDownloading = false;
 				}
 			}
 			
