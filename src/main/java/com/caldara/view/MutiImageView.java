@@ -233,6 +233,8 @@ public class MutiImageView extends LinearLayout{
 				break;
 				
 			case 2:
+				this.setVisibility(View.VISIBLE);
+				
 				linearLayout1.setVisibility(View.VISIBLE);
 				linearLayout2.setVisibility(View.VISIBLE);
 				linearLayout3.setVisibility(View.GONE);
@@ -240,6 +242,8 @@ public class MutiImageView extends LinearLayout{
 				break;
 				
 			case 3:
+				this.setVisibility(View.VISIBLE);
+				
 				linearLayout1.setVisibility(View.VISIBLE);
 				linearLayout2.setVisibility(View.VISIBLE);
 				linearLayout3.setVisibility(View.VISIBLE);
@@ -257,9 +261,13 @@ public class MutiImageView extends LinearLayout{
 		}
 		
 		// At most nine images are shown and extra entries are ignored. Cells past the list size
-		// are not reset here.
+		// are cleared.
 		for(int i = 0; i < 9 && i < imageList.size(); i++) {
 			this.setImage(i + 1, imageList.get(i));
+		}
+		for(int i = imageList.size(); i < 9; i++) {
+			LinearLayout row = i < 3 ? linearLayout1 : (i < 6 ? linearLayout2 : linearLayout3);
+			((ImageView) row.getChildAt(i % 3)).setImageDrawable(null);
 		}
 	}
 	
