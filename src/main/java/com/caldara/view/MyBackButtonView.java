@@ -24,6 +24,7 @@ public class MyBackButtonView extends Button {
 	 */
 	public MyBackButtonView(Context context) {
 		super(context);
+		textColor = getTextColors();
 	}
 
 	public MyBackButtonView(Context context, AttributeSet attrs) {
