@@ -1,8 +1,11 @@
 package com.caldara.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -18,7 +21,7 @@ import com.caldara.util.WebUtil;
 
 /**
  * 自定义浏览器：页面开始、完成和失败时回调 MyWebViewInterface；页面里点开的链接(主页除外)先交给
- * WebViewRedirectNewActivity，它返回 true 时由它打开，否则在本页打开。页面加载完成才显示，失败时隐藏。
+ * WebViewRedirectNewActivity，它返回 true 时由它打开，否则与主页同站点的在本页打开，其他交给系统浏览器。页面加载完成才显示，失败时隐藏。
  * 页面的脚本可调用 webutil(WebUtil)、webnotify(WebNotify) 和 webdialog(openDialogOnWeb)。
  */
 @SuppressLint("SetJavaScriptEnabled")
@@ -74,7 +77,20 @@ public class MyWebView extends WebView {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return !url.equals(MyWebView.this.mainPage) && MyWebView.this.callback.WebViewRedirectNewActivity(url);
+				if (url.equals(MyWebView.this.mainPage))
+					return false;
+				if (MyWebView.this.callback.WebViewRedirectNewActivity(url))
+					return true;
+				if (isMainSite(url))
+					return false;
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有可打开该链接的应用
+				}
+				return true;
 			}
 		});
 		setWebChromeClient(new WebChromeClient() {
@@ -86,5 +102,16 @@ public class MyWebView extends WebView {
 				}
 			}
 		});
+	}
+
+	private boolean isMainSite(String url) {
+		if (mainPage == null)
+			return false;
+		Uri main = Uri.parse(mainPage);
+		Uri target = Uri.parse(url);
+		String mainHost = main.getHost();
+		String host = target.getHost();
+		return main.getScheme() != null && main.getScheme().equalsIgnoreCase(target.getScheme())
+				&& (mainHost == null ? host == null : mainHost.equalsIgnoreCase(host));
 	}
 }
