@@ -1,7 +1,11 @@
 package com.caldara.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -16,7 +20,7 @@ import com.caldara.dialog.openDialogOnWeb;
 import com.caldara.util.WebUtil;
 
 /**
- * 顶部带加载进度条的浏览器，链接在本页打开。页面的脚本可调用 webutil(WebUtil)、webnotify(WebNotify)
+ * 顶部带加载进度条的浏览器，同站链接在本页打开，其他站点的链接交给外部浏览器。页面的脚本可调用 webutil(WebUtil)、webnotify(WebNotify)
  * 和 webdialog(openDialogOnWeb)。
  */
 @SuppressLint("SetJavaScriptEnabled")
@@ -39,7 +43,25 @@ public class ProgressWebView extends WebView {
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				String current = view.getUrl();
+				if (current == null) {
+					return false;
+				}
+				Uri target = Uri.parse(url);
+				Uri origin = Uri.parse(current);
+				if (TextUtils.equals(target.getScheme(), origin.getScheme())
+						&& TextUtils.equals(target.getHost(), origin.getHost())
+						&& target.getPort() == origin.getPort()) {
+					return false;
+				}
+				Intent intent = new Intent(Intent.ACTION_VIEW, target);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有可处理该链接的应用
+				}
+				return true;
 			}
 		});
 		setWebChromeClient(new WebChromeClient() {
