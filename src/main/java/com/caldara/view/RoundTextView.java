@@ -134,6 +134,9 @@ public class RoundTextView extends TextView
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
+			lastY = currentY;
+			lastScrollY = scrollY;
+			ref = 0;
 			// A ColorDrawable background is dimmed through alpha (221 of 255). Any other
 			// background is brightened through the colour filter, so a background must be set.
 			if (getBackground() instanceof ColorDrawable)
