@@ -87,6 +87,7 @@ public class HomeActivity extends TabActivity {
         if (UserInfoManager.getUserInfoInstance() == null) {
             BaseActivity.destroyGroup("ALL");//清除已存在的activity
             startActivity(new Intent(HomeActivity.this, Welcome.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));//启动welcome页面
+            finish();
         } else {
             JPushInterface.setAliasAndTags(this, "IS_" + gUser.uid, null);//设置Alias
             setContentView(R.layout.home);
