@@ -57,11 +57,15 @@ public class PtJob extends BaseActivity implements MyWebViewInterface {
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		@Override
-		protected String[] doInBackground(Void... params) {
+		protected void onPreExecute() {
 			try {
 				webview.loadUrl(mainPage);
 			} catch (Exception e) {
 			}
+		}
+
+		@Override
+		protected String[] doInBackground(Void... params) {
 			return null;
 		}
 
