@@ -324,6 +324,7 @@ public class RegisterTwo extends BaseActivity {
 
 					public void onScrollingFinished(WheelView wheel) {
 						Calendar tmp = Calendar.getInstance();
+						tmp.set(Calendar.DATE, 1);
 
 						int _year_index = year.getCurrentItem();
 						int _month_index = month.getCurrentItem();
@@ -353,6 +354,7 @@ public class RegisterTwo extends BaseActivity {
 
 					public void onScrollingFinished(WheelView wheel) {
 						Calendar tmp = Calendar.getInstance();
+						tmp.set(Calendar.DATE, 1);
 
 						int _year_index = year.getCurrentItem();
 						int _month_index = month.getCurrentItem();
