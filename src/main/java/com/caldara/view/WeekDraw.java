@@ -157,6 +157,7 @@ public class WeekDraw extends RelativeLayout {
 			else
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG");
 			cur.putExtra("bean", bean);
+			cur.setPackage(activity.getPackageName());
 			activity.sendOrderedBroadcast(cur, null);
 			return super.performClick();
 		}
