@@ -385,7 +385,6 @@ public class CourseTimeCalibration extends BaseActivity{
 			// Each row's setter is chosen by its "num", and the wheel index is multiplied back by
 			// 5. Copying current values into the old keys makes isEdited() false after a
 			// successful save.
-			courseTime.setMax_one_day(list.size());
 			for (int i = 0; i < list.size(); i ++) {
 				Map<String, Integer> one = list.get(i);
 				int num = one.get("num");
@@ -398,6 +397,7 @@ public class CourseTimeCalibration extends BaseActivity{
 				Common.invokeMethod(courseTime, setstart, starttime);
 				Common.invokeMethod(courseTime, setend, endtime);
 			}
+			courseTime.setMax_one_day(list.size());
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
