@@ -211,7 +211,7 @@ public abstract class Version extends AsyncHandle {
 				break;
 			case 2:
 				pd.setProgress(downloadsize);
-				int result = downloadsize * 100 / filesize;
+				int result = (int) (downloadsize * 100L / filesize);
 				pd.setMessage("已下载" + result + "%");
 				break;
 			case 3:
