@@ -2,6 +2,9 @@ package com.caldara.util;
 
 import android.text.SpannableString;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -15,7 +18,7 @@ public class DiscussForUser implements Serializable {
 	private String to;
 	private String fromUID;
 	private String toUID;
-	private SpannableString msg;
+	private transient SpannableString msg;
 	private String dis_time;
 
 	public DiscussForUser(String id, String from, String to, String fromUID, String toUID,
@@ -59,5 +62,16 @@ public class DiscussForUser implements Serializable {
 
 	public String getDis_time() {
 		return dis_time;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(msg == null ? null : msg.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		msg = text == null ? null : new SpannableString(text);
 	}
 }
