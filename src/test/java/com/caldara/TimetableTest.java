@@ -304,6 +304,14 @@ public class TimetableTest extends AppTest {
 			grid.getSelectedList().put(w, true);
 		weeks.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("1-3，5，7-8周", text(add, R.id.select_course_week));
+		// a preset tapped and then cancelled leaves the confirmed weeks
+		touchDown(add.findViewById(R.id.select_course_week));
+		latestDialog().findViewById(R.id.btn_single).performClick();
+		latestDialog().findViewById(R.id.btn_cancel).performClick();
+		touchDown(add.findViewById(R.id.select_course_week));
+		grid = (CoursePeriodGridView) latestDialog().findViewById(R.id.select_grid_view);
+		assertEquals("[1, 2, 3, 5, 7, 8]", grid.getSelectedList().keySet().toString());
+		latestDialog().findViewById(R.id.btn_cancel).performClick();
 
 		click(add, R.id.add_course_time_and_location);
 		SelectCourseTime time = follow(add);
@@ -383,8 +391,12 @@ public class TimetableTest extends AppTest {
 		assertFalse(databaseHas(u.uid, "高等数学"));
 		assertEquals(ErrorCode.ACTIVITY_RESULT_DELETE_OK.intValue(), shadowOf(again).getResultCode());
 
-		start(CourseDetailed.class, intent(CourseDetailed.class).putExtra("id", row.getInt("id")));
+		CourseDetailed gone = start(CourseDetailed.class, intent(CourseDetailed.class).putExtra("id", row.getInt("id")));
 		waitUntil(() -> ShadowToast.showedToast("该课程已被删除"));
+		// 编辑 on the page of the deleted course opens nothing
+		assertEquals("编辑", text(gone, R.id.btn_top_right));
+		click(gone, R.id.btn_top_right);
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test
@@ -413,6 +425,39 @@ public class TimetableTest extends AppTest {
 		assertEquals(ErrorCode.ACTIVITY_RESULT_OK.intValue(), shadowOf(detail).getResultCode());
 		assertTrue(databaseHas(u.uid, "大学英语"));
 		assertEquals(2, routes().userCourses.size());
+	}
+
+	@Test
+	public void aCollegeCourseFoundBySearchAndMovedToAnotherTimeIsSavedOnce() throws Exception {
+		user("13800000018", "小杨", 1);
+		routes().addSysCourse(1, 101, "大学英语", "周老师", "D404", "1 2 3", "1-3周", 1, 5, 6);
+		signIn("13800000018", PASSWD);
+		AddSysCourse picker = start(AddSysCourse.class);
+		type(picker, R.id.search_text, "大学英语");
+		click(picker, R.id.btn_search);
+		ListView found = (ListView) picker.findViewById(R.id.list_search_result);
+		waitUntil(() -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
+		clickItem(found, found.getHeaderViewsCount());
+		AddCourse add = follow(picker);
+		assertEquals("星期一 第5节至第6节", text(add, R.id.reg_addTime_item));
+
+		click(add, R.id.reg_addTime_item);
+		SelectCourseTime time = follow(add);
+		((WheelView) time.findViewById(R.id.week)).setCurrentItem(1);
+		((WheelView) time.findViewById(R.id.start_period)).setCurrentItem(2);
+		((WheelView) time.findViewById(R.id.end_period)).setCurrentItem(3);
+		click(time, R.id.btn_ok);
+		shadowOf(add).receiveResult(new Intent(add, SelectCourseTime.class), shadowOf(time).getResultCode(),
+				shadowOf(time).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		type(add, R.id.reg_addloacation_item, "E505");
+		click(add, R.id.btn_confirm_for_course);
+		waitForToast("添加成功");
+
+		assertEquals(1, routes().userCourses.size());
+		JSONObject saved = routes().userCourses.values().iterator().next();
+		assertEquals("2/3/4/E505", saved.getInt("week") + "/" + saved.getInt("starttime") + "/"
+				+ saved.getInt("endtime") + "/" + saved.getString("place"));
 	}
 
 	@Test
@@ -546,6 +591,15 @@ public class TimetableTest extends AppTest {
 		assertEquals(13, UserInfoManager.getMyCourseTime().getMax_one_day());
 		assertEquals(1270, UserInfoManager.getMyCourseTime().getStartTime(13));
 		assertEquals(13, new JSONArray(UserInfoManager.getUserSettingInstance().coursetime).length());
+		// class 13 made to end at 22:30: the class after it follows the new end
+		clickItem(list, 12);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) popup.getContentView().findViewById(R.id.endweek)).setCurrentItem(1350 / 5);
+		popup.getContentView().findViewById(R.id.btn_ok).performClick();
+		ShadowToast.reset();
+		click(times, R.id.top_right);
+		waitForToast("保存成功");
+		assertEquals(1355, UserInfoManager.getMyCourseTime().getStartTime(14));
 
 		for (int i = 0; i < 9; i++)
 			click(times, R.id.del_one_coursetime);
@@ -640,6 +694,8 @@ public class TimetableTest extends AppTest {
 		assertEquals(6, custom.getMax_one_day());
 		assertEquals(480, custom.getStartTime(1));
 		assertEquals(525 + 60 * 5, custom.getEndTime(6));
+		// the class after the last one read follows its end time as read
+		assertEquals(custom.getEndTime(6) + 5, custom.getStartTime(7));
 		// classes after the last one follow it: 5 minutes' break, 45 minutes' class, past midnight too
 		custom.setMax_one_day(6);
 		assertEquals(custom.getEndTime(6) + 5, custom.getStartTime(7));
