@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.DiscoveryRoutes;
 import standin.StandInServer;
@@ -224,6 +228,21 @@ public class DiscoveryTest extends AppTest {
 		assertEquals("+5积分", textIn(item, R.id.task_reward));
 		await(() -> text(again, R.id.today_integral).equals("今日积分:5"));
 		assertEquals("我的积分:5", text(again, R.id.my_integral));
+	}
+
+	@Test
+	public void eachTaskListKeepsItsOwnTasksWhenTheTabIsSwitchedEarly() throws Exception {
+		account("13800000001", PASSWD, "小明");
+		signIn("13800000001", PASSWD);
+		// A slow network: the tab is tapped before the daily list's request has gone out.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		FindTaskCenter tasks = start(FindTaskCenter.class);
+		click(tasks, R.id.tv_once_task);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		await(() -> tasks.OnceTaskAdapter.getCount() == 4);
+		await(() -> tasks.EverydayTaskAdapter.getCount() == 2);
 	}
 
 	@Test

@@ -219,6 +219,19 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void clearTheSearchWhilePickingAFriendToMention() throws Exception {
+		StandInServer.User li = account("13800000002", "secret2", "李四");
+		server.area(MessageRoutes.class).befriend(me.uid, li.uid);
+		// As the timetable's invite screen opens the friends list, to pick one.
+		MyFriends friends = start(MyFriends.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyFriends.class).putExtra("action", 4128));
+		await(() -> adapterOf(friends, R.id.friends_display).getCount() == 1);
+		type(friends, R.id.friends_search, "李");
+		type(friends, R.id.friends_search, "");
+		await(() -> adapterOf(friends, R.id.friends_display).getCount() == 1);
+	}
+
+	@Test
 	public void searchWithoutANameSendsNothing() {
 		SearchFriend search = start(SearchFriend.class);
 		type(search, R.id.friends_search, " a ");
@@ -272,6 +285,18 @@ public class PeopleTest extends AppTest {
 		assertEquals("女", text(info, R.id.label_user_sex));
 		click(info, R.id.btn_userAccEdit);
 		await(() -> me.info.optInt("sex") == 2 && people.personal.get(me.uid).optString("appearance").equals("170 cm/60 Kg/匀称"));
+	}
+
+	@Test
+	public void changeSexInMyProfileWithoutAnEntranceYear() throws Exception {
+		// A new account's entrance, as registration leaves it.
+		me.info.put("entrance", "");
+		signIn("13800000001", "secret1");
+		UserInfoActivity info = start(UserInfoActivity.class);
+		await(() -> text(info, R.id.label_user_name).equals("小明") && text(info, R.id.label_user_sex).equals("男"));
+		click(info, R.id.btn_userAccEdit);
+		click(info, R.id.sex_layout);
+		assertEquals("女", text(info, R.id.label_user_sex));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.caldara.AccountsTest.picture;
 import static com.caldara.AccountsTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,11 @@ public class SettingsTest extends AppTest {
 		DevicePictureStore.install();
 		StudentCredentials cred = start(StudentCredentials.class);
 		waitUntil(() -> shown(cred, R.id.ll_Step1));
+		// A cancelled camera leaves the first step showing.
+		click(cred, R.id.iv_add_credential);
+		shadowOf(cred).receiveResult(shadowOf(cred).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(shown(cred, R.id.ll_Step1));
+		assertFalse(shown(cred, R.id.ll_Step2));
 		click(cred, R.id.iv_add_credential);
 		Intent camera = shadowOf(cred).getNextStartedActivityForResult().intent;
 		picture(new File(FinalBitmap.getDiskCachePath() + "temp.jpg"));
