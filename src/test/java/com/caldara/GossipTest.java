@@ -172,12 +172,20 @@ public class GossipTest extends AppTest {
 		assertEquals("1", text(detail, R.id.tv_bagua_comment_num));
 		assertEquals(1, gossip.posts.get(0).comments.size());
 
-		// Like it: the count goes up on the server and on the screen.
+		// Dislike it first.
+		click(detail, R.id.ll_bagua_dislike);
+		await(() -> gossip.posts.get(0).nolikes.contains(me.uid) && shownPost(detail).getIsLike() == 2);
+		assertEquals("1", text(detail, R.id.tv_bagua_dislike_num));
+
+		// Like it instead: the count goes up on the server and on the screen.
 		click(detail, R.id.ll_bagua_like);
 		await(() -> gossip.posts.get(0).likes.contains(me.uid));
 		assertEquals("1", text(detail, R.id.tv_bagua_like_num));
 		// The post handed back to the section keeps the confirmed counts.
 		await(() -> shownPost(detail).getLikeNum() == 1);
+		// The dislike is taken back.
+		assertEquals(0, shownPost(detail).getNoLikeNum());
+		assertEquals("0", text(detail, R.id.tv_bagua_dislike_num));
 		detail.onBackPressed();
 		BaguaSectionBean back = (BaguaSectionBean) shadowOf(detail).getResultIntent().getSerializableExtra("BAGUA_BEAN");
 		assertEquals(1, back.getLikeNum());
@@ -288,6 +296,30 @@ public class GossipTest extends AppTest {
 		assertEquals(1, mine.isdelete);
 		assertEquals(0, theirs.isdelete);
 		assertEquals(1, ((CommentBean) comments.getItem(0)).getIsDelete());
+	}
+
+	@Test
+	public void commentsBeyondTheFirstPageLoadFromTheFooter() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		GossipRoutes.Post p = postBy(other, "校园八卦", "食堂新开了麻辣烫");
+		// 55 comments: the server sends 50 at a time, newest first.
+		for (int i = 0; i < 55; i++) {
+			GossipRoutes.Comment c = new GossipRoutes.Comment();
+			c.commid = 1000 + i;
+			c.tid = p.tid;
+			c.uid = other.uid;
+			c.message = "评论" + i;
+			c.dateline = p.dateline + i;
+			p.comments.add(c);
+		}
+		BaguaDetailActivity detail = openDetail(p);
+		BaseAdapter comments = adapterOf(detail, R.id.list_college_bagua_detail_info);
+		await(() -> comments.getCount() == 50);
+		// A tap on the list's footer fetches the older ones.
+		ListView list = (ListView) detail.findViewById(R.id.list_college_bagua_detail_info);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		await(() -> comments.getCount() == 55);
+		assertEquals("评论0", ((CommentBean) comments.getItem(54)).getMessage());
 	}
 
 	private static ShadowAlertDialog longPressPost(BaguaDetailActivity detail) {

@@ -17,6 +17,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -44,6 +46,7 @@ import com.caldara.activity.MorePicturesActivity;
 import com.caldara.activity.OriginalImage;
 import com.caldara.activity.PictureDetailsActivity;
 import com.caldara.activity.UploadListActivity;
+import com.caldara.activity.UserHomePage2;
 import com.caldara.activity.UplodePictureActivity;
 import com.caldara.bean.UploadItemBean;
 import com.caldara.bean.CommentBean;
@@ -426,6 +429,34 @@ public class PicturesTest extends AppTest {
 		assertEquals(0, p.comments.size());
 	}
 
+	@Test
+	public void theNameAReplyAnswersOpensThatUsersPage() throws Exception {
+		StandInServer.User other = account("13800000003", "secret3", "小刚");
+		PictureRoutes.Picture bike = pictures.addPicture(me.uid, "bike.png", png(0x3366CC), "新买的自行车");
+		PictureRoutes.PicComment answer = new PictureRoutes.PicComment();
+		answer.id = 900;
+		answer.pictureid = bike.id;
+		answer.fromuid = friend.uid;
+		answer.touid = other.uid;
+		answer.content = "借我骑骑";
+		answer.createtime = System.currentTimeMillis() / 1000;
+		bike.comments.add(answer);
+
+		// 小红's reply to 小刚: a tap on his name opens his page.
+		PictureDetailsActivity details = openPicture(0);
+		ListView comments = (ListView) details.findViewById(R.id.lv_show_dis);
+		await(() -> adapterOf(comments).getCount() == 1);
+		TextView content = (TextView) adapterOf(comments).getView(0, null, comments).findViewById(R.id.tv_discuss_content);
+		Spanned shown = (Spanned) content.getText();
+		ClickableSpan[] names = shown.getSpans(0, shown.length(), ClickableSpan.class);
+		assertEquals(1, names.length);
+		assertEquals("小刚", shown.subSequence(shown.getSpanStart(names[0]), shown.getSpanEnd(names[0])).toString());
+		names[0].onClick(content);
+		Intent opened = nextStarted(details);
+		assertEquals(UserHomePage2.class.getName(), opened.getComponent().getClassName());
+		assertEquals(other.uid, opened.getIntExtra("uid", 0));
+	}
+
 	private static ImageBean imageOf(PictureRoutes.Picture p) {
 		ImageBean b = new ImageBean();
 		b.setId(p.id);
@@ -552,7 +583,14 @@ public class PicturesTest extends AppTest {
 		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
 		long t = android.os.SystemClock.uptimeMillis();
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		// A second lift while that page is on its way does not fetch it again; the screen takes
+		// the answers only once both lifts are done.
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+		Thread.sleep(500);
 		await(() -> grid.getAdapter().getCount() == 23);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(23, grid.getAdapter().getCount());
 	}
 
 	@Test
