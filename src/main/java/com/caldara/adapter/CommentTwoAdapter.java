@@ -22,6 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.caldara.R;
+import com.caldara.activity.ActivityNewNothing;
 import com.caldara.activity.CollegeTalkSimpleReply;
 import com.caldara.activity.UserHomePage2;
 import com.caldara.bean.CommentBean;
@@ -80,9 +81,9 @@ public class CommentTwoAdapter extends BaseAdapter {
 								// 0 and 5 otherwise. arg1 is the post's position and arg2 is the
 								// comment's index, so the handler must read them in that order.
 								if (tData.getNewsType() == 0) {
-									msg.what = 4;
+									msg.what = ActivityNewNothing.DELETE_BAGUA_COMMENT;
 								} else {
-									msg.what = 5;
+									msg.what = ActivityNewNothing.DELETE_PIC_COMMENT;
 								}
 								msg.arg1 = tPostion;
 								msg.arg2 = clikpostion;
@@ -274,9 +275,9 @@ public class CommentTwoAdapter extends BaseAdapter {
 		// The request code follows the post type, 8 when getNewsType() is 0 and 9 otherwise,
 		// matching the handler codes 4 and 5.
 		if(tData.getNewsType() == 0){
-			mActivity.startActivityForResult(i, 8);
+			mActivity.startActivityForResult(i, ActivityNewNothing.PUBLISH_BAGUA_COMMENT);
 		}else{
-			mActivity.startActivityForResult(i, 9);
+			mActivity.startActivityForResult(i, ActivityNewNothing.PUBLISH_PIC_COMMENT);
 		}
 	}
 	

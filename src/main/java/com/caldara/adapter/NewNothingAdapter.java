@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.caldara.MyApplication;
 import com.caldara.R;
+import com.caldara.activity.ActivityNewNothing;
 import com.caldara.activity.CollegeTalkSimpleReply;
 import com.caldara.activity.OriginalImage;
 import com.caldara.activity.UserHomePage2;
@@ -89,8 +90,8 @@ public class NewNothingAdapter extends BaseAdapter {
 	 * the latest toggle reaches the handler.
 	 */
 	public void removeAllMessage() {
-		handler.removeMessages(2);
-		handler.removeMessages(11);
+		handler.removeMessages(ActivityNewNothing.LIKE_BAGUA);
+		handler.removeMessages(ActivityNewNothing.LIKE_PIC);
 	}
 
 	/**
@@ -689,9 +690,9 @@ public class NewNothingAdapter extends BaseAdapter {
 						// sent at 1800. arg1 is the row position and arg2 the tid.
 						Message message = new Message();
 						if (tData.getNewsType() == 0) {
-							message.what = 2;
+							message.what = ActivityNewNothing.LIKE_BAGUA;
 						} else {
-							message.what = 11;
+							message.what = ActivityNewNothing.LIKE_PIC;
 							Bundle bundle = new Bundle();
 							bundle.putInt("islike", tData.getIslike());
 							message.setData(bundle);
@@ -767,9 +768,9 @@ public class NewNothingAdapter extends BaseAdapter {
 		b.putInt("mpostion", position);
 		i.putExtras(b);
 		if (tData.getNewsType() == 0)
-			mActivity.startActivityForResult(i, 8);
+			mActivity.startActivityForResult(i, ActivityNewNothing.PUBLISH_BAGUA_COMMENT);
 		else
-			mActivity.startActivityForResult(i, 9);
+			mActivity.startActivityForResult(i, ActivityNewNothing.PUBLISH_PIC_COMMENT);
 	}
 
 	// copy
@@ -850,9 +851,9 @@ public class NewNothingAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						Message msg = new Message();
 						if (tData.getNewsType() == 0) {
-							msg.what = 1;
+							msg.what = ActivityNewNothing.DELETE_BAGUA;
 						} else {
-							msg.what = 3;
+							msg.what = ActivityNewNothing.DELETE_PIC;
 						}
 						msg.arg1 = clikpostion;
 						msg.arg2 = tData.getTid();
