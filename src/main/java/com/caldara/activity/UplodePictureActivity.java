@@ -130,7 +130,7 @@ public class UplodePictureActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.submit_uplode:
 			UploadItemBean uploadItem = new UploadItemBean(this);
-			uploadItem.setItem_type(2);
+			uploadItem.setItem_type(UploadItemBean.ITEM_PICTURE);
 			uploadItem.setItem_time(System.currentTimeMillis());
 			uploadItem.setPicture_path(uri);
 			uploadItem.setText_content(et_desc_pic.getText().toString());

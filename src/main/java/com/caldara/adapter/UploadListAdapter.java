@@ -134,7 +134,7 @@ public class UploadListAdapter extends BaseAdapter {
 		UploadItemBean item = uploadItemList.get(itemId);
 		ViewHolder holder = mapViewHolder.get(itemId);
 		if (item != null && holder != null) {
-			if (item.getItem_status() == 4) {
+			if (item.getItem_status() == UploadItemBean.STATUS_SUCCESS) {
 					holder.uploadStatus.setText("完成");
 					holder.uploadStatus.setTextColor(normalTextColor);
 					holder.uploadStatus
@@ -142,9 +142,9 @@ public class UploadListAdapter extends BaseAdapter {
 					holder.reupload.setVisibility(View.GONE);
 					holder.delete.setVisibility(View.VISIBLE);
 					// Type 2 items have no "show" action, even when finished.
-					holder.show.setVisibility(item.getItem_type() == 2 ? View.GONE : View.VISIBLE);
+					holder.show.setVisibility(item.getItem_type() == UploadItemBean.ITEM_PICTURE ? View.GONE : View.VISIBLE);
 					holder.stop.setVisibility(View.GONE);
-			} else if (item.getItem_status() == 3) {
+			} else if (item.getItem_status() == UploadItemBean.STATUS_FAILED) {
 				holder.uploadStatus.setText("上传失败" );
 				holder.uploadStatus.setTextColor(normalTextColor);
 				holder.uploadStatus.setCompoundDrawables(failed, null, null,
@@ -153,7 +153,7 @@ public class UploadListAdapter extends BaseAdapter {
 				holder.delete.setVisibility(View.VISIBLE);
 				holder.show.setVisibility(View.GONE);
 				holder.stop.setVisibility(View.GONE);
-			} else if (item.getItem_status() == 2) {
+			} else if (item.getItem_status() == UploadItemBean.STATUS_UPLOADING) {
 				holder.uploadStatus.setText( item.getItem_progress() + "%");
 				holder.uploadStatus.setTextColor(progressTextColor);
 				holder.uploadStatus
@@ -162,7 +162,7 @@ public class UploadListAdapter extends BaseAdapter {
 				holder.delete.setVisibility(View.GONE);
 				holder.show.setVisibility(View.GONE);
 				holder.stop.setVisibility(View.GONE);
-			} else if (item.getItem_status() == 1) {
+			} else if (item.getItem_status() == UploadItemBean.STATUS_WAITE) {
 				holder.uploadStatus.setText("等待中");
 				holder.uploadStatus.setTextColor(normalTextColor);
 				holder.uploadStatus.setCompoundDrawables(normal, null, null,
@@ -235,11 +235,11 @@ public class UploadListAdapter extends BaseAdapter {
 		}
 		
 		switch (item.getItem_type()) {
-		case 0: {
+		case UploadItemBean.ITEM_VISION: {
 			MyApplication.finalbitmap.display(holder.imagePreview, "file://" + item.getVision_picture_path());
 		}
 			break;
-		case 2: {
+		case UploadItemBean.ITEM_PICTURE: {
 			MyApplication.finalbitmap.display(holder.imagePreview, "file://" + item.getPicture_path());
 		}
 			break;
@@ -253,15 +253,15 @@ public class UploadListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Clicks are ignored while uploading (2) or waiting (1).
-				if (item.getItem_status() == 2) {// 正在上传的不能点击
+				if (item.getItem_status() == UploadItemBean.STATUS_UPLOADING) {// 正在上传的不能点击
 					return;
 				}
-				if( item.getItem_status() == 1){
+				if( item.getItem_status() == UploadItemBean.STATUS_WAITE){
 					return;
 				}
 				// Resets the local bean before asking the service to upload again. The row is not
 				// redrawn here.
-				item.setItem_status(0);
+				item.setItem_status(UploadItemBean.STATUS_NORMAL);
 				item.setItem_progress(0);
 				startUploadItem(item.getUploadId());
 			}
@@ -272,24 +272,24 @@ public class UploadListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				if (item.getItem_status() == 2) {// 正在上传的不能点击
+				if (item.getItem_status() == UploadItemBean.STATUS_UPLOADING) {// 正在上传的不能点击
 					return;
 				}
-				if( item.getItem_status() == 1){
+				if( item.getItem_status() == UploadItemBean.STATUS_WAITE){
 					return;
 				}
 				// Type 2 reopens the picture editor and type 0 reopens PushVision, both with the
 				// existing upload id. Other types and statuses 1 and 2 do nothing.
 				Intent intent;
 				switch(item.getItem_type()){
-					case 2:
+					case UploadItemBean.ITEM_PICTURE:
 						intent = new Intent(UploadListAdapter.this.context ,UplodePictureActivity.class);
 						intent.putExtra("UplodePictureActivity.PICTURE_DESC", item.getText_content());
 						intent.putExtra("UplodePictureActivity.PICTURE_URI", item.getPicture_path());
 						intent.putExtra("com.caldara.UploadService.ITEM_ID", item.getUploadId());
 						context.startActivity(intent);
 						break;
-					case 0:
+					case UploadItemBean.ITEM_VISION:
 						intent = new Intent(UploadListAdapter.this.context ,PushVision.class);
 						intent.putExtra(PushVision.DESC_CONTENT, item.getText_content());
 						intent.putExtra(PushVision.PICTURE_PATH, item.getVision_picture_path());
@@ -313,7 +313,7 @@ public class UploadListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Delete is refused only while uploading. The button is hidden for status 1 as
 				// well.
-				if (item.getItem_status() == 2) {// 正在上传的不能点击
+				if (item.getItem_status() == UploadItemBean.STATUS_UPLOADING) {// 正在上传的不能点击
 					Common.tip(context, "上传过程中无法进行此操作");
 				} else {
 					removeUploadItem(item.getUploadId());
@@ -326,7 +326,7 @@ public class UploadListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Stop is visible only in status 1, so the uploading check here only matters if
 				// the status changes after drawing.
-				if (item.getItem_status() == 2) {// 正在上传的不能点击
+				if (item.getItem_status() == UploadItemBean.STATUS_UPLOADING) {// 正在上传的不能点击
 					Common.tip(context, "上传过程中无法进行此操作");
 				} else {
 					stopUploadItem(item.getUploadId());
@@ -341,7 +341,7 @@ public class UploadListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(item.getItem_type() == 0){
+				if(item.getItem_type() == UploadItemBean.ITEM_VISION){
 					PicAndFilmBean bean = new PicAndFilmBean();
 					bean.setCollegeid(user.college);
 					bean.setCollegename(user.collegename);

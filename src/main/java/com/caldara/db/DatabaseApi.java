@@ -2234,8 +2234,8 @@ public class DatabaseApi extends DatabaseAccess {
 					if(list != null){
 						for(UploadItemBean item :list){
 							// Items loaded with status 1 or 2 are returned with status 3.
-							if(item.getItem_status() == 2 || item.getItem_status() == 1){
-								item.setItem_status(3);
+							if(item.getItem_status() == UploadItemBean.STATUS_UPLOADING || item.getItem_status() == UploadItemBean.STATUS_WAITE){
+								item.setItem_status(UploadItemBean.STATUS_FAILED);
 							}
 							item.init(mCtx);
 							itemList.put(item.getUploadId(), item);

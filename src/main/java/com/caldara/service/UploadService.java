@@ -125,9 +125,9 @@ public class UploadService extends Service {
 				if (START_UPLOAD.equals(intent.getAction())) {
 					// An upload can only start from status 0 or 3. A restart replaces the thread
 					// in uploadThreadMap with a new one.
-					if (uploadItem.getItem_status() == 3 ||
-							uploadItem.getItem_status() == 0) {
-						uploadItem.setItem_status(0);
+					if (uploadItem.getItem_status() == UploadItemBean.STATUS_FAILED ||
+							uploadItem.getItem_status() == UploadItemBean.STATUS_NORMAL) {
+						uploadItem.setItem_status(UploadItemBean.STATUS_NORMAL);
 
 						UploadThread uploadThread1 = new UploadThread(uploadItem);
 						uploadThreadMap.put(itemId, uploadThread1);
@@ -157,7 +157,7 @@ public class UploadService extends Service {
 
 					// A stopped item gets status 3, the same status as a failed one, so
 					// getFailedNum counts it too.
-					uploadItem.setItem_status(3);
+					uploadItem.setItem_status(UploadItemBean.STATUS_FAILED);
 					sendBroadcast(broadcast);
 				} else if (DEL_UPLOAD.equals(intent.getAction())) {
 					if (uploadThread != null) {
@@ -194,7 +194,7 @@ public class UploadService extends Service {
 		// changes with it.
 		iamgelist.clear();
 		for (UploadItemBean one : currentUploadList) {
-			if(one.getItem_type() == 2 && one.getItem_status() != 4)
+			if(one.getItem_type() == UploadItemBean.ITEM_PICTURE && one.getItem_status() != UploadItemBean.STATUS_SUCCESS)
 			{
 				ImageBean image = new ImageBean();
 				image.setCreatetime(one.getItem_time());
@@ -232,15 +232,15 @@ public class UploadService extends Service {
 		// none has it. For statuses [4,3,2,0] it is 3 and active_num is 4.
 		for (UploadItemBean one : currentUploadList) {
 			current_num ++;
-			if (one.getItem_status() == 2) {
+			if (one.getItem_status() == UploadItemBean.STATUS_UPLOADING) {
 				break;
 			}
 		}
 
 		for (UploadItemBean one : currentUploadList) {
-			if (one.getItem_status() == 3) {
+			if (one.getItem_status() == UploadItemBean.STATUS_FAILED) {
 				failed ++;
-			} else if (one.getItem_status() == 4) {
+			} else if (one.getItem_status() == UploadItemBean.STATUS_SUCCESS) {
 				success ++;
 			} else {
 				isuploading = true;
@@ -270,7 +270,7 @@ public class UploadService extends Service {
 	public int getFailedNum() {
 		int num = 0;
 		for (UploadItemBean one : currentUploadList) {
-			if (one.getItem_status() == 3) {
+			if (one.getItem_status() == UploadItemBean.STATUS_FAILED) {
 				num++;
 			}
 		}
@@ -294,7 +294,7 @@ public class UploadService extends Service {
 				Intent broadcast = new Intent();
 				broadcast.putExtra(ITEM_ID, uploadItem.getUploadId());
 				uploadItem.setItem_progress(0);
-				uploadItem.setItem_status(1);
+				uploadItem.setItem_status(UploadItemBean.STATUS_WAITE);
 				broadcast.setAction(UPLOAD_STATUS_CHANGE);
 				sendBroadcast(broadcast);
 				Log.i("UploadThread", "UploadThread start");
@@ -312,7 +312,7 @@ public class UploadService extends Service {
 				sendItemsChangedBroadcast();
 
 				// 开始上传
-				uploadItem.setItem_status(2);
+				uploadItem.setItem_status(UploadItemBean.STATUS_UPLOADING);
 				sendBroadcast(broadcast);
 
 				String retString = upload(uploadItem);
@@ -323,11 +323,11 @@ public class UploadService extends Service {
 					int retCode = json.getInt("code");
 
 					if (retCode == ErrorCode.ERROR_SUCCESS.intValue()) {
-						uploadItem.setItem_status(4);
+						uploadItem.setItem_status(UploadItemBean.STATUS_SUCCESS);
 						if (json.has("data")) {
 							JSONObject data = json.getJSONObject("data");
 							switch (uploadItem.getItem_type()) {
-								case 0:
+								case UploadItemBean.ITEM_VISION:
 									uploadItem.setServerId(data.getInt("visionid"));
 									try {
 										PicAndFilmBean bean = new PicAndFilmBean();
@@ -343,8 +343,8 @@ public class UploadService extends Service {
 										bean.setAge(user.age);
 									}catch (Exception e){e.printStackTrace();}
 									break;
-								case 1:
-								case 2:
+								case UploadItemBean.ITEM_GOSSIP:
+								case UploadItemBean.ITEM_PICTURE:
 									// 发送给用户主页的广播
 									try {
 										ImageBean iamge = new ImageBean();
@@ -371,7 +371,7 @@ public class UploadService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					sleep(200);
-					uploadItem.setItem_status(3);
+					uploadItem.setItem_status(UploadItemBean.STATUS_FAILED);
 				}
 				sendBroadcast(broadcast);
 				uploadItem.update();
@@ -392,11 +392,11 @@ public class UploadService extends Service {
 		String retData = null;
 		try {
 			switch (uploadItem.getItem_type()) {
-				case 0:
+				case UploadItemBean.ITEM_VISION:
 					retData = uploadVision(uploadItem);
 					break;
-				case 1:
-				case 2:
+				case UploadItemBean.ITEM_GOSSIP:
+				case UploadItemBean.ITEM_PICTURE:
 					retData = uploadPicture(uploadItem);
 					break;
 			}
@@ -411,7 +411,7 @@ public class UploadService extends Service {
 		final Intent broadcast = new Intent();
 		broadcast.setAction(UPLOAD_PROGRESS);
 		broadcast.putExtra(ITEM_ID, uploadItem.getUploadId());
-		uploadItem.setItem_status(2);
+		uploadItem.setItem_status(UploadItemBean.STATUS_UPLOADING);
 
 		String s = null;
 		try {
@@ -440,7 +440,7 @@ public class UploadService extends Service {
 		final Intent broadcast = new Intent();
 		broadcast.setAction(UPLOAD_PROGRESS);
 		broadcast.putExtra(ITEM_ID, uploadItem.getUploadId());
-		uploadItem.setItem_status(2);
+		uploadItem.setItem_status(UploadItemBean.STATUS_UPLOADING);
 
 		try {
 			HashMap<String, String> hashMap = new HashMap<>();
