@@ -82,8 +82,8 @@ public class CourseDay extends BaseActivity{
 				// Looper.prepare lets Handlers be created on this worker thread. Looper.loop then
 				// returns at once, as the looper is quit before it, so the thread ends after drawing.
 				Looper.prepare();
-				// Action 4098 draws the list from CourseWeek2 instead of the mixed bean list.
-				if(action == 4098){
+				// The other-user action draws the list from CourseWeek2 instead of the mixed bean list.
+				if(action == CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE){
 					dayDraw.drawAllViews(weekitem, CourseWeek2.getScheduleCourseList(), action);
 				}else{
 					dayDraw.drawAllViews(weekitem,  UserInfoManager.getMixBeanList(), action);

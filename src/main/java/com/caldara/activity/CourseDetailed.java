@@ -407,8 +407,8 @@ public class CourseDetailed extends BaseActivity {
 	}
 	
 	private void setLisenter(){
-		// Action 4098 opens the page read only, with no top button.
-		if(ACTION==4098){
+		// The other-user action opens the page read only, with no top button.
+		if(ACTION==CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE){
 			btn_top_right.setVisibility(View.GONE);
 		}else{
 			btn_top_right.setVisibility(View.VISIBLE);

@@ -431,7 +431,7 @@ public class CourseWeek2 extends BaseActivity {
 									if (scheduleCourseList.size() > 0) {
 										Looper.prepare();
 										weekDraw.drawAllViews(scheduleCourseList,
-												4098);
+												CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE);
 										new Handler().post(new Runnable() {
 											@Override
 											public void run() {

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldara.activity.CourseGroup;
 import com.caldara.bean.MyCourseBean;
 import com.caldara.bean.MyScheduleBean;
 import com.caldara.bean.MyScheduleCourseMixBean;
@@ -130,8 +131,8 @@ public class DayView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			Intent cur;
-			// 4098 picks the other-user dialog action; any other value uses the default one.
-			if(action == 4098)
+			// Showing another user's timetable picks the other-user dialog action; any other value uses the default one.
+			if(action == CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE)
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG_OTHER_USER");
 			else
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG");

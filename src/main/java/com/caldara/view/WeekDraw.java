@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldara.activity.CourseGroup;
 import com.caldara.bean.MyCourseBean;
 import com.caldara.bean.MyScheduleBean;
 import com.caldara.bean.MyScheduleCourseMixBean;
@@ -68,7 +69,7 @@ public class WeekDraw extends RelativeLayout {
 
 	/**
 	 * 重画全部课程和日程。同一天里时间重叠的，后开始的一块 overlap 加一(日视图也按它错开)。
-	 * action 为 4098 时点击发送查看别人课表的广播。
+	 * action 为 CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE 时点击发送查看别人课表的广播。
 	 */
 	public synchronized void drawAllViews(List<MyScheduleCourseMixBean> scheduleCourseList, final int action) {
 		final List<MyScheduleCourseMixBean> list = new ArrayList<MyScheduleCourseMixBean>(scheduleCourseList);
@@ -152,7 +153,7 @@ public class WeekDraw extends RelativeLayout {
 		@Override
 		public boolean performClick() {
 			Intent cur;
-			if (action == 4098)
+			if (action == CourseGroup.ACTION_SHOW_OTHER_USER_COURSE_AND_SCHEDULE)
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG_OTHER_USER");
 			else
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG");
