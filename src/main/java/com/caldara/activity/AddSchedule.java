@@ -31,6 +31,7 @@ import com.caldara.util.DrawInfo;
 import com.caldara.util.ErrorCode;
 import com.caldara.util.MD5Util;
 import com.caldara.util.Sys;
+import com.caldara.util.VAR;
 import com.caldara.web.IsSyncApi;
 
 import flexjson.JSONSerializer;
@@ -705,7 +706,7 @@ public class AddSchedule extends BaseActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Adds one friend by uid and ignores a uid already in friendsIdMap. A null intent or a failed
     // lookup is caught, and nothing is added.
-    if (requestCode == 4096) {
+    if (requestCode == VAR.SELECT_FRIENDS) {
       try {
         int uid = data.getExtras().getInt("uid");
         if(!friendsIdMap.containsKey(uid)){

@@ -96,8 +96,8 @@ import java.util.List;
 		initOverlay();
 		
 		initTopView();
-		// 4128: opened to pick a friend for an @ mention
-		if(action==4128){
+		// ACTION_AT_FRIENDS: opened to pick a friend for an @ mention
+		if(action==VAR.ACTION_AT_FRIENDS){
 			Log.i(VAR.LEVEL_INFO,"@friends action");
 		}else{
 			//关注和粉丝
@@ -113,7 +113,7 @@ import java.util.List;
 		top_title.setVisibility(View.VISIBLE);
 		
 		// The add-friend button is left hidden in @ mention mode.
-		if(action!=4128)
+		if(action!=VAR.ACTION_AT_FRIENDS)
 			top_right.setVisibility(View.VISIBLE);
 		top_title.setText("好友");
 		top_right.setImageResource(R.drawable.btn_add_friend);

@@ -371,7 +371,7 @@ public class RegisterFour extends BaseActivity {
 					if (rd_is_student_cred.isSelected()) {
 						startActivity(new Intent(RegisterFour.this,
 								StudentCredentials.class).putExtra("action",
-								4129));
+								VAR.ACTION_FROM_REG4));
 					} else {
 						startActivity(new Intent(RegisterFour.this,
 								HomeActivity.class));

@@ -14,6 +14,7 @@ import com.caldara.bean.FriendsBean;
 import com.caldara.bean.SimplePersonBean;
 import com.caldara.util.Common;
 import com.caldara.util.DrawInfo;
+import com.caldara.util.VAR;
 
 import java.util.List;
 import java.util.Map;
@@ -106,9 +107,9 @@ public class ScheduleInviteFriendsActivity extends BaseActivity {
 				}else{
 					Common.tip(ScheduleInviteFriendsActivity.this, "还能邀请"+ (5- current_invited) +"位小伙伴");
 					Intent intent = new Intent(ScheduleInviteFriendsActivity.this,MyFriends.class);
-					intent.putExtra("action", 4128);
-					// Request code 4096 is the one handled in onActivityResult.
-					startActivityForResult(intent, 4096);
+					intent.putExtra("action", VAR.ACTION_AT_FRIENDS);
+					// Request code SELECT_FRIENDS is the one handled in onActivityResult.
+					startActivityForResult(intent, VAR.SELECT_FRIENDS);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				}
@@ -167,7 +168,7 @@ public class ScheduleInviteFriendsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		case 4096:
+		case VAR.SELECT_FRIENDS:
 			// Any exception, including one from a null data, leaves both collections unchanged.
 			try{
 				// 得到好友信息

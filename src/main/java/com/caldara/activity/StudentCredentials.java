@@ -27,6 +27,7 @@ import com.caldara.imgCache.util.BitmapUtil;
 import com.caldara.util.Common;
 import com.caldara.util.DrawInfo;
 import com.caldara.util.ImageThumbnail;
+import com.caldara.util.VAR;
 import com.caldara.view.CustomerScrollView;
 import com.caldara.web.IsSyncApi;
 
@@ -206,7 +207,7 @@ public class StudentCredentials extends BaseActivity {
 
 			// Launched with this action, back opens HomeActivity; otherwise the current status is
 			// returned to the caller.
-			if (action == 4129) {
+			if (action == VAR.ACTION_FROM_REG4) {
 				openActivity(HomeActivity.class);
 			} else {
 				Intent i = new Intent();

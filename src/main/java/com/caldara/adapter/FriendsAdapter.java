@@ -25,6 +25,7 @@ import com.caldara.activity.widget.RoundAngleImageView;
 import com.caldara.bean.FriendsBean;
 import com.caldara.util.Common;
 import com.caldara.util.ErrorCode;
+import com.caldara.util.VAR;
 import com.caldara.view.PinnedHeaderListView;
 
 import java.util.Arrays;
@@ -165,9 +166,9 @@ public abstract class FriendsAdapter extends BaseAdapter implements SectionIndex
         holder.mDesc.setText(desc);
         holder.mHeaderText.setText(FriendsData.mFriendsSections.get(section).toUpperCase());
 
-       // Action 4128 is picking mode. The avatar does not open a profile, and tapping the row
+       // ACTION_AT_FRIENDS is picking mode. The avatar does not open a profile, and tapping the row
        // returns the chosen friend to the caller.
-       if(action!=4128){
+       if(action!=VAR.ACTION_AT_FRIENDS){
     	   holder.mAvatar.setOnClickListener(new View.OnClickListener(){
   		   	@Override
     		public void onClick(View arg0) {
@@ -191,7 +192,7 @@ public abstract class FriendsAdapter extends BaseAdapter implements SectionIndex
         	@Override
 			public void onClick(View v) {
 				// 切换聊天对象
-				if(action!=4128){
+				if(action!=VAR.ACTION_AT_FRIENDS){
 					Intent intent = new Intent(mContext,ChatActivity.class);
 					Bundle b = new Bundle();
 					b.putInt("uid", one.fuid);

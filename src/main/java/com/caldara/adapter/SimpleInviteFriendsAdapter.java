@@ -19,6 +19,7 @@ import com.caldara.activity.ScheduleInviteFriendsActivity;
 import com.caldara.activity.UserHomePage2;
 import com.caldara.bean.SimplePersonBean;
 import com.caldara.util.Common;
+import com.caldara.util.VAR;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class SimpleInviteFriendsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						Intent intent=new Intent(context, ScheduleInviteFriendsActivity.class);
-						// Request code 4097 opens the invite list; 4096 below opens friend
+						// Request code 4097 opens the invite list; SELECT_FRIENDS below opens friend
 						// picking. The activity tells them apart in onActivityResult.
 						context.startActivityForResult(intent, 4097);
 						context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -136,8 +137,8 @@ public class SimpleInviteFriendsAdapter extends BaseAdapter {
 							}else{
 								Common.tip(context, "还能邀请"+(5-current_invited)+"位小伙伴");
 								Intent intent=new Intent(context, MyFriends.class);
-								intent.putExtra("action",4128);
-								context.startActivityForResult(intent, 4096);
+								intent.putExtra("action",VAR.ACTION_AT_FRIENDS);
+								context.startActivityForResult(intent, VAR.SELECT_FRIENDS);
 								context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							}
 						}
