@@ -109,7 +109,7 @@ public class EditUserInfo extends BaseActivity {
             edit.setText(old);
             curtype = b.getInt("type");
             switch (curtype) {
-                case 2014032101:
+                case SpoketSetting.UPDATESIGN:
                     top_title.setText("修改签名");
                     edit.setHint("你在想什么，在做什么？");
                     break;
