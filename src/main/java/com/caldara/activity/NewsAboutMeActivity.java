@@ -656,8 +656,7 @@ public class NewsAboutMeActivity extends BaseActivity {
 					dismissDialog();
 				} else {
 					dismissDialog();
-					// 1013 is reported to the user as the post no longer existing.
-					if (code == 1013) {
+					if (code == ErrorCode.ERROR_DELETE_BY_USER) {
 						Common.tip(mContext, "评论失败，该唠叨已不复存在");
 					} else if (code == ErrorCode.ERROR_USER_NOT_EXIST) {
 						Common.tip(mContext, "评论失败，请退出后重新登录");
