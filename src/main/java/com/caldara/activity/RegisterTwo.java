@@ -450,7 +450,7 @@ public class RegisterTwo extends BaseActivity {
 		// Only RESULT_OK is handled. Request code 0 comes back from imageCrop.
 		if (Activity.RESULT_OK == resultCode) {
 			// 调用相机回来的数据
-			if (requestCode == 8) {
+			if (requestCode == SelectPhotoDialog.TAKE_PHOTO) {
 				try {
 					// phoneSavePath is set when the head image is clicked, before the photo dialog
 					// opens, so the camera result is read from that file.
@@ -459,7 +459,7 @@ public class RegisterTwo extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
-				if (requestCode == 9) { // 调用相册回来的数据
+				if (requestCode == SelectPhotoDialog.PICK_PHOTO) { // 调用相册回来的数据
 					try {
 						Uri uri = data.getData();
 						String[] proj = { MediaStore.Images.Media.DATA };
