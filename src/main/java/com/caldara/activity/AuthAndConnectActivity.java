@@ -121,9 +121,9 @@ public class AuthAndConnectActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any other result, including cancel, leaves the statuses
+		// Any result other than RESULT_OK, including cancel, leaves the statuses
 		// unchanged. On OK the returned intent is expected to carry a "status" extra.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			Bundle b;
 			switch (requestCode) {
 			case authstudent_Result_code:

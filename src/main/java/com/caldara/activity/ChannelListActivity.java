@@ -99,9 +99,9 @@ public class ChannelListActivity extends BaseActivity implements PullToRefreshLi
 	
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK. The list goes back under the same "CHANNEL_LIST" key it was
+		// The list goes back under the same "CHANNEL_LIST" key it was
 		// read from in initData.
-		setResult(-1, new Intent().putExtra("CHANNEL_LIST", (Serializable)channelListAdapter.getChannelList()));
+		setResult(RESULT_OK, new Intent().putExtra("CHANNEL_LIST", (Serializable)channelListAdapter.getChannelList()));
 		super.onBackPressed();
 	}
 

@@ -201,9 +201,8 @@ public class SparksCommentActivity extends BaseActivity{
 					// the result.
 					sparks.setSparks_comments(sparks.getSparks_comments()+1);
 					
-					// -1 is Activity.RESULT_OK, which the caller checks before reading
-					// NEW_SPARKS_COMMENT.
-					setResult(-1,new Intent()
+					// The caller checks RESULT_OK before reading NEW_SPARKS_COMMENT.
+					setResult(RESULT_OK,new Intent()
 						.putExtra("NEW_SPARKS_COMMENT", sparksCommentNew)
 						.putExtra("SPARKS", sparks)
 					);

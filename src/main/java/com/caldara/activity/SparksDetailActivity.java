@@ -97,7 +97,7 @@ public class SparksDetailActivity extends BaseActivity implements IXListViewList
 	public void onBackPressed() {
 		// Always returns RESULT_OK with this screen's sparks, so the caller sees the updated likes
 		// and comment count.
-		setResult(-1,new Intent().putExtra("SPARKS", sparks));
+		setResult(RESULT_OK,new Intent().putExtra("SPARKS", sparks));
 		super.onBackPressed();
 	}
 	
@@ -416,7 +416,7 @@ public class SparksDetailActivity extends BaseActivity implements IXListViewList
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		// Any OK result from the comment screen is treated as a new comment, whatever the
 		// requestCode. A null result is caught below.
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			try{
 				sparksCommentsAdapter.insertNew((SparksComment)result.getSerializableExtra("NEW_SPARKS_COMMENT"));
 				sparks.setSparks_comments(sparks.getSparks_comments()+1);

@@ -433,8 +433,7 @@ public class SpoketSetting extends BaseActivity {
 			{
 				setValue();
 				// Both blocks fill the same intent. When both flags are set, the result passed
-				// back to this screen's caller carries personal and college info together. -1
-				// equals RESULT_OK.
+				// back to this screen's caller carries personal and college info together.
 				Intent resultdata = new Intent();
 				try {
 					if (data.getBooleanExtra("personalinfo_ok", false))
@@ -442,7 +441,7 @@ public class SpoketSetting extends BaseActivity {
 						PersonalInfoBean bean = (PersonalInfoBean)data.getSerializableExtra("personalinfo");
 						resultdata.putExtra("personalinfo", bean);
 						resultdata.putExtra("personalinfo_ok", true);
-						setResult(-1, resultdata);
+						setResult(RESULT_OK, resultdata);
 					}
 				}
 				catch (Exception e) {
@@ -454,7 +453,7 @@ public class SpoketSetting extends BaseActivity {
 						UserCollegeInfo bean = (UserCollegeInfo)data.getSerializableExtra("collegeinfo");
 						resultdata.putExtra("collegeinfo", bean);
 						resultdata.putExtra("collegeinfo_ok", true);
-						setResult(-1, resultdata);
+						setResult(RESULT_OK, resultdata);
 					}
 				}
 				catch (Exception e) {

@@ -124,9 +124,9 @@ public class TopicMemberManagement extends BaseActivity {
 					intent.putExtra("topicBean", topic);
 				}
 				
-				// -1 is the value of Activity.RESULT_OK. The topic is returned to the caller only
+				// The topic is returned to the caller only
 				// when one was received.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				myfinish();
 			}
 		});

@@ -78,8 +78,7 @@ public class UserinfoLooksActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("weight", weight_value);
 					intent.putExtra("stature", stature_value);
 					intent.putExtra("shape", shape_value);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					myfinish();
 
 				} else {
