@@ -155,7 +155,7 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 						if (adapter != null && adapter.getCount() < totalimage && !loadingMore)
 						{
 							loadingMore = true;
-							xFooter.setState(2);
+							xFooter.setState(XListViewFooter.STATE_LOADING);
 							new Thread()
 							{
 								@Override
@@ -215,7 +215,7 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 						if (adapter != null) {
 							if (adapter.getCount() < totalimage) {
 								xFooter.show();
-								xFooter.setState(1);
+								xFooter.setState(XListViewFooter.STATE_READY);
 							} else {
 								xFooter.hide();
 							}
@@ -223,7 +223,7 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 
 					} else if (adapter.getCount() < totalimage) {
 						xFooter.show();
-						xFooter.setState(0);
+						xFooter.setState(XListViewFooter.STATE_NORMAL);
 					} else {
 						xFooter.hide();
 					}
@@ -525,11 +525,11 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 						// total.
 						if(adapter.getCount() < totalimage)
 						{
-							xFooter.setState(0);
+							xFooter.setState(XListViewFooter.STATE_NORMAL);
 						}
 						else
 						{	
-							xFooter.setState(3);
+							xFooter.setState(XListViewFooter.STATE_NOTDATA);
 						}
 						break;
 					case APPEND_DATA:
@@ -538,16 +538,16 @@ public class MorePicturesActivity extends BaseActivity implements View.OnClickLi
 						adapter.appendMore((List<ImageBean>)msg.obj);
 						if(adapter.getCount() < totalimage)
 						{
-							xFooter.setState(0);
+							xFooter.setState(XListViewFooter.STATE_NORMAL);
 						}
 						else
 						{	
-							xFooter.setState(3);
+							xFooter.setState(XListViewFooter.STATE_NOTDATA);
 						}
 						break;
 					case SHOW_ERROR:
 						loadingMore = false;
-						xFooter.setState(0);
+						xFooter.setState(XListViewFooter.STATE_NORMAL);
 						// obj is the Integer code posted by the worker.
 						Common.tip(MorePicturesActivity.this, ErrorCode.GetErrorMsg((Integer)msg.obj));
 						break;
