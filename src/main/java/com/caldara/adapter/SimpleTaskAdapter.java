@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldara.R;
+import com.caldara.activity.TaskCenter;
 import com.caldara.bean.SimpleTaskBean;
 import com.caldara.db.ISUser;
 import com.caldara.dialog.YesNoDialog;
@@ -184,7 +185,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 		reward = "+" + stb.getTaskReward() + Sys.getRewardInfo(stb.getTaskRewardType());
 		viewHolder.taskName.setText(stb.getTaskName() + "(" + reward + ")");
 
-		if (stb.getTaskState() == 3) {
+		if (stb.getTaskState() == TaskCenter.TASK_FINISHED_REWARD) {
 			viewHolder.taskAction.setClickable(false);
 			viewHolder.taskState.setText("已完成");
 			viewHolder.taskAction.setText("已领取");
@@ -198,19 +199,19 @@ public class SimpleTaskAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.list_corner_round_green);
 			// State 1 hides the action button. Submitting is done from the dialog opened by
 			// tapping the task name.
-			if (stb.getTaskState() == 1) {
+			if (stb.getTaskState() == TaskCenter.TASK_UNDERWAY) {
 				viewHolder.taskState.setText("进行中");
 				viewHolder.taskAction.setVisibility(View.GONE);
 				viewHolder.taskRewardView.setVisibility(View.VISIBLE);
 
 				viewHolder.taskReward.setText(stb.getTaskReward() + Sys.getRewardInfo(stb.getTaskRewardType()));
-			} else if (stb.getTaskState() == 0) {
+			} else if (stb.getTaskState() == TaskCenter.TASK_NOT_RECEIVE) {
 				viewHolder.taskState.setText("未接受");
 				viewHolder.taskAction.setText("领取任务");
 				viewHolder.taskRewardView.setVisibility(View.GONE);
 
 				viewHolder.taskAction.setVisibility(View.VISIBLE);
-			} else if (stb.getTaskState() == 2) {
+			} else if (stb.getTaskState() == TaskCenter.TASK_FINISHED) {
 				viewHolder.taskState.setText("已完成");
 				viewHolder.taskAction.setText("领取奖励");
 				viewHolder.taskRewardView.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 					if (tb != null) {
 						// Only state 1 gets a confirm button, which submits the task. Other states
 						// show the description only.
-						if (tb.getTaskState() == 1) //交任务
+						if (tb.getTaskState() == TaskCenter.TASK_UNDERWAY) //交任务
 						{
 							final YesNoDialog dialog = new YesNoDialog(mContext,
 									tb.getTaskDesc(),
@@ -346,7 +347,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 				returnCode = json.getInt("code");
 
 				if (returnCode == ErrorCode.ERROR_SUCCESS.intValue()) {
-					if(holder.taskStb.getTaskState() == 0) //领取任务
+					if(holder.taskStb.getTaskState() == TaskCenter.TASK_NOT_RECEIVE) //领取任务
 					{
 						JSONObject obj = json.getJSONObject("data");
 						
@@ -385,10 +386,10 @@ public class SimpleTaskAdapter extends BaseAdapter {
 														
 						SimpleTaskAdapter.this.notifyDataSetChanged();
 					}
-					else if(holder.taskStb.getTaskState() == 1) //交任务
+					else if(holder.taskStb.getTaskState() == TaskCenter.TASK_UNDERWAY) //交任务
 					{
 						// Moves to state 2 locally without reading reply data.
-						holder.taskStb.setTaskState(2);
+						holder.taskStb.setTaskState(TaskCenter.TASK_FINISHED);
 
 						taskListUnderway
 								.remove(holder.taskStb);
@@ -397,7 +398,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 
 						SimpleTaskAdapter.this.notifyDataSetChanged();
 					}
-					else if(holder.taskStb.getTaskState() == 2) //领取奖励
+					else if(holder.taskStb.getTaskState() == TaskCenter.TASK_FINISHED) //领取奖励
 					{
 						if(json.has("msg"))
 						{
@@ -406,7 +407,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 						}
 						
 						// The bean stays in the finished list, which already holds it.
-						holder.taskStb.setTaskState(3);
+						holder.taskStb.setTaskState(TaskCenter.TASK_FINISHED_REWARD);
 
 						SimpleTaskAdapter.this.notifyDataSetChanged();
 					}
@@ -464,13 +465,13 @@ public class SimpleTaskAdapter extends BaseAdapter {
 			param.put("taskid", holder.taskStb.getUserTaskId());
 			param.put("key", "YOUR_API_KEY");
 
-			if (holder.taskStb.getTaskState() == 0) //领取任务
+			if (holder.taskStb.getTaskState() == TaskCenter.TASK_NOT_RECEIVE) //领取任务
 			{
 				param.put("taskid", holder.taskStb.getSysTaskId());
 				s = IsSyncApi.ExecUri(holder.taskStb.getTaskRecieveUrl(),
 						param, "GET");
 			}
-			else if(holder.taskStb.getTaskState() == 1) //交任务
+			else if(holder.taskStb.getTaskState() == TaskCenter.TASK_UNDERWAY) //交任务
 			{
 				s = IsSyncApi.ExecUri(holder.taskStb.getTaskFinishUrl(), param,
 						"GET");
