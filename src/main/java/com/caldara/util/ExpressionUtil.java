@@ -79,29 +79,29 @@ public class ExpressionUtil {
 	}
 
 	
-	public static String getTopicName(String sahhString){  
+	public static String getTopicName(String text){  
 		// '|' inside a character class is literal, so '#', '＃' and '|' all act as delimiters. Only
 		// the first pair found is used.
 		String reg = "(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}";
 		String topicname = null;
 		Pattern p = Pattern.compile(reg);
-		Matcher m = p.matcher(sahhString);
+		Matcher m = p.matcher(text);
 		if(m.find()){
 			topicname = m.group(1);
 		}
 		return topicname;
 	}
 	
-	public static  Map<String ,Object>getIndex(String sahhString){
+	public static  Map<String ,Object>getIndex(String text){
 		Map<String ,Object> map = new HashMap<String, Object>();
-		String topicname = getTopicName(sahhString);
+		String topicname = getTopicName(text);
 		String newname = topicname;
 		int start = -1;
 		int end = -1;
 		if(topicname !=null){
 			topicname = "#"+topicname+"#";
-			Matcher m = Pattern.compile("(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}").matcher(sahhString);
-			start = m.find() ? m.start() : sahhString.indexOf(topicname);
+			Matcher m = Pattern.compile("(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}").matcher(text);
+			start = m.find() ? m.start() : text.indexOf(topicname);
 			if(start==-1){
 				start++;
 			}
@@ -113,12 +113,12 @@ public class ExpressionUtil {
 		return map;
 	}
 	
-	public static String getTInviteInfo(String sahhString, List<Map<String, Object>>uinfoList, int ends) {
+	public static String getTInviteInfo(String text, List<Map<String, Object>>uinfoList, int ends) {
 		String beforemsg="";
 		try {
 			String reg = "[＠|@]{1}([^＠|@]+)[\\[]{1}[0-9]+[\\]]{1}";
 			Pattern p = Pattern.compile(reg);
-			Matcher m = p.matcher(sahhString);
+			Matcher m = p.matcher(text);
 			if (m.find()) {
 				String ma=m.group();
 				int start = m.start() + ends;
@@ -132,17 +132,17 @@ public class ExpressionUtil {
 				map.put("start", start);
 				map.put("end", endm);
 				uinfoList.add(map);
-				int mesend = sahhString.indexOf(suid);
+				int mesend = text.indexOf(suid);
 				if (mesend == -1) {
 					mesend++;
 				}
-				beforemsg = sahhString.substring(0, mesend);
-				if (end != sahhString.length()) {
-					String after = sahhString.substring(end);
+				beforemsg = text.substring(0, mesend);
+				if (end != text.length()) {
+					String after = text.substring(end);
 					beforemsg += getTInviteInfo(after, uinfoList, endm);
 				}
 			} else {
-				beforemsg += sahhString;
+				beforemsg += text;
 			}
 
 		} catch (Exception e) {
@@ -150,10 +150,10 @@ public class ExpressionUtil {
 		return beforemsg;
 	}
 	
-	public static String getuid(String sahhString){
+	public static String getuid(String text){
 		String reg = "[\\[]{1}[0-9]+[\\]]{1}";
 		Pattern p = Pattern.compile(reg);
-		Matcher m = p.matcher(sahhString);
+		Matcher m = p.matcher(text);
 		String result = null;
 		if (m.find()) {
 			result = m.group();
@@ -161,16 +161,16 @@ public class ExpressionUtil {
 		return result;
 	}
 	
-	public static void getTag(String sahhString, List<Map<String, Object>>tagList, int ends){
+	public static void getTag(String text, List<Map<String, Object>>tagList, int ends){
 		Map<String ,Object> map = new HashMap<String, Object>();
-		String topicname = getTopicName(sahhString);
+		String topicname = getTopicName(text);
 		String newname = topicname;
 		int start = 0;
 		int end = 0;
 		if(topicname !=null){
 			topicname = "#"+topicname+"#";
-			Matcher m = Pattern.compile("(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}").matcher(sahhString);
-			start = m.find() ? m.start() : sahhString.indexOf(topicname);
+			Matcher m = Pattern.compile("(?is)[#|＃]{1}([^#＃]+)[#|＃]{1}").matcher(text);
+			start = m.find() ? m.start() : text.indexOf(topicname);
 			if(start==-1){
 				start++;
 			}
@@ -180,7 +180,7 @@ public class ExpressionUtil {
 			map.put("end", end+ends);
 			tagList.add(map);
 			// `ends` accumulates the offset, e.g. "#a# x #b#" gives 0–3, then 6–9.
-			getTag(sahhString.substring(end), tagList, end+ends);
+			getTag(text.substring(end), tagList, end+ends);
 		}
 	}
 	
