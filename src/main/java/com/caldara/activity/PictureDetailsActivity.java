@@ -754,25 +754,25 @@ public class PictureDetailsActivity extends BaseActivity implements
 	protected class PostUpdateHead extends AsyncHandle {
 
 		@Override
-		protected void errorFinally(Map<String, Object> paramMap) {
+		protected void errorFinally(Map<String, Object> params) {
 			dialog.dismiss();
 			handler.sendEmptyMessage(25);
 		}
 
 		@Override
-		protected void handleData(JSONObject paramJSONObject,
-				Map<String, Object> paramMap) {
+		protected void handleData(JSONObject json,
+				Map<String, Object> parameters) {
 
 			// Stays -1 when "code" is missing or unreadable, so that reply counts as a failure.
 			int retCode = -1;
 			try {
-				retCode = paramJSONObject.getInt("code");
+				retCode = json.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			if (retCode == ErrorCode.ERROR_SUCCESS) {
 				try {
-					final JSONObject newHeadJ = paramJSONObject.getJSONObject("data");
+					final JSONObject newHeadJ = json.getJSONObject("data");
 					final int imageid = newHeadJ.getInt("id");
 
 					new Thread() {
@@ -827,7 +827,7 @@ public class PictureDetailsActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected String runTask(Map<String, Object> paramMap) {
+		protected String runTask(Map<String, Object> parameters) {
 
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("picture", imagePath);

@@ -824,7 +824,7 @@ public class UserInfoActivity extends BaseActivity
 		}
 		
 		@Override
-		protected String runTask(Map<String, Object> paramMap)
+		protected String runTask(Map<String, Object> parameters)
 		{
 			// Only changed fields are sent, with null or −1 meaning unchanged. If only sex changed
 			// to 2, the call is (null, −1, −1, 2, null, null).
@@ -860,9 +860,9 @@ public class UserInfoActivity extends BaseActivity
 		}
 
 		@Override
-		protected void handleData(JSONObject paramJSONObject, Map<String, Object> paramMap) throws JSONException
+		protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException
 		{
-			int retCode = paramJSONObject.getInt("code");
+			int retCode = json.getInt("code");
 			if (retCode == ErrorCode.ERROR_SUCCESS)
 			{
 				// After any accepted change the auth state becomes 0 (not certified), both locally
@@ -909,7 +909,7 @@ public class UserInfoActivity extends BaseActivity
 		}
 
 		@Override
-		protected void errorFinally(Map<String, Object> paramMap)
+		protected void errorFinally(Map<String, Object> params)
 		{
 			Common.tip(context, "认证信息修改失败");
 		}
@@ -970,20 +970,20 @@ public class UserInfoActivity extends BaseActivity
 	private class GetPersonalInfo extends AsyncHandle
 	{
 		@Override
-		protected void errorFinally(Map<String, Object> paramMap)
+		protected void errorFinally(Map<String, Object> params)
 		{
 			Common.tip(UserInfoActivity.this, "获取个人信息失败");
 		}
 
 		@Override
-		protected void handleData(JSONObject jSONObject, Map<String, Object> paramMap) throws JSONException
+		protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException
 		{
-			int retCode = jSONObject.getInt("code");
+			int retCode = json.getInt("code");
 			if (retCode == ErrorCode.ERROR_SUCCESS)
 			{
 				// Each section is parsed in its own try, so a failure in "personalinfo" does not
 				// stop "collegeinfo" from loading.
-				JSONObject data = jSONObject.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
 
 				// 获取基本信息
 				try {
@@ -1087,7 +1087,7 @@ public class UserInfoActivity extends BaseActivity
 		}
 
 		@Override
-		protected String runTask(Map<String, Object> paramMap)
+		protected String runTask(Map<String, Object> parameters)
 		{
 			return IsSyncApi.getUserPersonnalInfo();
 		}
