@@ -202,8 +202,8 @@ public class HomeActivity extends TabActivity {
         LinearLayout ll = new LinearLayout(this);
         ll.setGravity(Gravity.CENTER);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        TextView localTextView = new TextView(this);
-        localTextView.setText(string);
+        TextView textView = new TextView(this);
+        textView.setText(string);
         Drawable viewTop = null;
         if (CLASS_TAB.equals(string))
             viewTop = getResources().getDrawable(
@@ -224,14 +224,14 @@ public class HomeActivity extends TabActivity {
 
         viewTop.setBounds(0, 0, d, d);
         d = Sys.Dp2Px(this, 10.0f);
-        localTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, d);
-        localTextView.setCompoundDrawables(null, viewTop, null, null);
-        localTextView.setTextColor(Color.parseColor("#666666"));
-        localTextView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, d);
+        textView.setCompoundDrawables(null, viewTop, null, null);
+        textView.setTextColor(Color.parseColor("#666666"));
+        textView.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        ll.addView(localTextView, 0, localLayoutParams);
+        ll.addView(textView, 0, layoutParams);
         indicators.put(string, ll);
         return ll;
     }

@@ -326,13 +326,13 @@ public class UserInfoActivity extends BaseActivity
 				if( isEdit )
 				{			
 					final String[] loveItem = new String[]{"单身中", "恋爱中", "已婚", "一言难尽" };
-					String localLove = love.getText().toString();
+					String currentLove = love.getText().toString();
 	
 					// If the current text matches none of the options, option 0 is preselected.
 					int checkPosition = 0;
 					for (int i = 0; i < loveItem.length; i++)
 					{
-						if (loveItem[i].equals(localLove))
+						if (loveItem[i].equals(currentLove))
 						{
 							checkPosition = i;
 						}

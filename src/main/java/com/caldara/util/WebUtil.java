@@ -44,8 +44,8 @@ public class WebUtil{
 	 */
 	@JavascriptInterface
 	public void gotoAuth() {
-		Intent localIntent = new Intent(context, AuthAndConnectActivity.class);
-		context.startActivity(localIntent);	
+		Intent intent = new Intent(context, AuthAndConnectActivity.class);
+		context.startActivity(intent);	
 		try {
 			((Activity)context).overridePendingTransition(
 					R.anim.push_left_in, R.anim.push_left_out);
@@ -61,14 +61,14 @@ public class WebUtil{
 	 */
 	@JavascriptInterface
 	public void gotoNewWeb(String title,String url,String rightTitle,String righturl) {
-		Intent localIntent = new Intent(context, MyWebActivity.class);
+		Intent intent = new Intent(context, MyWebActivity.class);
 		Log.i("-----gotoNewWeb----",title);
-		localIntent.putExtra("url", url);
-		localIntent.putExtra("name", title);
-		localIntent.putExtra("urlright", righturl);
-		localIntent.putExtra("nameright", rightTitle);
-		localIntent.putExtra("cache", 2);
-		context.startActivity(localIntent);	
+		intent.putExtra("url", url);
+		intent.putExtra("name", title);
+		intent.putExtra("urlright", righturl);
+		intent.putExtra("nameright", rightTitle);
+		intent.putExtra("cache", 2);
+		context.startActivity(intent);	
 		try {
 			((Activity)context).overridePendingTransition(
 					R.anim.push_left_in, R.anim.push_left_out);
