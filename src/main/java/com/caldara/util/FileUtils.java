@@ -323,7 +323,7 @@ public class FileUtils {
 		return null;
 	}
 
-	public static boolean saveBitmapJpeg(Bitmap miraBitmap, File saveFile,
+	public static boolean saveBitmapJpeg(Bitmap bitmap, File saveFile,
 			float rotation) {
 		try {
 			FileOutputStream os = new FileOutputStream(saveFile);
@@ -332,13 +332,13 @@ public class FileUtils {
 			if (rotation != 0) {
 				Matrix matrix = new Matrix();
 				matrix.setRotate(rotation); // 旋转图片
-				Bitmap adjustedBitmap = Bitmap.createBitmap(miraBitmap, 0, 0,
-						miraBitmap.getWidth(), miraBitmap.getHeight(), matrix,
+				Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+						bitmap.getWidth(), bitmap.getHeight(), matrix,
 						true);
 				adjustedBitmap.compress(CompressFormat.JPEG, 100, os);
 				adjustedBitmap.recycle();
 			} else
-				miraBitmap.compress(CompressFormat.JPEG, 100, os);
+				bitmap.compress(CompressFormat.JPEG, 100, os);
 			os.flush();
 			os.close();
 			// Returns false only on IOException.
