@@ -142,15 +142,15 @@ public class QHttpUtil {
 		if (!isEmpty(response)) {
 			String[] array = response.split("&");
 			if (array != null && array.length > 2) {
-				String str1 = array[0];
-				String str2 = array[1];
-				String[] str10 = str1.split("=");
-				if (str10.length == 2) {
-					map.put("oauth_token", str10[1]);
+				String tokenPair = array[0];
+				String secretPair = array[1];
+				String[] tokenParts = tokenPair.split("=");
+				if (tokenParts.length == 2) {
+					map.put("oauth_token", tokenParts[1]);
 				}
-				String[] str11 = str2.split("=");
-				if (str11.length == 2) {
-					map.put("oauth_token_secret", str11[1]);
+				String[] secretParts = secretPair.split("=");
+				if (secretParts.length == 2) {
+					map.put("oauth_token_secret", secretParts[1]);
 				}
 			}
 		}
