@@ -278,7 +278,7 @@ public class TimetableRoutes {
 		for (JSONObject row : userCourses.values())
 			if (row.getInt("uid") == u.uid && row.getInt("courseid") == sys.getInt("courseid"))
 				return row;
-		return userCourse(u.uid, sys, (int) (userCourses.size() % 9), "");
+		return userCourse(u.uid, sys, userCourses.size() % 9, "");
 	}
 
 	/**

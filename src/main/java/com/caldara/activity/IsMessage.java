@@ -331,7 +331,7 @@ public class IsMessage extends BaseActivity
 
 		inflater = LayoutInflater.from(this);
 
-		line_bottom = (View) findViewById(R.id.line_bottom);
+		line_bottom = findViewById(R.id.line_bottom);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				DrawInfo.sys_width / 3, 4);
 		line_bottom.setLayoutParams(lp);

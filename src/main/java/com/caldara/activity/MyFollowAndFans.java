@@ -102,7 +102,7 @@ import org.json.JSONObject;
 		myViewPager.resize(2);
 		ListViewMyFollowers=myViewPager.getListView(0);
 		ListViewMyFans=myViewPager.getListView(1);
-		line_bottom=(View)findViewById(R.id.line_bottom);
+		line_bottom=findViewById(R.id.line_bottom);
 		// The indicator is half the screen wide and 4 px high, the same distance anim() moves it.
 		// For example, 1080 px gives 540.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DrawInfo.sys_width/2, 4);

@@ -340,7 +340,7 @@ public class PhoneCredentialsTwo extends BaseActivity {
 	class timeHandler extends Handler {
 		public void handleMessage(Message msg) {
 			try {
-				int currenttime = (int) msg.what;
+				int currenttime = msg.what;
 				tv_afresh_get.setText("重新获取(" + currenttime + ")");
 				// At 0, the link becomes clickable again and loses the counter.
 				if (currenttime <= 0 ) {

@@ -579,7 +579,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		return (PicAndFilmBean) databaseapi.getPicAndFilmFans(dataObj).get(0);
+		return databaseapi.getPicAndFilmFans(dataObj).get(0);
 	}
 
 	/**
@@ -1245,7 +1245,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 			picAndFilmData.setLikenum(picAndFilmData.getLikenum() - 1);
 
 			for (int i = 0; i < likeAdapter.getCount(); i++) {
-				if (gUser.uid == ((PicAndFilmBean) likeAdapter.getfansDataList().get(i)).getUid()) {
+				if (gUser.uid == likeAdapter.getfansDataList().get(i).getUid()) {
 					likeAdapter.getfansDataList().remove(i);
 					likeAdapter.notifyDataSetChanged();
 					break;
@@ -1269,7 +1269,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 
 			picAndFilmData.setnolikenum(picAndFilmData.getnolikenum() - 1);
 			for (int i = 0; i < nolikeAdapter.getCount(); i++) {
-				if (gUser.uid == ((PicAndFilmBean) nolikeAdapter.getfansDataList().get(i))
+				if (gUser.uid == nolikeAdapter.getfansDataList().get(i)
 						.getUid()) {
 					nolikeAdapter.getfansDataList().remove(i);
 					nolikeAdapter.notifyDataSetChanged();

@@ -153,8 +153,8 @@ public class SearchDepartment extends BaseActivity {
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
 				// Read from the current adapter, because the list on screen may be a filtered one.
-				b.putString("department", (String)((Map<String, String>)(((Adapter)arg0.getAdapter()).getItem(position))).get(KEY_VALUE));
-				b.putInt("department_id", Integer.valueOf((String)((Map<String, String>)(((Adapter)arg0.getAdapter()).getItem(position))).get(KEY_ID)));
+				b.putString("department", ((Map<String, String>)(((Adapter)arg0.getAdapter()).getItem(position))).get(KEY_VALUE));
+				b.putInt("department_id", Integer.valueOf(((Map<String, String>)(((Adapter)arg0.getAdapter()).getItem(position))).get(KEY_ID)));
 				intent.putExtras(b);
 				setResult(RESULT_OK, intent);
 				finish();

@@ -58,7 +58,7 @@ public abstract class SimpleChatMesssageAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)lmsg.get(position);
+		return lmsg.get(position);
 	}
 
 	@Override

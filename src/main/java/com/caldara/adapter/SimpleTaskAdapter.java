@@ -142,7 +142,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 					.findViewById(R.id.task_name);
 			viewHolder.taskAction = (TextView) convertView
 					.findViewById(R.id.task_action);
-			viewHolder.itemDivide = (View) convertView
+			viewHolder.itemDivide = convertView
 					.findViewById(R.id.item_divide);
 			viewHolder.taskRewardView = (LinearLayout) convertView.findViewById(R.id.task_reward_view);
 			viewHolder.taskReward = (TextView) convertView.findViewById(R.id.task_reward);

@@ -121,7 +121,7 @@ public abstract class Version extends AsyncHandle {
 			throws JSONException {
 		try {
 			int retCode = json.getInt("code");
-			if (retCode == (int) ErrorCode.ERROR_SUCCESS) {
+			if (retCode == ErrorCode.ERROR_SUCCESS) {
 
 				if (json.has("data")) {
 					JSONObject data = json.getJSONObject("data");

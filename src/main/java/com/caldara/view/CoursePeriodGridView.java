@@ -85,7 +85,7 @@ public class CoursePeriodGridView extends GridView {
 			((TextView) convertView).setText(String.valueOf(position + 1));
 
 			// The null check comes first because a missing key would fail when unboxed.
-			if ((Boolean) selectedlist.get(position + 1) != null && (Boolean) selectedlist.get(position + 1) == true) {
+			if (selectedlist.get(position + 1) != null && selectedlist.get(position + 1) == true) {
 				convertView.setBackgroundResource(R.color.week_select_color);
 			} else {
 				convertView.setBackgroundResource(R.color.hoary);
@@ -114,7 +114,7 @@ public class CoursePeriodGridView extends GridView {
 		 */
 		private void setColor(final View view, final int pos) {
 			// Updates only the touched view; no notifyDataSetChanged is needed.
-			if ((Boolean) selectedlist.get(pos + 1) != null && (Boolean) selectedlist.get(pos + 1) == true) {
+			if (selectedlist.get(pos + 1) != null && selectedlist.get(pos + 1) == true) {
 				selectedlist.put(pos + 1, false);
 				view.setBackgroundResource(R.color.hoary);
 			} else {

@@ -73,7 +73,7 @@ public class CourseWeekGrid extends View {
 	private void drawGridLines(final Canvas canvas) {
 		Iterator<Line> iterator = lines.iterator();
 		while (iterator.hasNext()) {
-			Line line = (Line) iterator.next();
+			Line line = iterator.next();
 			canvas.drawLine(line.xStart, line.yStart, line.xStop, line.yStop, paint);
 		}
 	}

@@ -157,7 +157,7 @@ public class DayDraw extends RelativeLayout {
 			int curx = DrawInfo.day_left_width+one.overlap*20;
 			// Row 0 is hour 1, so 480 (8:00) gives 120*(8-1) = 840 px. Each overlap level shifts
 			// the view 20 px right and down and narrows it by 20.
-			int cury = (int) (DrawInfo.day_grid_height*(starttime/(double) 60.0-1)+one.overlap*20);
+			int cury = (int) (DrawInfo.day_grid_height*(starttime/60.0-1)+one.overlap*20);
 			DayView curview = new DayView(context, one, width, height,action);
 			RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(
 					width, height);
