@@ -367,8 +367,7 @@ public class CourseWeek2 extends BaseActivity {
 									cur.putExtra("title", Common.getCurWeekStr(thisweek));
 									sendOrderedBroadcast(cur, null);
 
-									String timeSettings = null;
-									timeSettings = Json.getString("coursetime");
+									String timeSettings = Json.getString("coursetime");
 									courseTimeSettings = new MyCourseUtil(
 											new JSONArray(timeSettings));
 								} catch (Exception e) {
@@ -472,8 +471,7 @@ public class CourseWeek2 extends BaseActivity {
 		@Override
 		public void run()
 		{
-			String jsonStr="";
-			jsonStr = IsSyncApi.getCourseAndScheduleEx(this_user_uid,true);
+			String jsonStr = IsSyncApi.getCourseAndScheduleEx(this_user_uid,true);
 			Bundle data = new Bundle();
 			data.putString("reData", jsonStr);
 			Message msg = updateHandler.obtainMessage() ;

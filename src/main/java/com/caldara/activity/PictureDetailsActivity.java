@@ -785,10 +785,9 @@ public class PictureDetailsActivity extends BaseActivity implements
 								org.json.JSONObject setpicJson = Common.checkReturnData(setpicInfo, PictureDetailsActivity.this);
 								int code = (Integer) setpicJson.get("code");
 								if (0 == code) {
-									ImageBean newHeadBean = new ImageBean();
 									// The displayed bean itself is updated in place with the
-									// server's fields. The new ImageBean is discarded.
-									newHeadBean = imageShowBean;
+									// server's fields.
+									ImageBean newHeadBean = imageShowBean;
 									newHeadBean.setCreatetime(newHeadJ
 											.getLong("createtime"));
 									newHeadBean.setScantimes(newHeadJ

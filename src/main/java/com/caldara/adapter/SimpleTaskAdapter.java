@@ -181,8 +181,7 @@ public class SimpleTaskAdapter extends BaseAdapter {
 			viewHolder.itemDivide.setVisibility(View.GONE);
 		}
 
-		String reward = "";
-		reward = "+" + stb.getTaskReward() + Sys.getRewardInfo(stb.getTaskRewardType());
+		String reward = "+" + stb.getTaskReward() + Sys.getRewardInfo(stb.getTaskRewardType());
 		viewHolder.taskName.setText(stb.getTaskName() + "(" + reward + ")");
 
 		if (stb.getTaskState() == TaskCenter.TASK_FINISHED_REWARD) {
