@@ -314,14 +314,7 @@ public class TimetableTest extends AppTest {
 		latestDialog().findViewById(R.id.btn_cancel).performClick();
 
 		click(add, R.id.add_course_time_and_location);
-		SelectCourseTime time = follow(add);
-		((WheelView) time.findViewById(R.id.week)).setCurrentItem(today - 1);
-		((WheelView) time.findViewById(R.id.start_period)).setCurrentItem(2);
-		((WheelView) time.findViewById(R.id.end_period)).setCurrentItem(3);
-		click(time, R.id.btn_ok);
-		shadowOf(add).receiveResult(new Intent(add, SelectCourseTime.class), shadowOf(time).getResultCode(),
-				shadowOf(time).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTime(add, today - 1, 2, 3);
 
 		click(add, R.id.btn_confirm_for_course);
 		assertEquals("请填写上课地点", lastToast());
@@ -442,14 +435,7 @@ public class TimetableTest extends AppTest {
 		assertEquals("星期一 第5节至第6节", text(add, R.id.reg_addTime_item));
 
 		click(add, R.id.reg_addTime_item);
-		SelectCourseTime time = follow(add);
-		((WheelView) time.findViewById(R.id.week)).setCurrentItem(1);
-		((WheelView) time.findViewById(R.id.start_period)).setCurrentItem(2);
-		((WheelView) time.findViewById(R.id.end_period)).setCurrentItem(3);
-		click(time, R.id.btn_ok);
-		shadowOf(add).receiveResult(new Intent(add, SelectCourseTime.class), shadowOf(time).getResultCode(),
-				shadowOf(time).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTime(add, 1, 2, 3);
 		type(add, R.id.reg_addloacation_item, "E505");
 		click(add, R.id.btn_confirm_for_course);
 		waitForToast("添加成功");
@@ -732,5 +718,17 @@ public class TimetableTest extends AppTest {
 		assertEquals("每天", AddSchedule.warpPeriod("1234567"));
 		assertEquals("星期三", AddCourse.warpWeek(3));
 		assertEquals("", AddCourse.warpWeek(8));
+	}
+
+	/** Picks a day and periods on the SelectCourseTime screen that add opened, and hands its answer back. */
+	private void chooseTime(AddCourse add, int week, int start, int end) {
+		SelectCourseTime time = follow(add);
+		((WheelView) time.findViewById(R.id.week)).setCurrentItem(week);
+		((WheelView) time.findViewById(R.id.start_period)).setCurrentItem(start);
+		((WheelView) time.findViewById(R.id.end_period)).setCurrentItem(end);
+		click(time, R.id.btn_ok);
+		shadowOf(add).receiveResult(new Intent(add, SelectCourseTime.class), shadowOf(time).getResultCode(),
+				shadowOf(time).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
