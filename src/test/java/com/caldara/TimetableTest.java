@@ -261,6 +261,32 @@ public class TimetableTest extends AppTest {
 		assertEquals("日", ((TextView) group.findViewById(R.id.text_view_main)).getText().toString());
 	}
 
+	@Test
+	public void dayWeekDayTappedWhileTheDayViewIsDrawing() throws Exception {
+		StandInServer.User u = user("13800000019", "小秦", 1);
+		course(u, "高等数学", today);
+		CourseGroup group = openTimetable("13800000019");
+		waitFor(weekView(courseWeek(group)), "高等数学@A101");
+		click(group, R.id.ll_change_week_or_day);
+		View day = group.getLocalActivityManager().getActivity("courseday").getWindow().getDecorView();
+		waitFor(day, "高等数学");
+		click(group, R.id.ll_change_week_or_day);
+		// Day, week, day: the two drawings start while the first is still held up, and the UI
+		// thread takes the first one's block before the second one's clear.
+		synchronized (((ViewGroup) day.findViewById(R.id.container)).getChildAt(0)) {
+			click(group, R.id.ll_change_week_or_day);
+			click(group, R.id.ll_change_week_or_day);
+			click(group, R.id.ll_change_week_or_day);
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		while (find(day, "高等数学") == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		Thread.sleep(300);
+		waitFor(day, "高等数学");
+	}
+
 	/** The first-use dialog, made on the parent activity as CourseWeek makes it, leads to the college's courses. */
 	@Test
 	public void firstUseDialogLeadsToTheCollegeCourses() {

@@ -26,7 +26,7 @@ import java.util.List;
 public class DayDraw extends RelativeLayout {
 	/**
 	 * Static, so it is shared by every instance. It is set before the clear is posted, and the
-	 * handler resets it after any message.
+	 * handler resets it once the clear has run.
 	 */
 	static transient boolean msgProcessing = false;
 	private static final int msg_add = 0x1201;
@@ -193,9 +193,9 @@ public class DayDraw extends RelativeLayout {
 						removeView(curview2);
 				}
 				viewList.clear();
+				msgProcessing = false;
 				break;
 			}
-			msgProcessing = false;
 		}
 
 	}
