@@ -14,8 +14,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -233,6 +235,23 @@ public class SparksTest extends AppTest {
 		View item = row(list, R.id.list_sparks, 0);
 		assertEquals("1", text(item, R.id.tv_like));
 		assertEquals("1", text(item, R.id.tv_comments));
+	}
+
+	@Test
+	public void aSparkWhosePictureIsNotThereOpensOnATouch() throws Exception {
+		StandInServer.User li = account("13800000002", "secret2", "李四");
+		sparkBy(li, "表白墙", "操场的晚霞", 1000).background = new JSONObject().put("type", "net_image")
+				.put("value", "gone.png").put("mode", 1);
+		SparksListActivty list = openList(category("表白墙"));
+		await(() -> adapterOf(list, R.id.list_sparks).getCount() == 1);
+		ListView rows = (ListView) list.findViewById(R.id.list_sparks);
+		rows.measure(800, 1600);
+		rows.layout(0, 0, 800, 1600);
+		View content = rows.findViewById(R.id.tv_content);
+		long t = SystemClock.uptimeMillis();
+		content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		content.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(SparksDetailActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 	}
 
 	@Test

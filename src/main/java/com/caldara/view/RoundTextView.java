@@ -138,11 +138,11 @@ public class RoundTextView extends TextView
 			lastScrollY = scrollY;
 			ref = 0;
 			// A ColorDrawable background is dimmed through alpha (221 of 255). Any other
-			// background is brightened through the colour filter, so a background must be set.
+			// background is brightened through the colour filter; with none, nothing changes.
 			if (getBackground() instanceof ColorDrawable)
 			{
 				getBackground().setAlpha(221);
-			} else
+			} else if (getBackground() != null)
 			{
 				getBackground().setColorFilter(colorFilterDown);
 			}
@@ -223,7 +223,7 @@ public class RoundTextView extends TextView
 			if (getBackground() instanceof ColorDrawable)
 			{
 				getBackground().setAlpha(255);
-			} else
+			} else if (getBackground() != null)
 			{
 				getBackground().setColorFilter(colorFilterUp);
 			}
