@@ -107,6 +107,7 @@ public class MyMediaRecorder {
      * 手机开始录制
      * 
      * @return 0 开始，-1 正在录制，-2 未设置输出路径
+     *         -3: it failed to start, and the camera is left locked for the app.
      */
     public int start() {
         // The path is checked before the recording flag, so a missing path returns -2 even while
@@ -118,8 +119,8 @@ public class MyMediaRecorder {
         if (isRecording) {
             return -1;
         }
-        // The flag is set before any setup. If prepare or start throws, it stays true and start
-        // returns -1 until stop or release runs.
+        // The flag is set before any setup. If setup throws, it is cleared again and start
+        // returns -3.
         isRecording = true;
 
 
@@ -167,6 +168,8 @@ public class MyMediaRecorder {
                 mediaRecorder.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
+                return -3;
             }
             break;
         case MEDIA_SOURSE_CAMERA:
@@ -180,6 +183,8 @@ public class MyMediaRecorder {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                isRecording = false;
+                return -3;
             }
             break;
         default:
