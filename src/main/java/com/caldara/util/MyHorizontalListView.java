@@ -26,9 +26,9 @@ public class MyHorizontalListView {
 	}
     /**
      * setAdapter must be called before this. Every position is requested with a null convertView,
-     * so the adapter builds a new view for each item.
+     * so the adapter builds a new view for each item. The caller shows the returned layout.
      */
-    public void CreateMyListView() {
+    public LinearLayout CreateMyListView() {
     	Common.tip(mContext, "正在刷新小伙伴...");
     	int count=adapter.getCount();
     	LinearLayout ll=new LinearLayout(mContext);
@@ -37,6 +37,7 @@ public class MyHorizontalListView {
     		list.add(v);
     		ll.addView(adapter.getView(i,v, null));
     	}
+    	return ll;
     }
     
 }
