@@ -286,7 +286,8 @@ public class UploadService extends Service {
 
 		@Override
 		public void run() {
-			// Gives this thread a Looper so code running on it can create Handlers.
+			// Gives this thread a Looper so code running on it can create Handlers. Looper.loop at
+			// the end returns at once, as the looper is quit before it, so the thread ends.
 			Looper.prepare();
 			try {
 				// This intent carries only ITEM_ID, plus ITEM_SUCCESS_DATA on success. Receivers
@@ -384,6 +385,7 @@ public class UploadService extends Service {
 				taskRunning = false;
 			}
 			sendItemsChangedBroadcast();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
