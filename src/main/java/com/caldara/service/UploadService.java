@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ public class UploadService extends Service {
 	private static final int time_watershed = 10 * 60 * 1000;
 	public static final int INVALID_ITEM_ID = -1;
 	private volatile int current_uploading_item = INVALID_ITEM_ID;
-	private List<UploadItemBean> currentUploadList = new ArrayList<UploadItemBean>();
+	private List<UploadItemBean> currentUploadList = new CopyOnWriteArrayList<UploadItemBean>();
 	private ISUser user = UserInfoManager.getUserInfoInstance();
 
 	public static UploadService getUploadServiceInstance() {
