@@ -308,6 +308,11 @@ public class UploadService extends Service {
 					while (singalTask && taskRunning) {
 						sleep(100);
 					}
+					// A stop or delete that came while this thread was not sleeping only set its
+					// interrupt flag; it ends here, before taking the slot and uploading.
+					if (isInterrupted()) {
+						throw new InterruptedException();
+					}
 					taskRunning = true;
 				}
 				current_uploading_item = uploadItem.getUploadId();
