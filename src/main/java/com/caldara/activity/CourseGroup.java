@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -182,7 +183,7 @@ public class CourseGroup extends ActivityGroup {
 		intentFilter.addAction(ACTION_SET_TOP_TITLE);
 
 	}
-		registerReceiver(show3DDialogBroadCast, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(show3DDialogBroadCast, intentFilter);
 
 	}
 	
@@ -250,7 +251,7 @@ public class CourseGroup extends ActivityGroup {
 
 	@Override
 	protected void onDestroy() {		
-		unregisterReceiver(show3DDialogBroadCast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(show3DDialogBroadCast);
 		super.onDestroy();
 	}
 

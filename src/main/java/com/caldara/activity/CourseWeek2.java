@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class CourseWeek2 extends BaseActivity {
 		if (thisweek != 0) {
 			Intent cur = new Intent("com.caldara.ACTION_SET_TOP_TITLE_OTHER_USER");
 			cur.putExtra("title", Common.getCurWeekStr(thisweek));
-			sendOrderedBroadcast(cur, null);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(cur);
 		}
 
 		if(startonce)
@@ -365,7 +366,7 @@ public class CourseWeek2 extends BaseActivity {
 
 									Intent cur = new Intent("com.caldara.ACTION_SET_TOP_TITLE_OTHER_USER");
 									cur.putExtra("title", Common.getCurWeekStr(thisweek));
-									sendOrderedBroadcast(cur, null);
+									LocalBroadcastManager.getInstance(CourseWeek2.this).sendBroadcast(cur);
 
 									String timeSettings = Json.getString("coursetime");
 									courseTimeSettings = new MyCourseUtil(

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -201,7 +202,7 @@ public class ScheduleConfigDialog extends Dialog {
 									// The Intent named cur hides the int cur, so the title week is
 									// read back from the stored settings.
 									cur.putExtra("title", Common.getCurWeekStr(UserInfoManager.getUserSettingInstance().getTermWeekSettings()[1]));
-									ScheduleConfigDialog.this.context.sendOrderedBroadcast(cur, null);
+									LocalBroadcastManager.getInstance(ScheduleConfigDialog.this.context).sendBroadcast(cur);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

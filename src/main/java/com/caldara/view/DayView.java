@@ -3,6 +3,7 @@ package com.caldara.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -138,8 +139,8 @@ public class DayView extends LinearLayout {
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG");
 			cur.putExtra("bean", this.bean);
 			cur.setPackage(context.getPackageName());
-			// Ordered, so receivers run one at a time and can stop further delivery.
-			context.sendOrderedBroadcast(cur, null);
+			// Local to the app, so no other app receives it.
+			LocalBroadcastManager.getInstance(context).sendBroadcast(cur);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -159,7 +160,7 @@ public class WeekDraw extends RelativeLayout {
 				cur = new Intent("com.caldara.ACTION_SHOW_3D_DIALOG");
 			cur.putExtra("bean", bean);
 			cur.setPackage(activity.getPackageName());
-			activity.sendOrderedBroadcast(cur, null);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(cur);
 			return super.performClick();
 		}
 	}
