@@ -179,6 +179,7 @@ public class EditUserInfo extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -188,12 +189,17 @@ public class EditUserInfo extends BaseActivity {
      * 提交失败提示，重试
      */
     protected void reTryToUpdateSign() {
-        new AlertDialog.Builder(this).setTitle("提示").setMessage("修改签名失败，要重试吗？").setPositiveButton("重试", new DialogInterface.OnClickListener() {
+        runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                doPostSign();
+            public void run() {
+                new AlertDialog.Builder(EditUserInfo.this).setTitle("提示").setMessage("修改签名失败，要重试吗？").setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        doPostSign();
+                    }
+                }).setNegativeButton("放弃", null).setCancelable(false).show();
             }
-        }).setNegativeButton("放弃", null).setCancelable(false).show();
+        });
     }
     @Override
     public void onBackPressed() {
