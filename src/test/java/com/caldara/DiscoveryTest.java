@@ -231,6 +231,20 @@ public class DiscoveryTest extends AppTest {
 	}
 
 	@Test
+	public void aClosedTaskDetailNoLongerHearsOfVerifications() throws Exception {
+		account("13800000001", PASSWD, "小明");
+		signIn("13800000001", PASSWD);
+		FindTaskCenter tasks = start(FindTaskCenter.class);
+		await(() -> tasks.EverydayTaskAdapter.getCount() == 2);
+		tasks.EverydayTaskAdapter.getView(1, null, new android.widget.FrameLayout(tasks)).findViewById(R.id.rl_task_item)
+				.performClick();
+		ActivityController<FindTaskDetail> detail = Robolectric.buildActivity(FindTaskDetail.class, nextStarted(tasks)).setup();
+		detail.get().onBackPressed();
+		detail.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("PhoneCredentialsTwobroadcast")));
+	}
+
+	@Test
 	public void eachTaskListKeepsItsOwnTasksWhenTheTabIsSwitchedEarly() throws Exception {
 		account("13800000001", PASSWD, "小明");
 		signIn("13800000001", PASSWD);

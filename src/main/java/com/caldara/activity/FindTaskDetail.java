@@ -48,6 +48,7 @@ public class FindTaskDetail extends BaseActivity {
 	private TextView tv_task_reward;
 	private int taskType=1;
 	private int taskPosition=0;
+	private MyBroadcastReciver myBroadcastReciver = new MyBroadcastReciver();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +60,7 @@ public class FindTaskDetail extends BaseActivity {
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("emailCredentialsTwobroadcast");
 		intentFilter1.addAction("PhoneCredentialsTwobroadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter1);
+		registerReceiver(myBroadcastReciver, intentFilter1);
 	}
 	
 	private void initData(){
@@ -288,6 +289,12 @@ public class FindTaskDetail extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadcastReciver);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		Intent i = new Intent();
