@@ -99,7 +99,7 @@ public abstract class SimplePersonAdapter extends BaseAdapter{
 		}
 		SimplePersonBean spb = (SimplePersonBean)getItem(position);
 		holder.spb = spb;
-		MyApplication.finalbitmap.display( holder.headIcon, spb.headImg);
+		MyApplication.finalbitmap.display( holder.headIcon, Common.getUserHeadImg(spb.headImg));
 		holder.name.setText(spb.uname);
 		String info = "";
 		// The faculty is added only when a college is present, separated by a full-width space.
