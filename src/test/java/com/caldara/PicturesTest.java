@@ -611,4 +611,18 @@ public class PicturesTest extends AppTest {
 		image.getImageMatrix().getValues(after);
 		assertEquals(1.75f, after[android.graphics.Matrix.MSCALE_X] / before[android.graphics.Matrix.MSCALE_X], 0.01f);
 	}
+
+	@Test
+	public void aKeptOriginalThatCannotBeReadStillOpensAndATapClosesIt() throws Exception {
+		PictureRoutes.Picture p = pictures.addPicture(me.uid, "d.png", png(0x445566), "");
+		// Where the original is kept, something sits that cannot be read as a file.
+		new File(BaseActivity.FINAL_USER_IMAGE_PATH + MD5Util.encode(FinalBitmap.getOriginalImage(p.url))
+				+ FileUtils.getImageFileExtension(p.url)).mkdirs();
+		OriginalImage full = start(OriginalImage.class,
+				new Intent(RuntimeEnvironment.getApplication(), OriginalImage.class).putExtra("OriginalImageUrl", p.url));
+		tap(full.findViewById(R.id.imageview));
+		await(full::isFinishing);
+	}
+
+	
 }

@@ -61,10 +61,11 @@ public class OriginalImage extends BaseActivity {
     		        showBitmap = BitmapDecoder.decodeSampledBitmapFromByteArray(data, 0, data.length,
 	                		FinalBitmap.getDisplayConfig().getMaxBitmapWidth(), FinalBitmap.getDisplayConfig().getMaxBitmapHeight());
         			showImage.setImageBitmap(showBitmap);
-        			mAttacher = new PhotoViewAttacher(showImage);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+    			 // Made even when the kept file could not be read, so a tap still closes the screen.
+    			 mAttacher = new PhotoViewAttacher(showImage);
     			 mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					
 					@Override
