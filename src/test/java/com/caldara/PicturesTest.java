@@ -624,5 +624,42 @@ public class PicturesTest extends AppTest {
 		await(full::isFinishing);
 	}
 
-	
+	/** The comment list of the viewer's page that shows the given number of comments. */
+	private static ListView commentsShowing(ViewPager pager, int count) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.lv_show_dis);
+			if (adapterOf(l).getCount() == count)
+				return l;
+		}
+		return null;
+	}
+
+	@Test
+	public void pullingDownRefreshesTheCommentsOfAPicture() throws Exception {
+		PictureRoutes.Picture p = pictures.addPicture(me.uid, "e.png", png(0x556677), "");
+		PictureRoutes.PicComment hers = new PictureRoutes.PicComment();
+		hers.id = 901;
+		hers.pictureid = p.id;
+		hers.fromuid = friend.uid;
+		hers.content = "好看";
+		hers.createtime = System.currentTimeMillis() / 1000;
+		p.comments.add(hers);
+		PictureDetailsActivity details = openPicture(0);
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pic_viewpager);
+		await(() -> commentsShowing(pager, 1) != null);
+		ListView list = commentsShowing(pager, 1);
+		// While the server is busy with the refresh, the list keeps showing her comment.
+		synchronized (pictures) {
+			long t = android.os.SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			for (int y = 150; y <= 500; y += 50)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(1, adapterOf(list).getCount());
+		}
+		waitForToast("刷新成功");
+		await(() -> commentsShowing(pager, 1) != null);
+	}
 }

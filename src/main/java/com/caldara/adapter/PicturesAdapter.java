@@ -146,8 +146,8 @@ public class PicturesAdapter extends PagerAdapter {
 		holer.discussImageBeans = iShowBean.getlDiscussImageBeans();
 		holer.position = position;
 		holer.discussImageBeans = iShowBean.getlDiscussImageBeans();
-		// The adapter shares the bean's own comment list, so refresh and load-more change the
-		// bean's data in place.
+		// The adapter shares the bean's own comment list, so load-more changes the bean's data in
+		// place; a refresh gives the bean a new list.
 		holer.adapter = new DiscussAdapter(mContext,
 				holer.discussImageBeans,handler,this, position,isself,iShowBean.getOwneruid());
 		holer.lv_show_dis.setAdapter(holer.adapter);
@@ -215,13 +215,10 @@ public class PicturesAdapter extends PagerAdapter {
 					new Thread() {
 						public void run() {
 							try {
-									// The list is cleared in place rather than replaced, so the
-									// bound DiscussAdapter and the bean keep the same reference
-									// while it is refilled.
-									if(holder.discussImageBeans!=null){
-											holder.discussImageBeans.clear();
-									}
-								Common.getPictureComment(iShowBean.getId(),mContext,holder.discussImageBeans,iShowBean);
+								// A new list is filled here and set on the bean; 10008 rebuilds
+								// the pages from it on the UI thread, so the list that the shown
+								// DiscussAdapter holds is not changed from this thread.
+								Common.getPictureComment(iShowBean.getId(),mContext,new ArrayList<DiscussImageBean>(),iShowBean);
 							} catch (Exception e) {
 								e.printStackTrace();
 								// 10008 is still sent after this, so a failed refresh produces
@@ -243,14 +240,20 @@ public class PicturesAdapter extends PagerAdapter {
 							// The createtime of the last loaded comment is the cursor for the next
 							// page. An empty or null list throws here, and the catch only prints,
 							// so no message is sent.
-							List<DiscussImageBean> lDiscussImageBeans = Common.getPictureMoreComment(
+							final List<DiscussImageBean> lDiscussImageBeans = Common.getPictureMoreComment(
 									iShowBean.getId(),
 									holder.discussImageBeans.get(holder.discussImageBeans.size()-1).getCreatetime(),mContext);
 							Message msg=Message.obtain();
 							// The message carries this page's list view to the handler.
 							msg.obj=holder.lv_show_dis;
 							if(lDiscussImageBeans.size()>0){
-								holder.discussImageBeans.addAll(lDiscussImageBeans);
+								// Added on the UI thread, where the list's adapter is told of it.
+								handler.post(new Runnable() {
+									public void run() {
+										holder.discussImageBeans.addAll(lDiscussImageBeans);
+										holder.adapter.notifyDataSetChanged();
+									}
+								});
 								if(lDiscussImageBeans.size()>=20){
 									// 1982 means a full page of 20 or more arrived. 1983, below,
 									// means fewer or none.
