@@ -662,4 +662,32 @@ public class PicturesTest extends AppTest {
 		waitForToast("刷新成功");
 		await(() -> commentsShowing(pager, 1) != null);
 	}
+
+	@Test
+	public void aPicturePastThe128thTakesACommentAfterMemoryIsFreed() throws Exception {
+		byte[] data = png(0x667788);
+		ArrayList<ImageBean> album = new ArrayList<ImageBean>();
+		for (int i = 0; i < 130; i++)
+			album.add(imageOf(pictures.addPicture(me.uid, i + ".png", data, "")));
+		PictureRoutes.Picture last = pictures.pictures.get(album.get(129).getId());
+		PictureRoutes.PicComment hers = new PictureRoutes.PicComment();
+		hers.id = 902;
+		hers.pictureid = last.id;
+		hers.fromuid = friend.uid;
+		hers.content = "最后一张";
+		hers.createtime = System.currentTimeMillis() / 1000;
+		last.comments.add(hers);
+		PictureDetailsActivity details = start(PictureDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PictureDetailsActivity.class).putExtra("IMAGE_OWNER", me.uid).putExtra("TOTAL_IMAGE", 130)
+				.putExtra("CURRENT_POSITION", 129).putExtra("IMAGE_LIST", album));
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pic_viewpager);
+		await(() -> commentsShowing(pager, 1) != null
+				&& "1".equals(textIn(commentsShowing(pager, 1), R.id.tv_scan_times)));
+		System.gc();
+		click(details, R.id.ll_event_three);
+		reply(details, "这张最好");
+		waitForToast("评论成功");
+		assertEquals(2, last.comments.size());
+		assertEquals("2", textIn(commentsShowing(pager, 2), R.id.tv_discuss_times));
+	}
 }

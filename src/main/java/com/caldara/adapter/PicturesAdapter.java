@@ -31,8 +31,8 @@ import com.caldara.view.PullToRefreshListView;
 import com.caldara.view.WaitingBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * 
@@ -53,7 +53,7 @@ public class PicturesAdapter extends PagerAdapter {
 	 * Pages built by instantiateItem, keyed by position and removed in destroyItem. The position
 	 * getters below only work for positions that currently have a page.
 	 */
-	private WeakHashMap<Integer, View> viewList = new WeakHashMap<Integer, View>();
+	private HashMap<Integer, View> viewList = new HashMap<Integer, View>();
 
 	public PicturesAdapter(List<ImageBean> list, Context context,
 			Handler handler, boolean isself) {
