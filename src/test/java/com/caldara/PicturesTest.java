@@ -51,6 +51,7 @@ import com.caldara.activity.UplodePictureActivity;
 import com.caldara.bean.UploadItemBean;
 import com.caldara.bean.CommentBean;
 import com.caldara.bean.ImageBean;
+import com.caldara.bean.PicAndFilmBean;
 import com.caldara.bean.TwitterBean;
 import com.caldara.imgCache.FinalBitmap;
 import com.caldara.service.UploadService;
@@ -689,5 +690,32 @@ public class PicturesTest extends AppTest {
 		waitForToast("评论成功");
 		assertEquals(2, last.comments.size());
 		assertEquals("2", textIn(commentsShowing(pager, 2), R.id.tv_discuss_times));
+	}
+
+	@Test
+	public void aCommentOnAVisionThatDoesNotGetThroughIsTakenOffAgain() throws Exception {
+		PictureRoutes.Vision v = new PictureRoutes.Vision();
+		v.visionid = 1;
+		v.uid = friend.uid;
+		v.content = "图书馆的樱花";
+		v.datetime = System.currentTimeMillis();
+		pictures.visions.put(v.visionid, v);
+		PicAndFilmBean bean = new PicAndFilmBean();
+		bean.setId(v.visionid);
+		bean.setUid(friend.uid);
+		PicOrFilmDetailActivity detail = start(PicOrFilmDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PicOrFilmDetailActivity.class).putExtra("bean", bean));
+		View head = (View) detail.findViewById(R.id.ll_pic_film_detail_head).getParent();
+		await(() -> "图书馆的樱花".equals(textIn(head, R.id.tv_content)));
+		ListView lists = (ListView) detail.findViewById(R.id.list_pic_film_detail_info);
+		lists.setSelection(lists.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The answer is lost on the way: a gateway page comes back instead.
+		server.route("addPicOrFilmComments", c -> "<html>502 Bad Gateway</html>");
+		click(detail, R.id.comment);
+		reply(detail, "真美");
+		waitForToast("评论失败");
+		await(() -> "0次评论".equals(textIn(head, R.id.comment_num)));
+		assertEquals(0, ((ListView) detail.findViewById(R.id.list_comment)).getAdapter().getCount());
 	}
 }

@@ -350,6 +350,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 						String jsonStr = IsSyncApi.addPicOrFilmComments(
 								b.getString("msg"), b.getInt("tid"),
 								b.getInt("cid"), picAndFilmData.getUid());
+						boolean posted = false;
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
 							// On code 0 the server's commid and datetime replace the local
@@ -361,6 +362,7 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 										.getLong("datetime");
 								commentBean.setCommid(commid);
 								commentBean.setDateline(datetime);
+								posted = true;
 							} else {
 								if (jsonObject.getString("msg").toString() != null)
 									Common.tip(PicOrFilmDetailActivity.this, jsonObject
@@ -368,7 +370,19 @@ public class PicOrFilmDetailActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Common.tip(PicOrFilmDetailActivity.this, "评论失败");
 						}
+						// A comment the server did not take comes off the list again, and
+						// the count goes back down.
+						if (!posted)
+							messageHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									picAndFilmData.setCommentnum(picAndFilmData
+											.getCommentnum() - 1);
+									comment1Adapter.getCommentBeanList().remove(commentBean);
+								}
+							});
 
 						messageHandler.sendEmptyMessage(REFRESH_COMMENT);
 					}
