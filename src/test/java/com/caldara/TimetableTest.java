@@ -281,7 +281,7 @@ public class TimetableTest extends AppTest {
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(300);
-		while (find(day, "高等数学") == null)
+		for (long end = System.currentTimeMillis() + 10000; find(day, "高等数学") == null && System.currentTimeMillis() < end;)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		Thread.sleep(300);
 		waitFor(day, "高等数学");
