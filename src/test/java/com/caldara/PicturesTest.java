@@ -718,4 +718,24 @@ public class PicturesTest extends AppTest {
 		await(() -> "0次评论".equals(textIn(head, R.id.comment_num)));
 		assertEquals(0, ((ListView) detail.findViewById(R.id.list_comment)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aCommentInTheFeedThatDoesNotGetThroughIsTakenOffAgain() throws Exception {
+		GossipRoutes.Post post = new GossipRoutes.Post();
+		post.tid = 7;
+		post.uid = friend.uid;
+		post.message = "周末去爬山";
+		post.dateline = (int) (System.currentTimeMillis() / 1000) - 600;
+		server.area(GossipRoutes.class).posts.add(post);
+		ActivityNewNothing feed = openFeed();
+		ListView list = (ListView) feed.findViewById(R.id.list_newnothing_info);
+		await(() -> adapterOf(list).getCount() == 1);
+		// The answer is lost on the way: a gateway page comes back instead.
+		server.route("addComments", c -> "<html>502 Bad Gateway</html>");
+		commentInFeed(feed, list, 0, "我去");
+		waitForToast("评论失败");
+		TwitterBean shown = (TwitterBean) adapterOf(list).getItem(0);
+		await(() -> shown.getComments().isEmpty());
+		assertEquals(0, shown.getCommentnum());
+	}
 }

@@ -508,6 +508,7 @@ public class ActivityNewNothing extends BaseActivity
                 b1.putInt("tid", b.getInt("tid"));
                 b1.putInt("mpostion", b.getInt("mpostion"));
                 message.setData(b1);
+                message.obj = commentBean;
                 message.what = UPDATA_COMMENT;
                 myHandler.sendMessage(message);
             }
@@ -704,6 +705,7 @@ public class ActivityNewNothing extends BaseActivity
         if (b != null)
         {
             String msgData = b.getString("reData");
+            boolean posted = false;
             if (!Common.empty(msgData))
             {
                 int mpostion = b.getInt("mpostion", 0);
@@ -716,11 +718,13 @@ public class ActivityNewNothing extends BaseActivity
                         // Code 1 means the server stored the comment. Its new id goes into comment
                         // index 0 at that position, replacing the commid 0 placeholder.
                         ContentAdapter.setComentId(mpostion, 0, commid);
+                        posted = true;
                     }
                     else if (0 == jsonObject.getInt("code"))
                     {
                         // A picture comment's reply carries the new comment, its id as data.id.
                         ContentAdapter.setComentId(mpostion, 0, jsonObject.getJSONObject("data").getInt("id"));
+                        posted = true;
                     }
                     else if (jsonObject.getString("msg").toString() != null)
                     {
@@ -735,7 +739,21 @@ public class ActivityNewNothing extends BaseActivity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Common.tip(ActivityNewNothing.this, "评论失败");
                 }
+            }
+            else
+            {
+                Common.tip(ActivityNewNothing.this, "评论失败");
+            }
+            // A comment the server did not take comes off its post again (msg.obj is the
+            // placeholder), and the count goes back down.
+            if (!posted)
+            {
+                TwitterBean t = (TwitterBean) ContentAdapter.getItem(b.getInt("mpostion", 0));
+                if (t.getComments().remove(msg.obj))
+                    t.setCommentnum(t.getCommentnum() - 1);
+                ContentAdapter.notifyDataSetChanged();
             }
         }
     }
