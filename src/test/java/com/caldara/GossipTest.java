@@ -322,6 +322,27 @@ public class GossipTest extends AppTest {
 		assertEquals("评论0", ((CommentBean) comments.getItem(54)).getMessage());
 	}
 
+	@Test
+	public void aCommentThatDoesNotGetThroughIsTakenOffAgain() throws Exception {
+		StandInServer.User other = account("13800000002", "secret2", "小红");
+		BaguaDetailActivity detail = openDetail(postBy(other, "校园八卦", "食堂新开了麻辣烫"));
+		BaseAdapter comments = adapterOf(detail, R.id.list_college_bagua_detail_info);
+		// A gateway page comes back instead of the answer, then a refusal.
+		StandInServer.Route[] answers = { c -> "<html>502 Bad Gateway</html>",
+				c -> { throw new StandInServer.Fail(StandInServer.ERROR_AUTHENTICATION_FAILED, "not signed in"); } };
+		for (StandInServer.Route answer : answers) {
+			server.route("addComments", answer);
+			click(detail, R.id.ll_comment_now);
+			Intent toReply = nextStarted(detail);
+			CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+			type(reply, R.id.et_comment, "很辣");
+			click(reply, R.id.btn_sendMsg);
+			returnResult(detail, toReply, reply);
+			await(() -> comments.getCount() == 0);
+			assertEquals("0", text(detail, R.id.tv_bagua_comment_num));
+		}
+	}
+
 	private static ShadowAlertDialog longPressPost(BaguaDetailActivity detail) {
 		detail.findViewById(R.id.ll_bagua_item).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();

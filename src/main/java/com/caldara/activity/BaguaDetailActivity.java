@@ -669,6 +669,12 @@ public class BaguaDetailActivity extends BaseActivity implements PullToRefreshLi
 		@Override
 		protected void errorFinally(Map<String, Object> parameters) {
 			Common.tip(context, "系统异常,请稍候重试!");
+			// A comment the server did not take comes off the list again, with the shown count.
+			if (action == ADD_COMMENT) {
+				baguaDetailAdapter.remove(comment);
+				ll_bagua_none_comment.setVisibility(baguaDetailAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+				tv_bagua_comment_num.setText(String.valueOf(baguaSection.getCommentNum()));
+			}
 		}
 
 		@Override
@@ -728,6 +734,9 @@ public class BaguaDetailActivity extends BaseActivity implements PullToRefreshLi
 					break;
 				}
 
+			} else if (action == ADD_COMMENT) {
+				// Any other code: the server refused the comment.
+				errorFinally(parameters);
 			}
 		}
 

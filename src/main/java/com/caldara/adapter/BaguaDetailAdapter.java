@@ -54,6 +54,11 @@ public class BaguaDetailAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	public void remove(CommentBean comment) {
+		commentList.remove(comment);
+		notifyDataSetChanged();
+	}
+
 	/**
 	 * Puts newComment where oldComment is; nothing happens when oldComment is no longer listed.
 	 */
