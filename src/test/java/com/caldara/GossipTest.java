@@ -88,6 +88,15 @@ public class GossipTest extends AppTest {
 		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), result);
 	}
 
+	/** Writes text in the reply screen that from has just opened, and sends it back. */
+	private static void reply(Activity from, String text) {
+		Intent toReply = nextStarted(from);
+		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
+		type(reply, R.id.et_comment, text);
+		click(reply, R.id.btn_sendMsg);
+		returnResult(from, toReply, reply);
+	}
+
 	/** A post by another user, as if sent from their phone. */
 	private GossipRoutes.Post postBy(StandInServer.User author, String section, String text) {
 		GossipRoutes.Post p = new GossipRoutes.Post();
@@ -161,11 +170,7 @@ public class GossipTest extends AppTest {
 		BaguaDetailActivity detail = start(BaguaDetailActivity.class, toDetail);
 		await(() -> text(detail, R.id.tv_bagua_browse_num).equals("1次浏览"));
 		click(detail, R.id.ll_comment_now);
-		Intent toReply = nextStarted(detail);
-		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
-		type(reply, R.id.et_comment, "弹的是卡农");
-		click(reply, R.id.btn_sendMsg);
-		returnResult(detail, toReply, reply);
+		reply(detail, "弹的是卡农");
 		BaseAdapter comments = adapterOf(detail, R.id.list_college_bagua_detail_info);
 		await(() -> ((CommentBean) comments.getItem(0)).getCommid() > 0);
 		assertEquals("弹的是卡农", ((CommentBean) comments.getItem(0)).getMessage());
@@ -270,11 +275,7 @@ public class GossipTest extends AppTest {
 		BaguaDetailActivity detail = openDetail(p);
 		// Comment on someone's post: its author gets a topic message.
 		click(detail, R.id.ll_comment_now);
-		Intent toReply = nextStarted(detail);
-		CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
-		type(reply, R.id.et_comment, "很辣");
-		click(reply, R.id.btn_sendMsg);
-		returnResult(detail, toReply, reply);
+		reply(detail, "很辣");
 		BaseAdapter comments = adapterOf(detail, R.id.list_college_bagua_detail_info);
 		await(() -> ((CommentBean) comments.getItem(0)).getCommid() > 0);
 		List<JSONObject> topicMsgs = server.area(MessageRoutes.class).inbox.get(other.uid).get(MessageRoutes.TOPIC);
@@ -333,11 +334,7 @@ public class GossipTest extends AppTest {
 		for (StandInServer.Route answer : answers) {
 			server.route("addComments", answer);
 			click(detail, R.id.ll_comment_now);
-			Intent toReply = nextStarted(detail);
-			CollegeTalkSimpleReply reply = start(CollegeTalkSimpleReply.class, toReply);
-			type(reply, R.id.et_comment, "很辣");
-			click(reply, R.id.btn_sendMsg);
-			returnResult(detail, toReply, reply);
+			reply(detail, "很辣");
 			await(() -> comments.getCount() == 0);
 			assertEquals("0", text(detail, R.id.tv_bagua_comment_num));
 		}

@@ -196,6 +196,18 @@ public class PicturesTest extends AppTest {
 		return MyApplication.uploadItemList.values().iterator().next();
 	}
 
+	/** A comment of the friend's on the picture, kept by the stand-in. */
+	private PictureRoutes.PicComment friendComments(PictureRoutes.Picture p, int id, String content) {
+		PictureRoutes.PicComment c = new PictureRoutes.PicComment();
+		c.id = id;
+		c.pictureid = p.id;
+		c.fromuid = friend.uid;
+		c.content = content;
+		c.createtime = System.currentTimeMillis() / 1000;
+		p.comments.add(c);
+		return c;
+	}
+
 	/** Writes text in the reply screen that from has just opened, and sends it back. */
 	private static void reply(Activity from, String text) {
 		Intent toReply = nextStarted(from);
@@ -434,14 +446,8 @@ public class PicturesTest extends AppTest {
 	public void theNameAReplyAnswersOpensThatUsersPage() throws Exception {
 		StandInServer.User other = account("13800000003", "secret3", "小刚");
 		PictureRoutes.Picture bike = pictures.addPicture(me.uid, "bike.png", png(0x3366CC), "新买的自行车");
-		PictureRoutes.PicComment answer = new PictureRoutes.PicComment();
-		answer.id = 900;
-		answer.pictureid = bike.id;
-		answer.fromuid = friend.uid;
+		PictureRoutes.PicComment answer = friendComments(bike, 900, "借我骑骑");
 		answer.touid = other.uid;
-		answer.content = "借我骑骑";
-		answer.createtime = System.currentTimeMillis() / 1000;
-		bike.comments.add(answer);
 
 		// 小红's reply to 小刚: a tap on his name opens his page.
 		PictureDetailsActivity details = openPicture(0);
@@ -638,13 +644,7 @@ public class PicturesTest extends AppTest {
 	@Test
 	public void pullingDownRefreshesTheCommentsOfAPicture() throws Exception {
 		PictureRoutes.Picture p = pictures.addPicture(me.uid, "e.png", png(0x556677), "");
-		PictureRoutes.PicComment hers = new PictureRoutes.PicComment();
-		hers.id = 901;
-		hers.pictureid = p.id;
-		hers.fromuid = friend.uid;
-		hers.content = "好看";
-		hers.createtime = System.currentTimeMillis() / 1000;
-		p.comments.add(hers);
+		friendComments(p, 901, "好看");
 		PictureDetailsActivity details = openPicture(0);
 		ViewPager pager = (ViewPager) details.findViewById(R.id.pic_viewpager);
 		await(() -> commentsShowing(pager, 1) != null);
@@ -671,13 +671,7 @@ public class PicturesTest extends AppTest {
 		for (int i = 0; i < 130; i++)
 			album.add(imageOf(pictures.addPicture(me.uid, i + ".png", data, "")));
 		PictureRoutes.Picture last = pictures.pictures.get(album.get(129).getId());
-		PictureRoutes.PicComment hers = new PictureRoutes.PicComment();
-		hers.id = 902;
-		hers.pictureid = last.id;
-		hers.fromuid = friend.uid;
-		hers.content = "最后一张";
-		hers.createtime = System.currentTimeMillis() / 1000;
-		last.comments.add(hers);
+		friendComments(last, 902, "最后一张");
 		PictureDetailsActivity details = start(PictureDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PictureDetailsActivity.class).putExtra("IMAGE_OWNER", me.uid).putExtra("TOTAL_IMAGE", 130)
 				.putExtra("CURRENT_POSITION", 129).putExtra("IMAGE_LIST", album));
